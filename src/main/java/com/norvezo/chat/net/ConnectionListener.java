@@ -1,0 +1,11 @@
+package com.norvezo.chat.net;
+
+import com.norvezo.chat.message.Message2;
+
+public interface ConnectionListener {
+
+    public void onPacket(Message2 packet);
+
+    public void onDisconnect();
+
+}

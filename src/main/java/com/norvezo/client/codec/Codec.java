@@ -1,0 +1,246 @@
+package com.norvezo.client.codec;
+
+import com.norvezo.chat.protocol.Constants;
+import com.norvezo.protocol.message.Attribute;
+import com.norvezo.protocol.message.ControlFrame;
+import com.norvezo.protocol.message.DataFrame;
+import com.norvezo.protocol.message.Frame;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * 负责报文帧的编码，以及十六进制和UTF-8的转换。
+ *
+ */
+public final class Codec {
+	/**
+	 * 存放了16进制的一个常用的表
+	 */
+	private static char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5', '6',
+			'7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
+	/**
+	 * 存放将二进制编码成16进制格式的字符缓冲区
+	 */
+	private static StringBuilder buffer = new StringBuilder();
+
+	/**
+	 * 将二进制的byte数组转换成16进制的string格式表示，null时返回"00"
+	 */
+	public static String toHex(byte[] bytes) {
+		if (bytes == null) {
+			return "00";
+			
+		}
+		
+		int i = bytes.length;
+		if (bytes == null)
+			return "00";
+		if (i > bytes.length) {
+			i = bytes.length;
+		}
+		buffer.delete(0, buffer.length());
+		for (int j = 0; j < i; ++j) {
+			buffer.append(HEX_DIGITS[((bytes[j] & 0xF0) >>> 4)]).append(
+					HEX_DIGITS[(bytes[j] & 0xF)]);
+		}
+
+		return buffer.toString();
+	}
+
+	public static void writeTagE0(ByteArrayOutputStream stream, int someInt) {
+		stream.write((byte) (someInt & 0x1F | 0xE0));
+	}
+
+	public static void writeTagString(ByteArrayOutputStream stream,
+			int someInt, String someString) {
+		byte someByte = (byte) (someInt & 0x3F | 0x80);
+		try {
+			stream.write(someByte);
+			if (someString != null) {
+				byte[] someBytes = toUtf8(someString.trim());
+				stream.write(someBytes);
+				stream.write(0);
+			}
+		} catch (IOException e) {
+		}
+	}
+
+	public static void writeString(ByteArrayOutputStream stream,
+			String someString) {
+		stream.write(0);
+		byte[] someBytes;
+		if (someString == null) {
+			someString = "";
+		}
+		someBytes = toUtf8(someString);
+		try {
+			stream.write(someBytes);
+		} catch (IOException e) {
+		}
+		stream.write(0);
+	}
+
+	private static byte[] toShortBytes(int someInt) {
+		byte[] buffer = new byte[2];
+		buffer[0] = ((byte) (someInt>> 8));
+		buffer[1] = ((byte) someInt);
+		return buffer;
+	}
+
+	public static byte[] encodeFrame(Frame attributeSet)
+			throws IOException {
+		byte[] encodedRequest;
+		
+		if (attributeSet instanceof ControlFrame) {
+			ControlFrame controlFrame = (ControlFrame) attributeSet;
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+			outputStream.write(new byte[] { 0, 0 });
+			outputStream.write(0);
+			outputStream.write(21);
+			ArrayList attributes = controlFrame.attributes;
+			outputStream.write(attributes.size());
+			outputStream.write(controlFrame.type);
+			switch (controlFrame.type) {
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+			case 13:
+			case 14:
+				byte[] utf8Bytes = toUtf8(Constants.DOMAIN);
+				outputStream.write(utf8Bytes);
+				outputStream.write(0);
+				break;
+			default:
+				outputStream.write(1);
+			}
+			Iterator iterator = attributes.iterator();
+			while (iterator.hasNext()) {
+				Attribute message = (Attribute) iterator.next();
+				int someInt = message.id;
+				outputStream.write(someInt);
+				if (someInt == 24) {
+					outputStream.write(toShortBytes(Integer
+							.parseInt(message.value)));
+					continue;
+				}
+				byte[] someThing = toUtf8(message.value);
+				outputStream.write(someThing);
+				outputStream.write(0);
+				if (someInt == 19) {
+					outputStream.write(controlFrame.type);
+				}
+			}
+			byte[] someBytes = controlFrame.data;
+			if ((someBytes != null) && (someBytes.length > 0)) {
+				outputStream.write(someBytes);
+			}
+			byte[] buffer = outputStream.toByteArray();
+			// The first two bytes hold the total frame length
+			byte[] lengthBytes = toShortBytes(buffer.length);
+			buffer[1] = lengthBytes[1];
+			buffer[0] = lengthBytes[0];
+			encodedRequest = buffer;
+		} else {
+			encodedRequest = encodeDataFrame((DataFrame) attributeSet);
+		}
+
+		return encodedRequest;
+	}
+
+	@SuppressWarnings("rawtypes")
+	private static byte[] encodeDataFrame(DataFrame dataFrame) throws IOException {
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		stream.write(new byte[] { 0, 0 });
+		stream.write(0);
+		stream.write(149);
+		ArrayList attributes = dataFrame.attributes;
+		stream.write(attributes.size());
+		stream.write((byte) (dataFrame.window >> 8));
+		stream.write((byte) dataFrame.window);
+		Iterator iterator = attributes.iterator();
+		while (iterator.hasNext()) {
+			Attribute attribute = (Attribute) iterator.next();
+			int i = attribute.id;
+			stream.write(i);
+			if (i == 24) {
+				stream.write(Integer.parseInt(attribute.value));
+				continue;
+			}
+			byte[] valueBytes = toUtf8(attribute.value);
+			stream.write(valueBytes);
+			stream.write(0);
+			if (i == 19) {
+				stream.write(dataFrame.type);
+			}
+		}
+		byte[] extraData = dataFrame.data;
+		if ((extraData != null) && (extraData.length > 0)) {
+			stream.write(extraData);
+		}
+		byte[] frameBytes = stream.toByteArray();
+		frameBytes[1] = ((byte) frameBytes.length);
+		frameBytes[0] = ((byte) (frameBytes.length >> 8));
+		return frameBytes;
+	}
+
+	/**
+	 * 十六进制字符串转换成字节数组
+	 */
+	public static byte[] fromHex(String hexString) {
+		int len = hexString.length();
+		byte[] bytes = new byte[len >>> 1];
+		int offset;
+		int i = 0;
+		for (offset = len - 2; i <= offset; i += 2) {
+			bytes[(i >>> 1)] = ((byte) Integer.parseInt(hexString.substring(i,
+					i + 2).trim(), 16));
+		}
+		return bytes;
+	}
+
+	/**
+	 * 把UTF-8字节数组转换成字符串，null或空数组时返回null
+	 */
+	public static String fromUtf8(byte[] bytes) {
+		if ((bytes == null) || (bytes.length == 0)) {
+			return null;
+		}
+		String str = null;
+		try {
+			str = new String(bytes,"UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			
+		}
+		return str;
+	}
+
+	public static void writeTagC0(ByteArrayOutputStream stream, int someInt) {
+		byte someByte = ((byte) (someInt & 0x1F | 0xC0));
+		stream.write(someByte);
+	}
+
+	/**
+	 * 将字符串转换成UTF-8的字节数组。
+	 * 
+	 * @param str
+	 *            可读化的字符串
+	 * @return 返回二进制的字节数组，str为null时返回null
+	 */
+	public static byte[] toUtf8(String str) {
+		byte[] bytes = null;
+		try {
+			if (str != null) {
+				bytes = str.getBytes("UTF-8");
+			}
+		} catch (UnsupportedEncodingException e) {
+		}
+		return bytes;
+	}
+}

@@ -1,0 +1,42 @@
+package com.norvezo.etfetion;
+
+import android.content.DialogInterface;
+
+import com.norvezo.etfetion.util.ImageFileUtils;
+
+final class AvatarOptionListener
+  implements DialogInterface.OnClickListener
+{
+  final MainActivity activity;
+  private final long userId;
+
+  AvatarOptionListener(MainActivity activity, long userId)
+  {
+    this.activity = activity;
+    this.userId = userId;
+  }
+
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    String str = MainActivity.getSdCardDir();
+    if (str == null)
+      this.activity.showToast("头像文件处理需要保存至SD卡,请检查您的SD卡是否准备就绪!");
+    else
+      switch (which)
+      {
+      default:
+        break;
+      case 1:
+        MainActivity.access$3300(this.activity, str);
+        break;
+      case 0:
+        MainActivity.access$3400(this.activity, str);
+        break;
+      case 2:
+        ImageFileUtils.deleteCacheFile(this.activity, this.userId);
+        MainApplication.getInstance().online = true;
+        MainActivity.access$2200(this.activity);
+        this.activity.showToast("已将好友头像恢复为默认值");
+      }
+  }
+}

@@ -1,0 +1,35 @@
+package com.norvezo.etfetion;
+
+import android.content.DialogInterface;
+
+import com.norvezo.etfetion.message.Message2;
+
+import java.util.List;
+
+final class ChatDeleteListener implements DialogInterface.OnClickListener {
+    private final List list;
+    final ChatActivity activity;
+
+    ChatDeleteListener(ChatActivity activity, List list) {
+        this.activity = activity;
+        this.list = list;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Each selected message is deleted from storage by its remote id using saveWay, then
+        // removed from messages.
+        for (Object element : this.list) {
+            Message2 m = (Message2) element;
+            FetionUtils.deleteSms(activity, activity.saveWay, m.getRemoteId());
+            activity.messages.remove(element);
+        }
+        // Fewer than 10 left: the list is emptied and access$3900 is called instead of keeping the
+        // short remainder.
+        if (activity.messages.size() < 10) {
+            activity.messages.clear();
+            ChatActivity.access$3900(activity);
+        }
+        activity.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,136 @@
+package com.norvezo.etfetion;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.norvezo.chat.LoginStatus;
+import com.norvezo.etfetion.model.Buddy;
+import com.norvezo.etfetion.model.Presence;
+import com.norvezo.etfetion.message.Message2;
+import com.norvezo.etfetion.util.StringUtils;
+
+final class ChatMessageReceiver extends BroadcastReceiver {
+	final ChatActivity activity;
+
+	ChatMessageReceiver(ChatActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		if (this.activity.toaster == null) {
+			return;
+		}
+
+		switch (intent.getIntExtra("a", 0)) {
+		case 2: {
+			int status = intent.getIntExtra("status", 0);
+			long remoteId = intent.getLongExtra("id", 0L);
+			int code = 0;
+			
+			if (status < 200 || status > 299) {
+				ChatActivity.access$4100(this.activity, 128);
+				code = 128;
+			}
+			
+			ChatActivity.access$3600(this.activity, remoteId, code);
+			
+			break;
+		}
+		case 3: {
+			int code = intent.getIntExtra("code", 421);
+			String packetId = intent.getStringExtra("pid");
+			String algorithm = intent.getStringExtra("alg");
+			byte[] data = intent.getByteArrayExtra("data");
+			if (!StringUtils.isAnyEmpty(packetId, algorithm)) {
+				if (data == null || data.length == 0) {
+					return;
+				}
+				
+				this.activity.toaster.showCaptchaDialog(
+					"com.norvezo.etfetion.service2login",
+					code, packetId, algorithm, data);
+			}
+			
+			break;
+		}
+		case 4: {
+			int status = intent.getIntExtra("status", 0);
+			ChatActivity.access$4100(this.activity, status);
+			break;
+		}
+		case 5: {
+			LoginStatus status = (LoginStatus)intent.getSerializableExtra("status");
+			if (status != null && status == LoginStatus.PASSWORD_ERROR) {
+				this.activity.toaster.showPasswordDialog(
+					"com.norvezo.etfetion.service2chat");
+			}
+			
+			break;
+		}
+		case 13: {
+			String[] uris = intent.getStringArrayExtra("uris");
+			for (String uri : uris) {
+				if (uri.equals(
+					ChatActivity.access$3200(this.activity)))
+				{
+					Presence presence = (Presence)MainApplication.getInstance()
+						.buddyMap.get(uri);
+					
+					ChatActivity.access$4000(this.activity, (presence == null) ? new Presence() : presence);
+					this.activity.updateStatusIcon();
+				}
+			}
+			
+			break;
+		}
+		case 7: {
+			Buddy buddy = (Buddy)intent.getSerializableExtra("buddy");
+			long remoteId = intent.getLongExtra("id", 0L);
+			boolean fetion = intent.getBooleanExtra("fetion", true);
+			String content = intent.getStringExtra("message");
+			
+			if (!buddy.getUri().equals(
+				ChatActivity.access$3200(this.activity)))
+			{
+				this.activity.toaster.openChatActivity(buddy, remoteId, content,
+					fetion, this.activity.notificationTone, this.activity.profileId, this.activity.ledAlert);
+				break;
+			}
+			
+			Message2 message = new Message2();
+			message.setRemoteId(remoteId);
+			message.setPhone(buddy.getDialNumber());
+			message.setContent(content);
+			message.setTime(System.currentTimeMillis());
+			message.setStatus(-1);
+			message.setCode(10);
+			message.setType(1);
+			
+			if (this.activity.messages.size() > 0) {
+				long lastTime = ((Message2)this.activity.messages.get(
+					this.activity.messages.size() - 1
+				)).getTime();
+				
+				if (FetionUtils.compareDays(message.getTime(), lastTime) != 0) {
+					message.setFlagged(true);
+				}
+			}
+			
+			this.activity.messages.add(message);
+			this.activity.adapter.notifyDataSetChanged();
+			this.activity.scheduleRefresh();
+			ChatActivity.access$4200(this.activity,
+				this.activity.listView.getCount());
+			this.activity.toaster.resetUnread(buddy.getUri(), false);
+			
+			if (!this.activity.noAlert) {
+				this.activity.toaster.alertNotification(
+					this.activity.notificationTone,
+					this.activity.profileId, false);
+			}
+		}
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.norvezo.etfetion;
+
+/**
+ * Passes text to access$4300 when run, on whichever thread runs it.
+ */
+final class ChatTextRunnable implements Runnable {
+    final ChatActivity activity;
+    private final String text;
+
+    ChatTextRunnable(ChatActivity activity, String text) {
+        this.activity = activity;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+        ChatActivity.access$4300(activity, text);
+    }
+}

@@ -1,0 +1,229 @@
+package com.norvezo.etfetion;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norvezo.chat.LoginStatus;
+import com.norvezo.etfetion.model.Buddy;
+import com.norvezo.etfetion.model.BuddyComparator;
+import com.norvezo.etfetion.model.KeyValue;
+import com.norvezo.etfetion.util.ImageFileUtils;
+import com.norvezo.etfetion.util.StringUtils;
+
+import java.util.Collections;
+import java.util.List;
+
+final class ContactListAdapter extends BaseExpandableListAdapter
+{
+  final MainActivity activity;
+  private boolean selectionMode;
+  private boolean allowAvatarClick = true;
+  final Activity context;
+  private CompoundButton.OnCheckedChangeListener checkChangeListener;
+
+  public final Object getChild(int groupPosition, int childPosition)
+  {
+    return getChildItem(groupPosition, childPosition);
+  }
+
+  public final Object getGroup(int i)
+  {
+    return getGroupItem(i);
+  }
+
+  public ContactListAdapter(MainActivity activity,Activity context, CompoundButton.OnCheckedChangeListener checkChangeListener, boolean allowAvatarClick)
+  {
+    this.activity = activity;
+    this.context = context;
+    this.checkChangeListener = checkChangeListener;
+    this.allowAvatarClick = allowAvatarClick;
+  }
+
+  public final void setSelectionMode(boolean selectionMode)
+  {
+    this.selectionMode = selectionMode;
+  }
+
+  public final boolean getSelectionMode()
+  {
+    return this.selectionMode;
+  }
+
+  public final Buddy getChildItem(int groupPosition, int position)
+  {
+    Buddy localObject = null;
+    try
+    {
+      localObject = ((List<Buddy>)activity.buddyGroups.get(groupPosition)).get(position);
+    }
+    catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+    {
+    }
+    return localObject;
+  }
+
+  public final long getChildId(int paramInt1, int paramInt2)
+  {
+    return paramInt2;
+  }
+
+  public final int getChildrenCount(int paramInt)
+  {
+    return ((List)this.activity.buddyGroups.get(paramInt)).size();
+  }
+
+  public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
+  {
+    Buddy buddy = getChildItem(groupPosition,childPosition);
+
+    View localView = LayoutInflater.from(this.context).inflate(R.layout.contact_item, null);
+    if (this.activity.transparentBackground)
+      localView.setBackgroundDrawable(null);
+
+    TextView nameText = (TextView)localView.findViewById(R.id.contact_name);
+    nameText.setTextColor(this.activity.textColor);
+    nameText.setTextSize(this.activity.textSize);
+    nameText.setText(buddy.getDisplayName(this.activity.displayLocalName));
+    
+    ImageView avatarView = (ImageView)localView.findViewById(R.id.contact_avatar);
+    ImageView groupIcon = (ImageView)localView.findViewById(R.id.contact_avatar_group);
+    ImageView statusIcon = (ImageView)localView.findViewById(R.id.contact_status);
+    if (this.allowAvatarClick)
+      if (!StringUtils.isEmpty(buddy.getNumber()))
+        avatarView.setOnClickListener(new AvatarClickListener(this,buddy));
+    
+    if (this.selectionMode) {
+      CheckBox localCheckBox = (CheckBox)localView.findViewById(R.id.contact_select);
+      localCheckBox.setVisibility(View.VISIBLE);
+      localCheckBox.setChecked(buddy.isFlagged());
+      localCheckBox.setTag(new ItemTag(this.activity,groupPosition, childPosition));
+      localCheckBox.setOnCheckedChangeListener(this.checkChangeListener);
+    }
+    
+    if (this.activity.showPresence)
+    {
+      TextView statusText = (TextView)localView.findViewById(R.id.contact_status_text);
+      statusText.setTextColor(FetionUtils.withAlpha(this.activity.textColor, 200));
+      statusText.setTextSize(this.activity.textSize - 4.0F);
+      statusText.setText(buddy.getPresence().getStatusText());
+    }
+    
+    if (buddy.getRemark() != null)
+    {
+      TextView remarkText = (TextView)localView.findViewById(R.id.contact_remark_text);
+      remarkText.setTextColor(FetionUtils.withAlpha(this.activity.textColor, 180));
+      remarkText.setTextSize(this.activity.textSize - 4.0F);
+      remarkText.setText(buddy.getRemark());
+    }
+    
+    Bitmap localBitmap = ImageFileUtils.loadCacheBitmap(this.activity,buddy.getId(), false, true);
+    if (localBitmap == null)
+      localBitmap = BitmapFactory.decodeResource(this.activity.getResources(), 2130837513);
+    if (localBitmap != null)
+      avatarView.setImageBitmap(localBitmap);
+    if (buddy.getGroupIdValue() > 0)
+    {
+      groupIcon.setVisibility(View.VISIBLE);
+      groupIcon.setImageBitmap(this.activity.getGroupIconBitmap(buddy.getGroupIdValue()));
+    }
+    int i = FetionUtils.getIconResource(buddy.getPresence().getStatusCode());
+    if (i > 0)
+    {
+      statusIcon.setVisibility(View.VISIBLE);
+      statusIcon.setImageResource(i);
+    }
+    else
+    {
+      statusIcon.setVisibility(View.GONE);
+    }
+    return localView;
+  }
+
+  private KeyValue getGroupItem(int i)
+  {
+    return (KeyValue)activity.groups.get(i);
+  }
+
+  public final int getGroupCount()
+  {
+    return activity.groups.size();
+  }
+
+  public final long getGroupId(int i)
+  {
+    return i;
+  }
+
+  public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
+  {
+    KeyValue group = getGroupItem(groupPosition);
+    List localList = (List)this.activity.buddyGroups.get(groupPosition);
+    int i = localList.size();
+    boolean onlineGroup = "-3".equals(group.key);
+    boolean countOnline;
+    int onlineCount;
+    if (!onlineGroup && i != 0 && this.activity.loginStatus == LoginStatus.ONLINE)
+    {
+      countOnline = true;
+      onlineCount = activity.onlineCount(localList);
+    }
+    else
+    {
+      countOnline = false;
+      onlineCount = 0;
+    }
+    if ((onlineCount > 0) || onlineGroup)
+      Collections.sort(localList, new BuddyComparator());
+    String str2 = "共" + i;
+    String str3 = "-1".equals(group.key)?str2 + "位最近联系人":"-2".equals(group.key) ? str2 + "位飞信好友符合搜索条件": onlineGroup ? str2 + "位飞信好友在线":str2 + "位飞信好友";
+
+    if (!onlineGroup && countOnline && onlineCount > 0)
+      str3 = str3 + "，" + onlineCount + "位在线";
+
+    View localView = LayoutInflater.from(this.context).inflate(R.layout.contact_list_folder, null);
+    if (this.activity.transparentBackground)
+      localView.setBackgroundDrawable(null);
+
+    TextView labelText = (TextView)localView.findViewById(R.id.folder_name);
+    labelText.setTextColor(this.activity.textColor);
+    labelText.setTextSize(this.activity.textSize);
+    TextView summaryText = (TextView)localView.findViewById(R.id.folder_summary);
+    summaryText.setTextColor(FetionUtils.withAlpha(this.activity.textColor, 180));
+    summaryText.setTextSize(this.activity.textSize - 4.0F);
+
+    if (this.selectionMode)
+    {
+      CheckBox localCheckBox = (CheckBox)localView .findViewById(R.id.folder_select);
+      localCheckBox.setVisibility(View.VISIBLE);
+      localCheckBox.setChecked(group.flag);
+      localCheckBox.setTag(new ItemTag(this.activity,groupPosition, -1));
+      localCheckBox.setOnCheckedChangeListener(this.checkChangeListener);
+    }
+
+    labelText.setText(group.value);
+    summaryText.setText(str3);
+
+    ((ImageView)localView.findViewById(R.id.folder_arrow)) .setImageResource(isExpanded ? 2130837535 : 2130837510);
+
+    return localView;
+  }
+
+  public final boolean hasStableIds()
+  {
+    return false;
+  }
+
+  public final boolean isChildSelectable(int paramInt1, int paramInt2)
+  {
+    return true;
+  }
+}

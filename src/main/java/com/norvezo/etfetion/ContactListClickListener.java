@@ -1,0 +1,33 @@
+package com.norvezo.etfetion;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+final class ContactListClickListener implements View.OnClickListener {
+	final ContactListActivity activity;
+
+	ContactListClickListener(ContactListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.btn_ok: {
+			Intent intent = new Intent();
+			intent.putExtra("scs",
+				ContactListActivity.access$900(this.activity));
+			this.activity.setResult(Activity.RESULT_OK, intent);
+			this.activity.finish();
+			break;
+		}
+		case R.id.btn_quit:
+			this.activity.finish();
+			break;
+		case R.id.btn_clear:
+			this.activity.clearSelection();
+			this.activity.postMessage(0);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.norvezo.etfetion;
+
+import com.norvezo.etfetion.model.KeyValue;
+
+final class CordMoveListener implements OnSizeChangedListener {
+	final CordSortActivity activity;
+
+	CordMoveListener(CordSortActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onSizeChanged(int oldPosition, int newPosition) {
+		// Remove, then insert, so newPosition indexes the shortened list. Moving 1 to 3 in
+		// [a,b,c,d] gives [a,c,d,b].
+		KeyValue item = (KeyValue) activity.entries.remove(oldPosition);
+		activity.entries.add(newPosition, item);
+		activity.adapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,24 @@
+package com.norvezo.etfetion;
+
+import android.app.AlertDialog;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * Clickable text inside a dialog. It calls access$3000, then dismisses the dialog that holds it.
+ */
+final class DialogLinkSpan extends ClickableSpan {
+    private final AlertDialog dialog;
+    final ChatActivity activity;
+
+    DialogLinkSpan(ChatActivity activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ChatActivity.access$3000(activity);
+        dialog.dismiss();
+    }
+}

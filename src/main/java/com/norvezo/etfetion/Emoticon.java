@@ -1,0 +1,26 @@
+package com.norvezo.etfetion;
+
+/**
+ * One emoticon: code, drawable resource, label and selection flag.
+ */
+public final class Emoticon {
+	int code = -1;
+	int iconRes = -1;
+	String name = null;
+	boolean selected = false;
+
+	public Emoticon(final int smileCode, final int iconRes, final String name,
+			final boolean status) {
+		this.code = smileCode;
+		this.iconRes = iconRes;
+		this.name = name;
+		this.selected = status;
+	}
+
+	/**
+	 * The emoticon starts unselected.
+	 */
+	public Emoticon(final int smileCode, final int iconRes, final String name) {
+		this(smileCode, iconRes, name, false);
+	}
+}

@@ -1,0 +1,25 @@
+package com.norvezo.etfetion;
+
+/**
+ * Runnable that inserts an emoticon code into the chat input, then shows a toast naming that
+ * emoticon.
+ */
+final class EmoticonInsertTask implements Runnable {
+	final ChatActivity chatActivity;
+
+	EmoticonInsertTask(ChatActivity chatActivity2, String string,
+			String emoticonName) {
+		chatActivity = chatActivity2;
+		this.code = string;
+		this.emoticonName = emoticonName;
+	}
+
+	private final String code;
+	private final String emoticonName;
+
+	@Override
+	public void run() {
+		chatActivity.insertText(code);
+		chatActivity.toaster.showToast("添加表情“" + emoticonName + "“");
+	}
+}

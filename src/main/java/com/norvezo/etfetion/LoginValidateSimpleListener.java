@@ -1,0 +1,35 @@
+package com.norvezo.etfetion;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.norvezo.etfetion.util.StringUtils;
+
+final class LoginValidateSimpleListener implements
+		DialogInterface.OnClickListener {
+	final LoginActivity activity;
+	private final EditText input;
+	private final String cookie;
+	private final String url;
+
+	LoginValidateSimpleListener(LoginActivity activity, EditText input,
+			String cookie, String url) {
+		this.activity = activity;
+		this.input = input;
+		this.cookie = cookie;
+		this.url = url;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		String code = input.getText().toString();
+		String mobile = activity.accountInput.getText().toString();
+		String password = activity.passwordInput.getText().toString();
+		// Unlike LoginValidateListener, the code may be empty. Only account and password must be
+		// filled.
+		if (StringUtils.isEmpty(mobile, password)) {
+			return;
+		}
+		activity.sendLoginRequest(mobile, password, cookie, url, code);
+	}
+}

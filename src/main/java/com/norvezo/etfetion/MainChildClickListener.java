@@ -1,0 +1,33 @@
+package com.norvezo.etfetion;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+
+import com.norvezo.etfetion.model.Buddy;
+
+final class MainChildClickListener implements
+		ExpandableListView.OnChildClickListener {
+	final MainActivity activity;
+
+	MainChildClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onChildClick(ExpandableListView parent, View view,
+			int groupPosition, int childPosition, long id) {
+		// In edit mode a tap toggles the row's check box instead of opening a chat.
+		if (activity.buddyAdapter.isEditMode()) {
+			CheckBox checkMark = (CheckBox) view
+					.findViewById(R.id.book_entry_mark);
+			checkMark.setChecked(!checkMark.isChecked());
+		} else {
+			Buddy buddy = activity.buddyAdapter.getBuddy(groupPosition,
+					childPosition);
+			MainActivity.openChat(activity, buddy);
+		}
+		// Returns false, so the click is not reported as handled.
+		return false;
+	}
+}

@@ -1,0 +1,18 @@
+package com.norvezo.etfetion;
+
+import android.content.DialogInterface;
+
+final class MainDialogConfirmListener implements
+		DialogInterface.OnClickListener {
+	final MainActivity activity;
+
+	MainDialogConfirmListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Any button runs the confirm action; which is not checked.
+		MainActivity.confirmAction(activity);
+	}
+}

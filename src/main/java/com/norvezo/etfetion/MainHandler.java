@@ -1,0 +1,50 @@
+package com.norvezo.etfetion;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.norvezo.etfetion.util.StringUtils;
+
+final class MainHandler extends Handler {
+    final MainActivity activity;
+
+    MainHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        if (activity.serviceClient == null) {
+            return;
+        }
+        switch (msg.what) {
+        case 1:
+            try {
+                boolean bShowDown = (msg.arg1 == 0);
+                UpdateInfo info = (UpdateInfo) msg.obj;
+                boolean bUpdate = (info != null);
+                if (bUpdate) {
+                    activity.showUpdateDialog(info.title, info.message.replace("(br/)", "<br/>"), info.url);
+                } else if (bShowDown) {
+                    activity.showToast("您安装的" + activity.getString(2131230721) + "已是最新版本！");
+                }
+            } catch (Exception e) {
+            }
+            break;
+        case 5:
+            if (!activity.handler.hasMessages(5)) {
+                activity.checkUpdate();
+            }
+            break;
+        case 2:
+            String reason = (String) msg.obj;
+            if (!StringUtils.isEmpty(reason)) {
+                Toast.makeText(activity, reason, Toast.LENGTH_SHORT).show();
+            }
+            break;
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.norvezo.etfetion;
+
+/**
+ * 标记接口
+ */
+public interface Marker {
+}

@@ -1,0 +1,37 @@
+package com.norvezo.etfetion;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class MultiSendDialogListener implements DialogInterface.OnClickListener {
+    final MultiSendActivity activity;
+
+    MultiSendDialogListener(MultiSendActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int item) {
+        switch (item) {
+        case 0:
+        case 1:
+            Intent intent = new Intent(activity, SmileyActivity.class);
+            intent.putExtra("t", item);
+            activity.startActivityForResult(intent, 1);
+            break;
+        case 2:
+            activity.clearAll();
+            break;
+        case 3:
+            activity.sendImage();
+            break;
+        case 4:
+            activity.callContact();
+            break;
+        default:
+            activity.back();
+            break;
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,32 @@
+package com.norvezo.etfetion;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+final class NewMessageEditorListener implements TextView.OnEditorActionListener {
+    final NewMessageActivity activity;
+
+    NewMessageEditorListener(NewMessageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            View view = activity.flipper.getCurrentView();
+            if (view != null) {
+                String number = activity.inputField.getText().toString();
+                if (number.length() != 0) {
+                    BuddyTag holder = (BuddyTag) view.getTag();
+                    if (holder != null) {
+                        activity.setHolderText(holder);
+                    }
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+}

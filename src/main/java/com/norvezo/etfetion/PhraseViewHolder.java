@@ -1,0 +1,12 @@
+package com.norvezo.etfetion;
+
+import android.widget.TextView;
+
+final class PhraseViewHolder {
+	TextView textView;
+	final PhraseAdapter owner;
+
+	PhraseViewHolder(PhraseAdapter context) {
+		this.owner = context;
+	}
+}

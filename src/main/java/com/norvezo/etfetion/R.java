@@ -1,0 +1,4 @@
+package com.norvezo.etfetion;
+
+public final class R {
+}

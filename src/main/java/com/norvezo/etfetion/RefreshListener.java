@@ -1,0 +1,17 @@
+package com.norvezo.etfetion;
+
+import android.content.DialogInterface;
+
+final class RefreshListener
+  implements DialogInterface.OnClickListener
+{
+  final MainActivity activity;
+  RefreshListener(MainActivity activity){
+  this.activity = activity;
+  }
+  
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    MainActivity.access$4200(this.activity);
+  }
+}

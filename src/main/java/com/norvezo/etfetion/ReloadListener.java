@@ -1,0 +1,17 @@
+package com.norvezo.etfetion;
+
+import android.content.DialogInterface;
+
+final class ReloadListener
+  implements DialogInterface.OnClickListener
+{
+  final MainActivity activity;
+  ReloadListener(MainActivity activity){
+  this.activity = activity;
+  }
+  
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    MainActivity.access$4300(this.activity);
+  }
+}

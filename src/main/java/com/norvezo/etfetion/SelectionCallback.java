@@ -1,0 +1,5 @@
+package com.norvezo.etfetion;
+
+abstract interface SelectionCallback {
+	abstract void onSelected(String uri);
+}

@@ -1,0 +1,22 @@
+package com.norvezo.etfetion;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.norvezo.etfetion.service.FetionService;
+
+final class StopServiceListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+
+	StopServiceListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Stops the service, then clears the account, then closes the activity.
+		activity.stopService(new Intent(activity, FetionService.class));
+		MainActivity.clearAccount(activity);
+		activity.finish();
+	}
+}

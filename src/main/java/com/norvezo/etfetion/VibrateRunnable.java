@@ -1,0 +1,23 @@
+package com.norvezo.etfetion;
+
+import android.os.Vibrator;
+
+final class VibrateRunnable implements Runnable
+{
+	final FetionUtils owner;
+	private final long duration;
+	
+	VibrateRunnable(FetionUtils context, long duration)
+	{
+		super();
+		this.owner = context;
+		this.duration = duration;
+	}
+
+	public void run()
+	{
+		Vibrator vibrator = (Vibrator)this.owner.context
+			.getSystemService("vibrator");
+		vibrator.vibrate(this.duration);
+	}
+}

@@ -1,0 +1,5 @@
+package com.norvezo.protocol.message;
+
+public abstract class Message2 extends AttributeSet2 {
+
+}

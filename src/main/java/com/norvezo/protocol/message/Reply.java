@@ -1,0 +1,9 @@
+package com.norvezo.protocol.message;
+
+public final class Reply extends Message2 {
+	public int sequence;
+
+	public Reply(int sequence) {
+		this.sequence = sequence;
+	}
+}
