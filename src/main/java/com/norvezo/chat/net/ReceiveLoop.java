@@ -1,6 +1,6 @@
 package com.norvezo.chat.net;
 
-import com.norvezo.chat.message.Message2;
+import com.norvezo.protocol.message.Message2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,6 @@
 package com.norvezo.chat.net;
 
-import com.norvezo.chat.message.Frame;
+import com.norvezo.protocol.message.Frame;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.norvezo.chat.net;
 
-import com.norvezo.chat.message.Frame;
+import com.norvezo.protocol.message.Frame;
 
 /**
  * A connection to the server.

@@ -7,9 +7,9 @@ import com.norvezo.etfetion.model.BuddyState;
 import com.norvezo.etfetion.model.Payload;
 import com.norvezo.etfetion.model.ServerConfig;
 import com.norvezo.etfetion.model.User;
-import com.norvezo.chat.net.HttpClient2;
-import com.norvezo.chat.util.Base64;
-import com.norvezo.chat.util.Crypto;
+import com.norvezo.client.status.HttpClient2;
+import com.norvezo.client.codec.Base64;
+import com.norvezo.client.codec.Crypto;
 
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
@@ -92,11 +92,11 @@ public final class BuddyXmlParser
     }
     
     private static boolean isVersionRoot(final String tag) {
-        return TagMatcher.matches(tag, 736450);
+        return Element.matchesCode(tag, 736450);
     }
     
     private static boolean isVersionChild(final String tag) {
-        return TagMatcher.matches(tag, 736452);
+        return Element.matchesCode(tag, 736452);
     }
     
     private static boolean isApThis(final String key) {
@@ -176,7 +176,7 @@ public final class BuddyXmlParser
                                 if (!isListAF(key) || buddy == null) {
                                     continue;
                                 }
-                                buddy.setMobileNo(value);
+                                buddy.setTel(value);
                             }
                         }
                         break;
@@ -209,7 +209,7 @@ public final class BuddyXmlParser
     }
     
     private static boolean isBuddiesRoot(final String tag) {
-        return TagMatcher.matches(tag, 735682);
+        return Element.matchesCode(tag, 735682);
     }
     
     private static boolean isListC(final String key) {
@@ -267,19 +267,19 @@ public final class BuddyXmlParser
                             final String key = parser.getAttributeName(i);
                             final String value = parser.getAttributeValue(i);
                             if (isStatusSn(key)) {
-                                buddy.setSid(value);
+                                buddy.setSipAccount(value);
                             }
                             else if (isStatusNn(key)) {
-                                buddy.setName(value);
+                                buddy.setMobile(value);
                             }
                             else if (isStatusA(key)) {
                                 mode = value;
                             }
                             else if (isStatusSc(key)) {
-                                buddy.setState(BuddyState.fromValue(value));
+                                buddy.setType(BuddyState.fromValue(value));
                             }
                             else if (isStatusAssistantUid(key)) {
-                                buddy.setId(value);
+                                buddy.setIdFromString(value);
                             }
                             else if (isStatusPfu(key)) {
                                 buddy.setUri(value);
@@ -303,11 +303,11 @@ public final class BuddyXmlParser
     }
     
     private static boolean isStatusRoot(final String tag) {
-        return TagMatcher.matches(tag, 738498);
+        return Element.matchesCode(tag, 738498);
     }
     
     private static boolean isStatusUser(final String tag) {
-        return TagMatcher.matches(tag, 738500);
+        return Element.matchesCode(tag, 738500);
     }
     
     private static boolean isStatusC(final String key) {
@@ -383,17 +383,17 @@ public final class BuddyXmlParser
                                     // Each field is written, and changedFlag raised, only when the
                                     // value really differs, so changes[0] holds only buddies with
                                     // an actual detail change. A buddy can appear in both lists.
-                                    if (value.equals(buddy.getNickname())) {
+                                    if (value.equals(buddy.getNicknameValue())) {
                                         continue;
                                     }
                                     buddy.setNickname(value);
                                     changedFlag = true;
                                 }
                                 else if (isSyncNd(key)) {
-                                    if (value.equals(buddy.getPortraitCode())) {
+                                    if (value.equals(buddy.getSignature())) {
                                         continue;
                                     }
-                                    buddy.setPortraitCode(value);
+                                    buddy.setSignature(value);
                                     changedFlag = true;
                                 }
                                 else if (isSyncSc(key)) {
@@ -404,17 +404,17 @@ public final class BuddyXmlParser
                                     changedFlag = true;
                                 }
                                 else if (isSyncAfq(key)) {
-                                    if (value.equals(buddy.getMobileNo(false))) {
+                                    if (value.equals(buddy.getNumber(false))) {
                                         continue;
                                     }
-                                    buddy.setMobileNo(value);
+                                    buddy.setTel(value);
                                     changedFlag = true;
                                 }
                                 else if (isSyncAfqv(key)) {
-                                    if (value.equals(buddy.getProperty("c"))) {
+                                    if (value.equals(buddy.getExtra("c"))) {
                                         continue;
                                     }
-                                    buddy.setProperty("c", value);
+                                    buddy.setExtra("c", value);
                                     changedFlag = true;
                                 }
                                 else {
@@ -426,17 +426,17 @@ public final class BuddyXmlParser
                                     // other value turns a permission of exactly 0 into -1.
                                     // Positive permissions are never touched here.
                                     if (!value.equals("0.0:0:0")) {
-                                        if (buddy.getPermission() != 0L) {
+                                        if (buddy.getSeqValue() != 0L) {
                                             continue;
                                         }
-                                        buddy.setPermission(-1L);
+                                        buddy.setSeq(-1L);
                                         changedFlag = true;
                                     }
                                     else {
-                                        if (buddy.getPermission() >= 0L) {
+                                        if (buddy.getSeqValue() >= 0L) {
                                             continue;
                                         }
-                                        buddy.setPermission(0L);
+                                        buddy.setSeq(0L);
                                         changedFlag = true;
                                     }
                                 }
@@ -453,7 +453,7 @@ public final class BuddyXmlParser
                                 // buddy lands in changes[1] whenever the presence attribute is
                                 // present.
                                 syncf = true;
-                                buddy.setPresence(value);
+                                buddy.setStatus(value);
                             }
                             else if (isStatusOnline(key) || isStatusStartTime(key) && !isBlank(value) && !"Unassigned".equals(value)) {
                                 buddy.setClientType(value);
@@ -498,7 +498,7 @@ public final class BuddyXmlParser
     }
     
     private static boolean isChangeRoot(final String tag) {
-        return TagMatcher.matches(tag, 211909);
+        return Element.matchesCode(tag, 211909);
     }
     
     private static boolean isChangeC(final String key) {
@@ -506,11 +506,11 @@ public final class BuddyXmlParser
     }
     
     private static boolean isChangeSync(final String tag) {
-        return TagMatcher.matches(tag, 211910);
+        return Element.matchesCode(tag, 211910);
     }
     
     private static boolean isChangeStatus(final String tag) {
-        return TagMatcher.matches(tag, 211911);
+        return Element.matchesCode(tag, 211911);
     }
     
     private static boolean isSyncNn(final String key) {
@@ -681,13 +681,13 @@ public final class BuddyXmlParser
                             final String key = parser.getAttributeName(i);
                             final String value = parser.getAttributeValue(i);
                             if (isBuddySid(key)) {
-                                buddy.setName(value);
+                                buddy.setMobile(value);
                             }
                             else if (isBuddySc(key)) {
-                                buddy.setSid(value);
+                                buddy.setSipAccount(value);
                             }
                             else if (isBuddySa(key)) {
-                                buddy.setState(BuddyState.fromValue(value));
+                                buddy.setType(BuddyState.fromValue(value));
                             }
                             else if (isBuddySt(key)) {
                                 buddy.setUri(value);
@@ -696,7 +696,7 @@ public final class BuddyXmlParser
                                 if (!isBuddySu(key)) {
                                     continue;
                                 }
-                                buddy.setId(value);
+                                buddy.setIdFromString(value);
                             }
                         }
                         break;
@@ -751,7 +751,7 @@ public final class BuddyXmlParser
     }
     
     private static boolean isRootList(final String tag) {
-        return TagMatcher.matches(tag, 211140);
+        return Element.matchesCode(tag, 211140);
     }
     
     private static boolean isListVersion(final String key) {
@@ -763,7 +763,7 @@ public final class BuddyXmlParser
     }
     
     private static boolean isGroupTag(final String tag) {
-        return TagMatcher.matches(tag, 211142);
+        return Element.matchesCode(tag, 211142);
     }
     
     private static boolean isGroupId(final String key) {
@@ -775,7 +775,7 @@ public final class BuddyXmlParser
     }
     
     private static boolean isBuddyTag(final String tag) {
-        return TagMatcher.matches(tag, 211144);
+        return Element.matchesCode(tag, 211144);
     }
     
     private static boolean isBuddySid(final String key) {
@@ -799,7 +799,7 @@ public final class BuddyXmlParser
     }
     
     private static boolean isRemoveTag(final String tag) {
-        return TagMatcher.matches(tag, 211148);
+        return Element.matchesCode(tag, 211148);
     }
     
     private static boolean isRemoveSu(final String key) {
@@ -849,7 +849,7 @@ public final class BuddyXmlParser
                                     app.setNickname(value);
                                 }
                                 else if (isAppsScAfi(key)) {
-                                    app.setId(value);
+                                    app.setIdFromString(value);
                                 }
                                 else {
                                     isAppsType(key);
@@ -886,7 +886,7 @@ public final class BuddyXmlParser
     }
     
     private static boolean isAppsRoot(final String tag) {
-        return TagMatcher.matches(tag, 213699);
+        return Element.matchesCode(tag, 213699);
     }
     
     private static boolean isAppsType(final String key) {
@@ -894,7 +894,7 @@ public final class BuddyXmlParser
     }
     
     private static boolean isAppTag(final String tag) {
-        return TagMatcher.matches(tag, 213700);
+        return Element.matchesCode(tag, 213700);
     }
     
     private static boolean isAppsUri(final String key) {
@@ -1012,7 +1012,7 @@ public final class BuddyXmlParser
         try {
             // The algorithm is appended as the first query parameter, so picCodeUrl must not carry
             // a query of its own.
-            final String xmlData = HttpClient2.request(picCodeUrl + "?algorithm=" + algorithm).body;
+            final String xmlData = HttpClient2.get(picCodeUrl + "?algorithm=" + algorithm).text;
             if (xmlData == null) {
                 return null;
             }
@@ -1105,7 +1105,7 @@ public final class BuddyXmlParser
         // The value comes from the first matching tag that has the attribute; later matches are
         // not examined.
         while (j != 1) {
-            if (j == 2 && TagMatcher.matches(parser.getName(), tagCode)) {
+            if (j == 2 && Element.matchesCode(parser.getName(), tagCode)) {
                 for (int i = 0; i < parser.getAttributeCount(); ++i) {
                     final String key = parser.getAttributeName(i);
                     final String value = parser.getAttributeValue(i);
@@ -1172,7 +1172,7 @@ public final class BuddyXmlParser
     }
     
     private static boolean isAlertRoot(final String tag) {
-        return TagMatcher.matches(tag, 603074);
+        return Element.matchesCode(tag, 603074);
     }
     
     private static boolean isAlertVal(final String key) {
@@ -1232,7 +1232,7 @@ public final class BuddyXmlParser
     }
     
     private static boolean isLoginUser(final String tag) {
-        return TagMatcher.matches(tag, 590027);
+        return Element.matchesCode(tag, 590027);
     }
     
     private static boolean isUserCszMob(final String key) {
@@ -1240,7 +1240,7 @@ public final class BuddyXmlParser
     }
     
     private static boolean isLoginResp(final String tag) {
-        return TagMatcher.matches(tag, 590034);
+        return Element.matchesCode(tag, 590034);
     }
     
     private static boolean isRespRst(final String key) {
@@ -1270,24 +1270,24 @@ public final class BuddyXmlParser
             switch (j) {
                 case 2: {
                     final String tag = parser.getName();
-                    if (TagMatcher.matches(tag, 210629)) {
+                    if (Element.matchesCode(tag, 210629)) {
                         for (int i = 0; i < parser.getAttributeCount(); ++i) {
                             final String key = parser.getAttributeName(i);
                             final String value = parser.getAttributeValue(i);
                             if (attrIdEquals(key, 210561)) {
-                                account.setVersion(value);
+                                account.setPersonalVersion(value);
                             }
                             else if (attrIdEquals(key, 210568)) {
                                 account.setNickname(value);
                             }
                             else if (attrIdEquals(key, 210571)) {
-                                account.setSignature(value);
+                                account.setImpresa(value);
                             }
                             else if (attrIdEquals(key, 210570)) {
-                                account.setPortraitCode(value);
+                                account.setPortraitCrc(value);
                             }
                             else if (attrIdEquals(key, 210567)) {
-                                account.setLocalName(value);
+                                account.setName(value);
                             }
                             else if (attrIdEquals(key, 210566)) {
                                 account.setUri(value);
@@ -1297,13 +1297,13 @@ public final class BuddyXmlParser
                             }
                             else if (attrIdEquals(key, 210563)) {
                                 // A non-numeric id throws NumberFormatException to the caller.
-                                account.setId(Long.parseLong(value));
+                                account.setUserId(Long.parseLong(value));
                             }
                         }
                         section = 210629;
                         break;
                     }
-                    if (TagMatcher.matches(tag, 210632)) {
+                    if (Element.matchesCode(tag, 210632)) {
                         for (int i = 0; i < parser.getAttributeCount(); ++i) {
                             final String key = parser.getAttributeName(i);
                             final String value = parser.getAttributeValue(i);
@@ -1317,7 +1317,7 @@ public final class BuddyXmlParser
                     // section is never reset to -1. Buddy tags are therefore read after any list
                     // tag until the next account tag, and all of them write into the same Buddy,
                     // so later attributes overwrite earlier ones.
-                    if (TagMatcher.matches(tag, 210636) && section == 210632) {
+                    if (Element.matchesCode(tag, 210636) && section == 210632) {
                         for (int i = 0; i < parser.getAttributeCount(); ++i) {
                             final String key = parser.getAttributeName(i);
                             final String value = parser.getAttributeValue(i);
@@ -1325,29 +1325,29 @@ public final class BuddyXmlParser
                                 // "remove" marks the buddy BANNED, but a state attribute later in
                                 // the same element overrides it.
                                 if ("remove".equals(value)) {
-                                    buddy.setState(BuddyState.BANNED);
+                                    buddy.setType(BuddyState.BANNED);
                                 }
                             }
                             else if (attrIdEquals(key, 210563)) {
-                                buddy.setId(value);
+                                buddy.setIdFromString(value);
                             }
                             else if (attrIdEquals(key, 210566)) {
                                 buddy.setUri(value);
                             }
                             else if (attrIdEquals(key, 210606)) {
-                                buddy.setState(BuddyState.fromValue(value));
+                                buddy.setType(BuddyState.fromValue(value));
                             }
                             else if (attrIdEquals(key, 210603)) {
-                                buddy.setSid(value);
+                                buddy.setSipAccount(value);
                             }
                             else if (attrIdEquals(key, 210568)) {
                                 buddy.setNickname(value);
                             }
                             else if (attrIdEquals(key, 210604)) {
-                                buddy.setName(value);
+                                buddy.setMobile(value);
                             }
                             else if (attrIdEquals(key, 210565)) {
-                                buddy.setMobileNo(value);
+                                buddy.setTel(value);
                             }
                             else if (attrIdEquals(key, 210571)) {
                                 buddy.setSignature(value);
@@ -1356,7 +1356,7 @@ public final class BuddyXmlParser
                                 buddy.setLocalName(value);
                             }
                             else if (attrIdEquals(key, 210570)) {
-                                buddy.setPortraitCode(value);
+                                buddy.setSignature(value);
                             }
                         }
                     }

@@ -1,8 +1,8 @@
 package com.norvezo.chat.protocol;
 
-import com.norvezo.chat.message.Attribute;
-import com.norvezo.chat.message.Command;
-import com.norvezo.chat.message.Reply;
+import com.norvezo.protocol.message.Attribute;
+import com.norvezo.protocol.message.Command;
+import com.norvezo.protocol.message.Reply;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -175,13 +175,13 @@ public final class MessageParser {
                 if (attr.id == 24) {
                     code = Integer.parseInt(attr.value);
                 }
-                command2.addAttribute(attr);
+                command2.appendAttribute(attr);
             } else if ((type & 0xC0) == 0xC0) {
                 byte[] payload = nodeToBytes(type, in, command, code);
-                command2.payload = payload;
+                command2.data = payload;
             } else if (type == 0x00) {
                 String payload = readString(in);
-                command2.payload = payload.getBytes("UTF-8");
+                command2.data = payload.getBytes("UTF-8");
             } else {
                 System.out.println("unknown type:0x"
                                  + Integer.toHexString(type));
@@ -215,18 +215,18 @@ public final class MessageParser {
         while ((type = in.read()) != -1) {   
             if (BuddyXmlParser.isAllowedChar(type)) {
                 Attribute attr = parseTag(type, in, reply);
-                reply.addAttribute(attr);
+                reply.appendAttribute(attr);
                 if (attr.id == 24) {
                     code = Integer.parseInt(attr.value);
                 }
             } else if ((type & 0xC0) == 0xC0) {
                 // 解析XML节点。
                 byte[] payload = nodeToBytes(type, in, reply.category, code);
-                reply.payload = payload;
+                reply.data = payload;
             } else if (type == 0x00) {
                 // 读取一个将以0x00字节结尾的字符串。
                 String payload = readString(in);
-                reply.payload = payload.getBytes("UTF-8");
+                reply.data = payload.getBytes("UTF-8");
             } else {
                 System.out.println("unknown type:0x"
                                  + Integer.toHexString(type));

@@ -170,7 +170,7 @@ public final class Codec {
 			int i = attribute.id;
 			stream.write(i);
 			if (i == 24) {
-				stream.write(Integer.parseInt(attribute.value));
+				stream.write(toShortBytes(Integer.parseInt(attribute.value)));
 				continue;
 			}
 			byte[] valueBytes = toUtf8(attribute.value);

@@ -32,7 +32,7 @@ public final class ServerConfig
     public ServerConfig(JSONObject json)
     {
         this();
-        if("3.1.4".equals(json.optString("serversVersion")))
+        if("3.1.4".equals(json.optString("clientVersion")))
         {
             this.serverAddress = json.optString("adapter");
             this.picCodeUrl = json.optString("getPicCodeUrl");

@@ -2,7 +2,7 @@ package com.norvezo.etfetion.model;
 
 import com.norvezo.chat.protocol.BuddyXmlParser;
 import com.norvezo.chat.protocol.Constants;
-import com.norvezo.chat.util.Codec;
+import com.norvezo.client.codec.Codec;
 
 import java.io.Serializable;
 

@@ -2,6 +2,7 @@ package com.norvezo.protocol.message;
 
 public final class Reply extends Message2 {
 	public int sequence;
+	public int category;
 
 	public Reply(int sequence) {
 		this.sequence = sequence;
