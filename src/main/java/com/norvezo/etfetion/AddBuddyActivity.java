@@ -116,7 +116,7 @@ public class AddBuddyActivity extends BaseActivity implements
 		
 		// A default group id and non-empty id and name lists of equal length are required.
 		// Otherwise the screen closes before buddyIds is built or indexed.
-		if (defaultCordId == null || StringUtils.isEmpty(ids) || StringUtils.isEmpty(names) || ids.size() != names.size()){
+		if (defaultCordId == null || StringUtils.isListEmpty(ids) || StringUtils.isListEmpty(names) || ids.size() != names.size()){
 			finish();
 			return;
 		}
@@ -172,10 +172,10 @@ public class AddBuddyActivity extends BaseActivity implements
 		startService(i1);
 		
 		//设置默认的显示名字
-		User user = MainApplication.getInstance().getUser();
+		User user = MainApplication.getInstance().getSession();
 		if (user != null){
 			// Uses the user's name, falling back to the nickname when the name is empty.
-			displayNameInput.setText(StringUtils.isEmpty(user.getName()) ? user.getNickname() : user.getName());
+			displayNameInput.setText(StringUtils.isBlank(user.getName()) ? user.getNickname() : user.getName());
 		}
 		
 		// Set to 5 while this screen is in front; onPause resets it to 0.
@@ -224,11 +224,11 @@ public class AddBuddyActivity extends BaseActivity implements
 			// indexes buddyIds directly.
 			String cordId = buddyIds[pos];
 			// The nickname may be empty; only the number and the display name are required.
-			if (StringUtils.isEmpty(number)){
+			if (StringUtils.isBlank(number)){
 				helper.showToast("好友手机号或飞信号不能为空");
 				return;
 			}
-			if (StringUtils.isEmpty(displayName)){
+			if (StringUtils.isBlank(displayName)){
 				helper.showToast("显示给对方的名字不能为空");
 				return;
 			}
@@ -282,7 +282,7 @@ public class AddBuddyActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			String contacts = data.getStringExtra("scs");
-			if (!StringUtils.isEmpty(contacts)){
+			if (!StringUtils.isBlank(contacts)){
 				// Expects "name<number>". Example: "Bob<+8612345678901>" gives the name "Bob" and
 				// the number "12345678901".
 				Pattern p = Pattern.compile("(.*)<(.+)>$");

@@ -24,7 +24,7 @@ final class AddBuddyReceiver extends BroadcastReceiver {
 				String family = intent.getStringExtra("alg");
 				byte[] data = intent.getByteArrayExtra("data");
 				// A captcha without key, family or image bytes is ignored.
-				if(StringUtils.isAnyEmpty(key, family) || data == null || data.length == 0) {
+				if(StringUtils.anyBlank(key, family) || data == null || data.length == 0) {
 				    break;
 				} else {
 				    activity.helper.showCaptchaDialog("com.norvezo.etfetion.service2addbuddy", imageId, key, family, data);
@@ -35,16 +35,16 @@ final class AddBuddyReceiver extends BroadcastReceiver {
 					case 200:
 						// Only success, 521 and 522 clear the pending request. Other statuses keep
 						// it.
-						activity.clearPendingRequest();
+						activity.clearInputs();
 						activity.helper.showToast("添加好友请求已发出，请等待好友同意");
 						activity.finish();
 						break;
 					case 521:
-						activity.clearPendingRequest();
+						activity.clearInputs();
 						activity.helper.showToast("对方已是您飞信好友，无需添加");
 						break;
 					case 522:
-						activity.clearPendingRequest();
+						activity.clearInputs();
 						activity.helper.showToast("对方没有开通飞信服务，无法添加");
 						break;
 					default:

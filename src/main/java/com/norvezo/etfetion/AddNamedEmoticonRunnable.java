@@ -13,7 +13,7 @@ final class AddNamedEmoticonRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.setText(uri);
+        NewMessageActivity.insertAtSelection(activity, uri);
         activity.sender.showToast("添加表情“" + emoticon + "“");
     }
 }

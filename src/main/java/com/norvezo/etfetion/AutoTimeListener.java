@@ -17,6 +17,6 @@ final class AutoTimeListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    MainActivity.access$4100(this.activity, "status", "lastATime", this.checkBox.isChecked() ? System.currentTimeMillis() : 0L);
+    this.activity.savePreferenceLong("status", "lastATime", this.checkBox.isChecked() ? System.currentTimeMillis() : 0L);
   }
 }

@@ -27,15 +27,15 @@ final class AvatarOptionListener
       default:
         break;
       case 1:
-        MainActivity.access$3300(this.activity, str);
+        this.activity.takePhoto(str);
         break;
       case 0:
-        MainActivity.access$3400(this.activity, str);
+        this.activity.pickImage(str);
         break;
       case 2:
         ImageFileUtils.deleteCacheFile(this.activity, this.userId);
         MainApplication.getInstance().online = true;
-        MainActivity.access$2200(this.activity);
+        this.activity.refreshList();
         this.activity.showToast("已将好友头像恢复为默认值");
       }
   }

@@ -23,7 +23,7 @@ public class BaseActivity extends Activity {
 	 * Messages that StringUtils treats as empty are skipped instead of showing a blank toast.
 	 */
 	protected void showToast(String message) {
-		if (!StringUtils.isEmpty(message)) {
+		if (!StringUtils.isBlank(message)) {
 			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		}
 	}

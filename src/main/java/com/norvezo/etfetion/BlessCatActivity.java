@@ -115,7 +115,7 @@ public class BlessCatActivity extends BaseActivity implements View.OnClickListen
 	private void loadCategories(boolean forceReload) {
 		if (!forceReload) {
 			List list = SmsDao.loadCategories(this);
-			if (!StringUtils.isEmpty(list)) {
+			if (!StringUtils.isListEmpty(list)) {
 				categories.clear();
 				categories.addAll(list);
 				adapter.notifyDataSetChanged();
@@ -137,7 +137,7 @@ public class BlessCatActivity extends BaseActivity implements View.OnClickListen
 	 */
 	final void applyRecentOrder(){
 		String raw = a.a(this, "recent_festivals");
-		if (!StringUtils.isEmpty(raw)){
+		if (!StringUtils.isBlank(raw)){
 			try {
 				JSONArray cids = new JSONArray(raw);
 				if (cids.length() != 0){
@@ -221,7 +221,7 @@ public class BlessCatActivity extends BaseActivity implements View.OnClickListen
 		// An empty body leaves it open.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			String body = data.getStringExtra("body");
-			if (!StringUtils.isEmpty(body)) {
+			if (!StringUtils.isBlank(body)) {
 				Intent i = new Intent();
 				i.putExtra("body", body);
 				setResult(RESULT_OK, i);

@@ -33,11 +33,11 @@ final class BlessCatHandler extends Handler {
         }
         case 5: {
             String message = (String) msg.obj;
-            BlessCatActivity.access$700(activity, message);
+            activity.showProgressDialog(message);
             break;
         }
         case 6: {
-            BlessCatActivity.access$800(activity);
+            activity.dismissProgressDialog();
             break;
         }
         }

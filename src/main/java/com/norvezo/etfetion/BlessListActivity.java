@@ -126,7 +126,7 @@ public class BlessListActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void loadMessages(boolean refresh) {
 		List list = SmsDao.loadPage(this, category.getId(), items.size());
-		if (!StringUtils.isEmpty(list)) {
+		if (!StringUtils.isListEmpty(list)) {
 			// A page shorter than 15 is the last one, and the summary then shows the real total.
 			// For example, 30 shown plus 7 gives "共37条信息".
 			if (list.size() < 15) {

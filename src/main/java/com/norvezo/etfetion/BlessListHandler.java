@@ -37,11 +37,11 @@ final class BlessListHandler extends Handler {
             }
             break;
         case 4:
-            BlessListActivity.access$1000(activity);
+            activity.dismissProgressDialog();
             break;
         case 3:
             String text = (String) msg.obj;
-            BlessListActivity.access$900(activity, text);
+            activity.showProgressDialog(text);
             break;
         case 5:
             // 隐藏列表尾数据

@@ -34,7 +34,7 @@ final class BlessListLoader extends Thread {
         final List items = SmsApi.fetchMessages(activity.category.getId(),
                 activity.items.size());
         final int categoryId = activity.category.getId();
-        if (!StringUtils.isEmpty(items)) {
+        if (!StringUtils.isListEmpty(items)) {
             // 保存到本地数据库
             SQLiteDatabase db = new SmsDatabaseHelper(activity)
                     .getWritableDatabase();

@@ -68,11 +68,11 @@ public class BuddyRequestActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		StringBuilder sb = new StringBuilder().append(buddy.getBestName()).append("请求添加好友");
-		if (!StringUtils.isEmpty(buddy.getNumber()))
+		if (!StringUtils.isBlank(buddy.getNumber()))
 			sb.append("\n手机号：").append(buddy.getNumber());
-		if (!StringUtils.isEmpty(buddy.getSipAccount()))
+		if (!StringUtils.isBlank(buddy.getSipAccount()))
 			sb.append("\n飞信号：").append(buddy.getSipAccount());
-		if (!StringUtils.isEmpty(buddy.getNicknameValue()))
+		if (!StringUtils.isBlank(buddy.getNicknameValue()))
 			sb.append("\n真实姓名：").append(buddy.getNicknameValue());
 		infoView.setText(sb.toString());
 		nameView.setText(buddy.getBestName());

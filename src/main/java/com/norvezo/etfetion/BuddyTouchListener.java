@@ -19,7 +19,7 @@ final class BuddyTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             int x = (int) event.getX();
             int y = (int) event.getY();
-            int offset = activity.getOffsetAt(x, y);
+            int offset = activity.getRecipientOffset(x, y);
             String text = activity.recipientsInput.getText().toString();
             if (text.length() > 0 && !text.endsWith(",")) {
                 text += ",";

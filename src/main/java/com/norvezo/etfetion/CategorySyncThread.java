@@ -24,7 +24,7 @@ final class CategorySyncThread extends Thread {
 
 	public final void run() {
 		List<SmsCategory> result = SmsApi.fetchCategories();
-		if (!StringUtils.isEmpty(result)) {
+		if (!StringUtils.isListEmpty(result)) {
 			SQLiteDatabase database = new SmsDatabaseHelper(activity)
 					.getWritableDatabase();
 			// Existing rows are removed first so the table holds exactly the fetched list.

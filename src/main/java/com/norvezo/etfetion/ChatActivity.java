@@ -94,7 +94,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 	MessageAdapter adapter = null;
 
-	ArrayList messages = new ArrayList();
+	ArrayList<Message2> messages = new ArrayList<Message2>();
 
 	private int loadMoreId = 0;
 
@@ -186,13 +186,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				"pref_notification_profile", "-1"));
 		noAlert = preference.getBoolean("pref_chat_no_alert", false);
 		layoutAnimation = preference.getBoolean("pref_layout_animation", true);
-		MainApplication.getInstance().transparency = preference.getInt(
+		MainApplication.getInstance().maxLength = preference.getInt(
 				"pref_transparency", 80);
 
 		// 获取当前登录的用户信息
 		account = FetionUtils.getAccount(this);
 		if (account == null) {
 			finish();
+			return;
 		}
 
 		if (layoutAnimation) {
@@ -376,7 +377,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			scrollToPosition(listView.getCount());
 			// 需要时则清除消息提示
 			if (intent.getBooleanExtra("clear", false)) {
-				toaster.clearBuddyNotification(buddy.getUri(), false);
+				toaster.resetUnread(buddy.getUri(), false);
 				startService(new Intent(this, FetionService.class));
 			}
 		} else {
@@ -460,7 +461,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	final void updateStatusIcon() {
-		int icon = FetionUtils.getStatusIcon(buddy.getPresence().getStatus());
+		int icon = FetionUtils.getIconResource(buddy.getPresence().getStatus());
 		// A value of 0 or below means the status has no icon, so the view is hidden.
 		if (icon > 0) {
 			iconView.setVisibility(View.VISIBLE);
@@ -522,7 +523,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			menu.add(0, 1, 0, "复制内容");
 			menu.add(0, 2, 0, "复制内容至输入框");
 			menu.add(0, 5, 0, "短信重发");
-			if (!StringUtils.isEmpty(buddy.getNumber()))
+			if (!StringUtils.isBlank(buddy.getNumber()))
 				menu.add(0, 6, 0, "拨打电话");
 			menu.add(0, 9, 0, "信息详情");
 			menu.add(0, 3, 0, "删除信息");
@@ -569,7 +570,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 						.getContent());
 				break;
 			case 6:
-				toaster.dial(buddy.getNumber());
+				toaster.dialPhone(buddy.getNumber());
 				break;
 			case 9:
 				Message2 message = adapter.getMessage(position);
@@ -581,7 +582,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					builder.append("飞信\r\n");
 				else
 					builder.append("短信\r\n");
-				if (!StringUtils.isEmpty(message.getPhone())) {
+				if (!StringUtils.isBlank(message.getPhone())) {
 					if (message.getType() == 1)
 						builder.append("来自:\t");
 					else
@@ -741,7 +742,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		// Records with a remote id of -1 or below were never stored, or were marked unstored by
 		// updateMessageStatus. They are removed from the list without touching storage. Stored
 		// records are removed from the list only when the delete reports at least one row.
-		if ((message.getRemoteId() > -1L ? FetionUtils.deleteSmsRecord(this,
+		if ((message.getRemoteId() > -1L ? FetionUtils.deleteSms(this,
 				saveWay, message.getRemoteId()) : 0) > 0
 				|| message.getRemoteId() <= -1L) {
 			messages.remove(position);
@@ -964,7 +965,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.chat_portrait:
 			if (Build.VERSION.SDK_INT >= 5
-					&& !StringUtils.isEmpty(buddy.getNumber()))
+					&& !StringUtils.isBlank(buddy.getNumber()))
 				ContactHelper.showContactCard(this, v, buddy.getNumber(), buddy
 						.getBestName());
 			break;
@@ -991,7 +992,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			msg = (Message2) messages.get(0);
 		// The offset is the count of rows already loaded. Clearing messages first, as the refresh
 		// action does, reloads the newest page.
-		ArrayList array = queryMessages(buddy.getPhone(), messages.size());
+		ArrayList array = queryMessages(buddy.getNumbers(), messages.size());
 		// Fewer than 21 rows means this is the oldest page, so the header button is hidden. With
 		// 21 rows, the oldest row is dropped and left for the next query. The new first row is
 		// flagged because its date header may have belonged to the dropped row.
@@ -1033,18 +1034,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			switch (requestCode) {
 			case 2:
 				body = data.getStringExtra("scs");
-				if (!StringUtils.isEmpty(body))
+				if (!StringUtils.isBlank(body))
 					inputText.post(new ChatTextRunnable(this, body));
 				break;
 			case 4:
 				body = data.getStringExtra("body");
-				if (!StringUtils.isEmpty(body))
+				if (!StringUtils.isBlank(body))
 					inputText.post(new ChatSetTextRunnable(this, body));
 				break;
 			case 3:
 			case 5:
 				body = data.getStringExtra("body");
-				if (!StringUtils.isEmpty(body))
+				if (!StringUtils.isBlank(body))
 					inputText.post(new ChatSendRunnable(this, body));
 				break;
 			case 1:
@@ -1094,7 +1095,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			Message2 message = adapter
 					.getMessage(position - listView.getHeaderViewsCount());
 			message.setSelected(!message.isSelected());
-			((CheckBox) view.findViewById(R.id.chat_selected)).toggle();
+			((CheckBox) view.findViewById(R.id.msg_checkbox)).toggle();
 		}
 	}
 
@@ -1104,7 +1105,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		items.add(new Emoticon(2, android.R.drawable.ic_menu_rotate, "刷新会话"));
 		items.add(new Emoticon(6, android.R.drawable.ic_menu_send, "短信发送"));
 		if (buddy != null) {
-			if (!StringUtils.isEmpty(buddy.getNumber())) {
+			if (!StringUtils.isBlank(buddy.getNumber())) {
 				items.add(new Emoticon(7, android.R.drawable.ic_menu_call,
 						"拨打电话"));
 			}
@@ -1195,7 +1196,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			toaster.sendSms(buddy.getDialNumber(), inputText.getText().toString());
 			break;
 		case 7://拨打电话
-			toaster.dial(buddy.getNumber());
+			toaster.dialPhone(buddy.getNumber());
 			break;
 		}
 	}

@@ -14,13 +14,13 @@ final class ChatChoiceListener implements
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // A which of -1 uses the buddy's own number. Other indexes go to access$3400, and its
+        // A which of -1 deletes by the buddy's numbers. Other indexes go to deleteMessage, and its
         // failures are ignored. The dialog's own which argument is unused.
         if (this.which == -1) {
-            ChatActivity.access$3500(activity, activity.buddy.getNumber());
+            activity.deleteMessages(activity.buddy.getNumbers());
         } else {
             try {
-                ChatActivity.access$3400(activity, this.which);
+                activity.deleteMessage(this.which);
             } catch (Exception ex) {
                 // ignore
             }

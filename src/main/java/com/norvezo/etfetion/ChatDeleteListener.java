@@ -24,11 +24,11 @@ final class ChatDeleteListener implements DialogInterface.OnClickListener {
             FetionUtils.deleteSms(activity, activity.saveWay, m.getRemoteId());
             activity.messages.remove(element);
         }
-        // Fewer than 10 left: the list is emptied and access$3900 is called instead of keeping the
-        // short remainder.
+        // Fewer than 10 left: the list is emptied and loadMore reloads the newest page instead of
+        // keeping the short remainder.
         if (activity.messages.size() < 10) {
             activity.messages.clear();
-            ChatActivity.access$3900(activity);
+            activity.loadMore(false);
         }
         activity.adapter.notifyDataSetChanged();
     }

@@ -23,7 +23,7 @@ final class ChatInputWatcher extends SmsCounterWatcher {
                     .toString().length());
         }
         // With preLogin and a non-empty input, broadcasts action 4 with a callback, but only if
-        // the network check passes. access$1400 runs either way.
+        // the network check passes. disablePreLogin runs either way.
         if (activity.preLogin
                 && activity.inputText.getText().length() > 0) {
             Intent intent = new Intent();
@@ -36,7 +36,7 @@ final class ChatInputWatcher extends SmsCounterWatcher {
             intent.putExtra("s", true);
             if (activity.toaster.checkNetwork(activity.wifiOnly, false, false))
                 activity.sendBroadcast(intent);
-            ChatActivity.access$1400(activity);
+            activity.disablePreLogin();
         }
     }
 }

@@ -27,13 +27,13 @@ final class ChatMenuListener implements DialogInterface.OnClickListener {
             activity.openContacts();
             break;
         case 3:
-            ChatActivity.access$2900(activity);
+            activity.openCommonPhrases();
             break;
         case 4:
-            ChatActivity.access$2800(activity);
+            activity.openBlessings();
             break;
         default:
-            ChatActivity.access$3800(activity);
+            activity.openLongText();
             break;
         }
         dialog.dismiss();

@@ -30,11 +30,11 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 			int code = 0;
 			
 			if (status < 200 || status > 299) {
-				ChatActivity.access$4100(this.activity, 128);
+				this.activity.showSendError(status);
 				code = 128;
 			}
 			
-			ChatActivity.access$3600(this.activity, remoteId, code);
+			this.activity.updateMessageStatus(remoteId, code);
 			
 			break;
 		}
@@ -43,13 +43,13 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 			String packetId = intent.getStringExtra("pid");
 			String algorithm = intent.getStringExtra("alg");
 			byte[] data = intent.getByteArrayExtra("data");
-			if (!StringUtils.isAnyEmpty(packetId, algorithm)) {
+			if (!StringUtils.anyBlank(packetId, algorithm)) {
 				if (data == null || data.length == 0) {
 					return;
 				}
 				
 				this.activity.toaster.showCaptchaDialog(
-					"com.norvezo.etfetion.service2login",
+					"com.norvezo.etfetion.service2chat",
 					code, packetId, algorithm, data);
 			}
 			
@@ -57,7 +57,7 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 		}
 		case 4: {
 			int status = intent.getIntExtra("status", 0);
-			ChatActivity.access$4100(this.activity, status);
+			this.activity.showSendError(status);
 			break;
 		}
 		case 5: {
@@ -73,12 +73,12 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 			String[] uris = intent.getStringArrayExtra("uris");
 			for (String uri : uris) {
 				if (uri.equals(
-					ChatActivity.access$3200(this.activity)))
+					this.activity.getBuddyUri()))
 				{
 					Presence presence = (Presence)MainApplication.getInstance()
 						.buddyMap.get(uri);
 					
-					ChatActivity.access$4000(this.activity, (presence == null) ? new Presence() : presence);
+					this.activity.setBuddyPresence((presence == null) ? new Presence() : presence);
 					this.activity.updateStatusIcon();
 				}
 			}
@@ -92,7 +92,7 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 			String content = intent.getStringExtra("message");
 			
 			if (!buddy.getUri().equals(
-				ChatActivity.access$3200(this.activity)))
+				this.activity.getBuddyUri()))
 			{
 				this.activity.toaster.openChatActivity(buddy, remoteId, content,
 					fetion, this.activity.notificationTone, this.activity.profileId, this.activity.ledAlert);
@@ -121,7 +121,7 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 			this.activity.messages.add(message);
 			this.activity.adapter.notifyDataSetChanged();
 			this.activity.scheduleRefresh();
-			ChatActivity.access$4200(this.activity,
+			this.activity.scrollToPosition(
 				this.activity.listView.getCount());
 			this.activity.toaster.resetUnread(buddy.getUri(), false);
 			

@@ -11,10 +11,10 @@ final class ChatRefreshRunnable implements Runnable {
     public final void run() {
         // Reschedules only after applying updates. With nothing pending, the loop stops until
         // something schedules it again.
-        if (activity.adapter != null && activity.adapter.hasUpdates()) {
-            activity.adapter.applyUpdates();
+        if (activity.adapter != null && activity.adapter.getPendingReset()) {
+            activity.adapter.clearPendingReset();
             activity.adapter.notifyDataSetChanged();
-            ChatActivity.access$800(activity);
+            activity.resetRefresh();
             activity.scheduleRefresh();
         }
     }

@@ -1,7 +1,7 @@
 package com.norvezo.etfetion;
 
 /**
- * Same call as ChatTextRunnable: text goes to access$4300 when run.
+ * Same call as ChatTextRunnable: text goes to insertText when run.
  */
 final class ChatSendRunnable implements Runnable {
     final ChatActivity activity;
@@ -14,6 +14,6 @@ final class ChatSendRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ChatActivity.access$4300(activity, text);
+        activity.insertText(text);
     }
 }

@@ -14,8 +14,8 @@ final class ChatSmsAlertListener implements
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Marks pref_fetion_sms_alerted as true after access$1500. commit writes synchronously.
-        ChatActivity.access$1500(activity);
+        // Marks pref_fetion_sms_alerted as true after markSmsAlerted. commit writes synchronously.
+        activity.markSmsAlerted();
 
         SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(activity).edit();

@@ -1,7 +1,7 @@
 package com.norvezo.etfetion;
 
 /**
- * Passes text to access$4300 when run, on whichever thread runs it.
+ * Passes text to insertText when run, on whichever thread runs it.
  */
 final class ChatTextRunnable implements Runnable {
     final ChatActivity activity;
@@ -14,6 +14,6 @@ final class ChatTextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ChatActivity.access$4300(activity, text);
+        activity.insertText(text);
     }
 }

@@ -2,8 +2,8 @@ package com.norvezo.etfetion;
 
 import android.graphics.Bitmap;
 
-import com.norvezo.chat.net.HttpClient2;
-import com.norvezo.chat.net.Result;
+import com.norvezo.client.status.HttpClient2;
+import com.norvezo.client.status.Result;
 
 import java.io.Serializable;
 import java.util.ArrayList;

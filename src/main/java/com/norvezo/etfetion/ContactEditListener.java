@@ -27,7 +27,7 @@ final class ContactEditListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    if (this.activity.fetionUtils.checkNetwork(this.activity.context, true, false))
+    if (this.activity.utils.checkNetwork(this.activity.wifiOnly, true, false))
     {
       int i = this.spinner.getSelectedItemPosition();
       String str1 = this.nameField.getText().toString();

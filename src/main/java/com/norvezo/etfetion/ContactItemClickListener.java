@@ -28,12 +28,12 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener 
 		
 		if (this.activity.singleSelect) {
 			if (contact.getEntryCount() > 1) {
-				ContactListActivity.access$1000(this.activity, contact);
+				ContactListActivity.showNumberChooser(this.activity, contact);
 			} else {
-				ContactListActivity.access$1100(this.activity, contact);
+				ContactListActivity.returnSingleContact(this.activity, contact);
 			}
 		} else if (!contact.isChecked() && contact.getEntryCount() > 1) {
-			ContactListActivity.access$1000(this.activity, contact);
+			ContactListActivity.showNumberChooser(this.activity, contact);
 		} else {
 			this.activity.toggleContact(contact);
 			this.activity.postMessage(0);

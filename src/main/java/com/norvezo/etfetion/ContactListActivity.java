@@ -93,7 +93,7 @@ public class ContactListActivity extends BaseActivity implements AbsListView.OnS
 		// matches no contact is kept once in extraNumbers. A bracketed number with no match is
 		// dropped.
 		String scs = intent.getStringExtra("scs");
-		if(!StringUtils.isEmpty(scs)) {
+		if(!StringUtils.isBlank(scs)) {
 			String[] phraseItems = scs.split(",|;|，|；");
 			// The greedy first group means the last "<...>" at the end of the entry is taken as
 			// the number.
@@ -212,10 +212,10 @@ public class ContactListActivity extends BaseActivity implements AbsListView.OnS
 		int checked = -1;
 		for(int i = 0; i < entries.size(); i ++) {
 			IndexEntry entry = (IndexEntry) entries.get(i);
-			labels[i] = "(" + Contacts.Phones.getDisplayLabel(activity, entry.getType(), "Mobile") + ") " + entry.getLabel();
-			if(entry.getLabel().equals(contact.getSelectedNumber())) checked = i;
+			labels[i] = "(" + Contacts.Phones.getDisplayLabel(activity, entry.getIndex(), "Mobile") + ") " + entry.getLabel();
+			if(entry.getLabel().equals(contact.getPinyinValue())) checked = i;
 		}
-		builder.setSingleChoiceItems(labels, checked, new NumberChoiceListener(activity, entries, contact));
+		builder.setSingleChoiceItems(labels, checked, new ContactSelectDialogListener(activity, entries, contact));
 		builder.setNegativeButton("取消", null);
 		builder.show();
 	}

@@ -63,7 +63,7 @@ final class ContactListAdapter extends BaseExpandableListAdapter
     Buddy localObject = null;
     try
     {
-      localObject = ((List<Buddy>)activity.buddyGroups.get(groupPosition)).get(position);
+      localObject = ((List<Buddy>)activity.groupBuddies.get(groupPosition)).get(position);
     }
     catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
     {
@@ -78,7 +78,7 @@ final class ContactListAdapter extends BaseExpandableListAdapter
 
   public final int getChildrenCount(int paramInt)
   {
-    return ((List)this.activity.buddyGroups.get(paramInt)).size();
+    return ((List)this.activity.groupBuddies.get(paramInt)).size();
   }
 
   public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
@@ -86,19 +86,19 @@ final class ContactListAdapter extends BaseExpandableListAdapter
     Buddy buddy = getChildItem(groupPosition,childPosition);
 
     View localView = LayoutInflater.from(this.context).inflate(R.layout.contact_item, null);
-    if (this.activity.transparentBackground)
+    if (this.activity.landscape)
       localView.setBackgroundDrawable(null);
 
     TextView nameText = (TextView)localView.findViewById(R.id.contact_name);
-    nameText.setTextColor(this.activity.textColor);
-    nameText.setTextSize(this.activity.textSize);
-    nameText.setText(buddy.getDisplayName(this.activity.displayLocalName));
+    nameText.setTextColor(this.activity.centerColor);
+    nameText.setTextSize(this.activity.centerSize);
+    nameText.setText(buddy.getDisplayName(this.activity.showNumber));
     
     ImageView avatarView = (ImageView)localView.findViewById(R.id.contact_avatar);
     ImageView groupIcon = (ImageView)localView.findViewById(R.id.contact_avatar_group);
     ImageView statusIcon = (ImageView)localView.findViewById(R.id.contact_status);
     if (this.allowAvatarClick)
-      if (!StringUtils.isEmpty(buddy.getNumber()))
+      if (!StringUtils.isBlank(buddy.getNumber()))
         avatarView.setOnClickListener(new AvatarClickListener(this,buddy));
     
     if (this.selectionMode) {
@@ -109,19 +109,19 @@ final class ContactListAdapter extends BaseExpandableListAdapter
       localCheckBox.setOnCheckedChangeListener(this.checkChangeListener);
     }
     
-    if (this.activity.showPresence)
+    if (this.activity.showCtype)
     {
       TextView statusText = (TextView)localView.findViewById(R.id.contact_status_text);
-      statusText.setTextColor(FetionUtils.withAlpha(this.activity.textColor, 200));
-      statusText.setTextSize(this.activity.textSize - 4.0F);
-      statusText.setText(buddy.getPresence().getStatusText());
+      statusText.setTextColor(FetionUtils.withAlpha(this.activity.centerColor, 200));
+      statusText.setTextSize(this.activity.centerSize - 4.0F);
+      statusText.setText(buddy.getPresence().getClientLabel());
     }
     
     if (buddy.getRemark() != null)
     {
       TextView remarkText = (TextView)localView.findViewById(R.id.contact_remark_text);
-      remarkText.setTextColor(FetionUtils.withAlpha(this.activity.textColor, 180));
-      remarkText.setTextSize(this.activity.textSize - 4.0F);
+      remarkText.setTextColor(FetionUtils.withAlpha(this.activity.centerColor, 180));
+      remarkText.setTextSize(this.activity.centerSize - 4.0F);
       remarkText.setText(buddy.getRemark());
     }
     
@@ -133,9 +133,9 @@ final class ContactListAdapter extends BaseExpandableListAdapter
     if (buddy.getGroupIdValue() > 0)
     {
       groupIcon.setVisibility(View.VISIBLE);
-      groupIcon.setImageBitmap(this.activity.getGroupIconBitmap(buddy.getGroupIdValue()));
+      groupIcon.setImageBitmap(this.activity.createBadge(buddy.getGroupIdValue()));
     }
-    int i = FetionUtils.getIconResource(buddy.getPresence().getStatusCode());
+    int i = FetionUtils.getIconResource(buddy.getPresence().getStatus());
     if (i > 0)
     {
       statusIcon.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ final class ContactListAdapter extends BaseExpandableListAdapter
   public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
   {
     KeyValue group = getGroupItem(groupPosition);
-    List localList = (List)this.activity.buddyGroups.get(groupPosition);
+    List localList = (List)this.activity.groupBuddies.get(groupPosition);
     int i = localList.size();
     boolean onlineGroup = "-3".equals(group.key);
     boolean countOnline;
@@ -174,7 +174,7 @@ final class ContactListAdapter extends BaseExpandableListAdapter
     if (!onlineGroup && i != 0 && this.activity.loginStatus == LoginStatus.ONLINE)
     {
       countOnline = true;
-      onlineCount = activity.onlineCount(localList);
+      onlineCount = MainActivity.countOnline(localList);
     }
     else
     {
@@ -190,15 +190,15 @@ final class ContactListAdapter extends BaseExpandableListAdapter
       str3 = str3 + "，" + onlineCount + "位在线";
 
     View localView = LayoutInflater.from(this.context).inflate(R.layout.contact_list_folder, null);
-    if (this.activity.transparentBackground)
+    if (this.activity.landscape)
       localView.setBackgroundDrawable(null);
 
     TextView labelText = (TextView)localView.findViewById(R.id.folder_name);
-    labelText.setTextColor(this.activity.textColor);
-    labelText.setTextSize(this.activity.textSize);
+    labelText.setTextColor(this.activity.centerColor);
+    labelText.setTextSize(this.activity.centerSize);
     TextView summaryText = (TextView)localView.findViewById(R.id.folder_summary);
-    summaryText.setTextColor(FetionUtils.withAlpha(this.activity.textColor, 180));
-    summaryText.setTextSize(this.activity.textSize - 4.0F);
+    summaryText.setTextColor(FetionUtils.withAlpha(this.activity.centerColor, 180));
+    summaryText.setTextSize(this.activity.centerSize - 4.0F);
 
     if (this.selectionMode)
     {

@@ -14,18 +14,18 @@ final class ContactListClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		switch (view.getId()) {
-		case R.id.btn_ok: {
+		case R.id.cl_done: {
 			Intent intent = new Intent();
 			intent.putExtra("scs",
-				ContactListActivity.access$900(this.activity));
+				ContactListActivity.buildSelectedContacts(this.activity));
 			this.activity.setResult(Activity.RESULT_OK, intent);
 			this.activity.finish();
 			break;
 		}
-		case R.id.btn_quit:
+		case R.id.cl_select_all:
 			this.activity.finish();
 			break;
-		case R.id.btn_clear:
+		case R.id.cl_clear:
 			this.activity.clearSelection();
 			this.activity.postMessage(0);
 		}

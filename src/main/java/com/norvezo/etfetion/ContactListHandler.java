@@ -23,7 +23,7 @@ final class ContactListHandler extends Handler {
 				this.activity.filteredContacts.clear();
 			}
 			this.activity.adapter.notifyDataSetChanged();
-			ContactListActivity.access$600(this.activity);
+			ContactListActivity.resetSelectedCount(this.activity);
 			this.activity.updateCounts();
 			break;
 		}
@@ -33,7 +33,7 @@ final class ContactListHandler extends Handler {
 			break;
 		}
 		case 2: {
-			ContactListActivity.access$1200(this.activity);
+			ContactListActivity.hideBubble(this.activity);
 		}
 		}
 	}

@@ -25,7 +25,7 @@ final class ContactLoadCallback
       switch (paramInt)
       {
       case 0:
-        locali = com.renyet.g.a(this.owner.activity.getParent()) .b();
+        locali = com.renyet.g.a(this.owner.activity) .b();
         break;
       }
       if (locali != null)

@@ -30,7 +30,7 @@ final class ContactSelectDialogListener implements android.content.DialogInterfa
 		this.activity.postMessage(0);
 		
 		if (this.activity.singleSelect) {
-			ContactListActivity.access$1100(this.activity, this.contact);
+			ContactListActivity.returnSingleContact(this.activity, this.contact);
 		}
 		
 		dialog.dismiss();

@@ -53,7 +53,7 @@ public class CordSortActivity extends BaseActivity implements View.OnClickListen
 		}
 		// ids and names must both be non-empty and the same length; otherwise the screen closes
 		// without a list.
-		if(StringUtils.isEmpty(ids) || StringUtils.isEmpty(names) 
+		if(StringUtils.isListEmpty(ids) || StringUtils.isListEmpty(names) 
 				|| ids.size() != names.size()) finish();
 		else {
 			for(int i = 0; i < ids.size(); i ++) {

@@ -23,7 +23,7 @@ final class DeleteThemeListener implements DialogInterface.OnClickListener {
         ImageFileUtils.removeFile(activity, theme.getThumbKey(1));
         ImageFileUtils.removeFile(activity, theme.getThumbKey(2));
 
-        ThemeActivity.access$1100(activity, theme);
+        ThemeActivity.deleteTheme(activity, theme);
 
         activity.themes.remove(theme);
         activity.adapter.notifyDataSetChanged();

@@ -5,7 +5,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 /**
- * Clickable text inside a dialog. It calls access$3000, then dismisses the dialog that holds it.
+ * Clickable text inside a dialog. It calls showSmsDifferenceDialog, then dismisses the dialog that holds it.
  */
 final class DialogLinkSpan extends ClickableSpan {
     private final AlertDialog dialog;
@@ -18,7 +18,7 @@ final class DialogLinkSpan extends ClickableSpan {
 
     @Override
     public final void onClick(View view) {
-        ChatActivity.access$3000(activity);
+        activity.showSmsDifferenceDialog();
         dialog.dismiss();
     }
 }

@@ -15,7 +15,7 @@ final class DismissAfterClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// The pending-dialog reference is cleared before the dialog is dismissed.
-		MainActivity.clearPendingDialog(activity);
+		activity.dismissProgressDialog();
 		dialog.dismiss();
 	}
 }

@@ -794,7 +794,7 @@ public final class FetionUtils {
     for (Buddy buddy : buddies) {
       String best = buddy.getBestName();
       char chars[];
-      if (!StringUtils.isEmpty(best)) {
+      if (!StringUtils.isBlank(best)) {
         chars = PinyinHelper.getInstance().toInitialChars(best);
         String pys = "";
         for (char c : chars) {
@@ -823,7 +823,7 @@ public final class FetionUtils {
     String args[] = null;
     // A null or empty array loads every buddy with relation 1. Example: [5, 9] builds "relation=1
     // and userId in(?,?)".
-    if (!StringUtils.isEmptyList(array)) {
+    if (!StringUtils.isListEmpty(array)) {
       args = new String[array.size()];
       sb.append(" and userId in(");
       for (int i = 0; i < array.size(); i++) {
@@ -834,7 +834,7 @@ public final class FetionUtils {
     }
 
     Cursor cursor = db.query("buddy", buddyColumns, sb.toString(),
-        StringUtils.isEmptyList(array) ? null : args, null, null, "unreadMsg desc, lastAct desc");
+        StringUtils.isListEmpty(array) ? null : args, null, null, "unreadMsg desc, lastAct desc");
     cursor.moveToFirst();
     while (!cursor.isAfterLast()) {
       buddies.add(buddyFromCursor(cursor));
@@ -1148,7 +1148,7 @@ public final class FetionUtils {
           String py = PinyinHelper.getInstance().toInitials(
               cursor.getString(1));
           String star = "#";
-          if (!StringUtils.isEmpty(py)) {
+          if (!StringUtils.isBlank(py)) {
             star = py.substring(0, 1).toUpperCase();
             char c = star.charAt(0);
             // Names whose first initial is not a Latin letter are filed under "#".

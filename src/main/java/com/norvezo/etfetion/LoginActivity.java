@@ -185,7 +185,7 @@ public class LoginActivity
 			{
 				String account = this.accountInput.getText().toString();
 				String password = this.passwordInput.getText().toString();
-				if (StringUtils.isEmpty(account, password))
+				if (StringUtils.anyBlank(account, password))
 					uiHelper.showToast("您的输入不完整！");
 				else
 					sendLoginRequest(account, password, null, null, null);
@@ -227,7 +227,7 @@ public class LoginActivity
 		intent.putExtra("pass", password);
 		
 		
-		if(! StringUtils.isEmpty(pid, algorithm, picture))
+		if(! StringUtils.anyBlank(pid, algorithm, picture))
 		{
 			intent.putExtra("pid", pid);
 			intent.putExtra("alg", algorithm);
@@ -271,7 +271,7 @@ public class LoginActivity
 	/**
 	 * 显示验证码输入对话框，状态码为420时表示验证码输入有误
 	 */
-	static void showCheckCodeDialog(LoginActivity activity, int statusCode, String account, String password, byte[] picture)
+	static void showCheckCodeDialog(LoginActivity activity, int statusCode, String pid, String alg, byte[] picture)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setIcon(R.drawable.icon);
@@ -285,9 +285,9 @@ public class LoginActivity
 		((ImageView)view.findViewById(R.id.check_code_image)).setImageBitmap(bitmap);
 		EditText checkCodeInput = (EditText)view.findViewById(R.id.check_code_input);
 		builder.setView(view);
-		builder.setPositiveButton("继续", new CheckCodeConfirmListener(activity, checkCodeInput, account, password));
-		builder.setNeutralButton("换一张", new CheckCodeRefreshListener(activity, checkCodeInput, account, password));
-		builder.setNegativeButton("取消", new CheckCodeCancelListener(activity));
+		builder.setPositiveButton("继续", new LoginValidateListener(activity, checkCodeInput, pid, alg));
+		builder.setNeutralButton("换一张", new LoginValidateSimpleListener(activity, checkCodeInput, pid, alg));
+		builder.setNegativeButton("取消", new LoginStartServiceListener(activity));
 		builder.show();
 	}
 

@@ -35,7 +35,7 @@ final class LoginStatusReceiver extends BroadcastReceiver {
 					byte[] bytes = status.getImageData();
 					String type = status.getContentType();
 					String cookie = status.getErrorMessage();
-					LoginActivity.showVerification(activity, code, type,
+					LoginActivity.showCheckCodeDialog(activity, code, type,
 							cookie, bytes);
 				} else if (status.getStatus() == LoginStatus.ONLINE) {
 					MainApplication.getInstance().online = true;
@@ -44,8 +44,6 @@ final class LoginStatusReceiver extends BroadcastReceiver {
 					// progress stays up.
 					if (intent.getBooleanExtra("extra", false)) {
 						new DelayedMainStarter(this).start();
-					} else {
-						activity.showProgress("正在获取飞信好友列表...");
 					}
 				} else {
 					String info = FetionUtils.getLoginErrorMessage(status);

@@ -29,7 +29,7 @@ final class LoginValidateListener implements DialogInterface.OnClickListener {
 		String mobile = activity.accountInput.getText().toString();
 		String password = activity.passwordInput.getText().toString();
 		// Nothing is sent if the code, account or password is empty. The code is required here.
-		if (StringUtils.isEmpty(code, mobile, password)) {
+		if (StringUtils.anyBlank(code, mobile, password)) {
 			return;
 		}
 		activity.sendLoginRequest(mobile, password, cookie, url, code);

@@ -27,7 +27,7 @@ final class LoginValidateSimpleListener implements
 		String password = activity.passwordInput.getText().toString();
 		// Unlike LoginValidateListener, the code may be empty. Only account and password must be
 		// filled.
-		if (StringUtils.isEmpty(mobile, password)) {
+		if (StringUtils.anyBlank(mobile, password)) {
 			return;
 		}
 		activity.sendLoginRequest(mobile, password, cookie, url, code);

@@ -21,7 +21,7 @@ final class LogoutListener
     this.activity.stopService(new Intent(this.activity, FetionService.class));
     FetionUtils.clearAccountData(this.activity);
     MainApplication.getInstance().setSession((User)null);
-    this.activity.resetState();
+    this.activity.openLogin();
     this.activity.finish();
   }
 }

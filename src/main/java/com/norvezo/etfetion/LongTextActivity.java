@@ -48,7 +48,7 @@ implements View.OnClickListener
 			if (enterSends)
 				textInput.setOnEditorActionListener(new SendKeyListener(this));
 			
-			textInput.addTextChangedListener(new LongTextInputListener(this,context));
+			textInput.addTextChangedListener(new LongTextInputListener(this,this));
 
 		
 		
@@ -138,7 +138,7 @@ implements View.OnClickListener
 		case R.id.confirm_long_text_button:
 			
 			// Empty text finishes without setResult, so the caller receives RESULT_CANCELED.
-			if (!StringUtils.isEmpty(textInput.getText().toString()))
+			if (!StringUtils.isBlank(textInput.getText().toString()))
 			{
 				Intent intent = new Intent();
 				intent.putExtra("body", textInput.getText().toString());
@@ -195,7 +195,7 @@ implements View.OnClickListener
 			
 		case 4:
 			String body = intent.getStringExtra("scs");
-			if (!StringUtils.isEmpty(body))
+			if (!StringUtils.isBlank(body))
 				this.textInput.post(new AppendTextRunnable(this, body));
 			break;
 			
@@ -203,7 +203,7 @@ implements View.OnClickListener
 		case 9:
 		case 8:
 			String msg = intent.getStringExtra("body");
-			if (!StringUtils.isEmpty(msg))
+			if (!StringUtils.isBlank(msg))
 				this.textInput.post(new AppendTextRunnable2(this,msg));
 			break;
 			

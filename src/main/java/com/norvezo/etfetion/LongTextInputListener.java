@@ -21,7 +21,7 @@ final class LongTextInputListener extends SmsCounterWatcher {
 			activity.textInput.setSelection(activity.textInput.getText()
 					.toString().length());
 		}
-		// In pre-login mode, any text sends action 4 to the service and then clears the input.
+		// In pre-login mode, any text sends action 4 to the service and then clears preLogin.
 		if (activity.preLogin && activity.textInput.getText().length() > 0) {
 			Intent intent = new Intent();
 			intent.setAction("com.norvezo.etfetion.any2service");
@@ -29,7 +29,7 @@ final class LongTextInputListener extends SmsCounterWatcher {
 			intent.putExtra("a", 4);
 			intent.putExtra("s", true);
 			activity.sendBroadcast(intent);
-			LongTextActivity.clearInput(activity);
+			LongTextActivity.clearPreLogin(activity);
 		}
 	}
 }

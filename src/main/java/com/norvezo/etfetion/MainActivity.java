@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	boolean ledAlert = false; // 是否启用Led提醒
 	boolean showCtype = true; // 是否显示客户端类型
 	private boolean showRecent = true; // 是否显示最近联系人
-	private String receiveSmsWay = null; // 接收短信方式
+	String receiveSmsWay = null; // 接收短信方式
 	String notificationTone = null; // 提示声
 	private String centerColorName = "black";
 	private String titleColorName = "white";
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		this.user = FetionUtils.getUser(this);
+		this.user = FetionUtils.getAccount(this);
 		if (this.user == null) {
 			super.onNewIntent(intent);
 			return;
@@ -222,24 +222,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		if (Intent.ACTION_VIEW.equals(action)) {
 			String dataString = intent.getDataString();
-			int buddyId = 0;
+			long buddyId = 0;
 			if (dataString != null) {
 				try {
 					// A non-numeric or missing data string leaves the id at 0, and no chat opens.
-					buddyId = Integer.parseInt(dataString);
+					buddyId = Long.parseLong(dataString);
 				} catch (NumberFormatException exx) {
 					buddyId = 0;
 				}
 			}
 			Buddy buddy = null;
 			if (buddyId != 0) {
-				buddy = FetionUtils.getBuddy(this, buddyId);
-				Presence p = (Presence) MainApplication.getInstance().presences.get(buddy.getUri());
+				buddy = FetionUtils.findBuddyByUserId(this, buddyId);
+			}
+			if (buddy != null) {
+				Presence p = (Presence) MainApplication.getInstance().buddyMap.get(buddy.getUri());
 				if (p != null) {
 					buddy.setPresence(p);
 				}
-			}
-			if (buddy != null) {
 				this.openChat(buddy, false);
 			}
 		} else if (Intent.ACTION_SEARCH.equals(action)) {
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				this.reloadBuddies(query);
 				// Search results were just built, so the flags are cleared to stop onResume from
 				// replacing them with the full list.
-				MainApplication.getInstance().listChanged = false;
+				MainApplication.getInstance().online = false;
 				MainApplication.getInstance().statusChanged = false;
 			}
 		}
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		Intent i = new Intent(this, FetionService.class);
 		startService(i);
 
-		this.user = FetionUtils.getUser(this);
+		this.user = FetionUtils.getAccount(this);
 
 		// Without a stored user, this screen hands off to login and finishes. The return skips
 		// every view update below, which all assume a non-null user.
@@ -276,9 +276,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			this.finish();
 			return;
 		}
-		context.setUser(this.user);
+		context.setSession(this.user);
 		// 列表无变化且已有内容时，仅在状态变化时重新加载
-		if (!context.listChanged && this.groupBuddies.size() != 0) {
+		if (!context.online && this.groupBuddies.size() != 0) {
 			if (context.statusChanged) {
 				this.reloadBuddies((String) null);
 			}
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			this.showCtype = sp.getBoolean("pref_show_ctype", true);
 			this.showRecent = sp.getBoolean("pref_show_recent", true);
 			this.expandRecent = sp.getBoolean("pref_expand_recent", true);
-			MainApplication.getInstance().transparency = sp.getInt("pref_transparency", 80);
+			MainApplication.getInstance().maxLength = sp.getInt("pref_transparency", 80);
 
 			if (this.showDivider) {
 				this.listView.setDivider(getResources().getDrawable(
@@ -313,8 +313,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			} else {
 				this.listView.setDividerHeight(0);
 			}
-			this.titleColor = FetionUtils.parseColor(this, this.titleColorName);
-			this.centerColor = FetionUtils.parseColor(this, this.centerColorName);
+			this.titleColor = FetionUtils.parseColorOrDefault(this, this.titleColorName);
+			this.centerColor = FetionUtils.parseColorOrDefault(this, this.centerColorName);
 
 			this.nicknameView.setTextColor(this.titleColor);
 			this.impresaView.setTextColor(FetionUtils.withAlpha(this.titleColor, 200));
@@ -354,22 +354,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		this.showAccount(this.user);
 		this.notifyService();
 		this.exitProcess = false;
-		context.mainState = 1;
+		context.pageState = 1;
 	}
 
-	private void showAccount(User user) {
+	void showAccount(User user) {
 		String str = "";
-		if (!StringUtils.isEmpty(user.getNickname())) {
+		if (!StringUtils.isBlank(user.getNickname())) {
 			str += user.getNickname();
 		}
 		this.nicknameView.setText(str);
-		this.impresaView.setText(StringUtils.isEmpty(user.getImpresa()) ? ""
+		this.impresaView.setText(StringUtils.isBlank(user.getImpresa()) ? ""
 				: user.getImpresa());
 	}
 
 	protected void onPause() {
 		super.onPause();
-		MainApplication.getInstance().mainState = 0;
+		MainApplication.getInstance().pageState = 0;
 		try {
 			// Unregistering an unregistered receiver throws IllegalArgumentException. The catch
 			// keeps onPause from failing in that case.
@@ -382,35 +382,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		this.groups.clear();
 		this.groupBuddies.clear();
 		// 若有搜索关键字，添加搜索结果分组
-		if (!StringUtils.isEmpty(filter)) {
+		if (!StringUtils.isBlank(filter)) {
 			List searchBuddies = null;
-			if (!StringUtils.isNumeric(filter)) {
+			if (!StringUtils.startsWithLetter(filter)) {
 				ArrayList bud_ids = new ArrayList();
-				Cursor ccc = FetionUtils.queryBuddyIds(this, filter, 10);
+				Cursor ccc = FetionUtils.searchBuddies(this, filter, 10);
 				ccc.moveToFirst();
 				while (!ccc.isAfterLast()) {
-					bud_ids.add(ccc.getInt(0) + 0);
+					bud_ids.add(ccc.getLong(0));
 					ccc.moveToNext();
 				}
 				ccc.close();
-				if (!StringUtils.isEmpty(bud_ids)) {
-					searchBuddies = FetionUtils.getBuddies(this, bud_ids);
+				if (!StringUtils.isListEmpty(bud_ids)) {
+					searchBuddies = FetionUtils.loadBuddies(this, bud_ids);
 				}
 			} else {
-				searchBuddies = FetionUtils.findBuddiesByNumber(filter);
+				searchBuddies = FetionUtils.matchBuddiesByPinyin(filter);
 			}
-			if (!StringUtils.isEmpty(searchBuddies)) {
+			if (!StringUtils.isListEmpty(searchBuddies)) {
 				KeyValue g = new KeyValue("-2", "搜索联系人" + ":" + filter);
 				this.groups.add(g);
 				this.groupBuddies.add(searchBuddies);
 			}
 		}
 
-		List gs = FetionUtils.getGroups(this, true);
+		List gs = FetionUtils.loadCords(this, true);
 		for (int i = 0; i < gs.size(); i++) {
 			KeyValue kv = (KeyValue) gs.get(i);
-			if (this.selectedGroupIds.contains(kv.id)) {
-				kv.checked = true;
+			if (this.selectedGroupIds.contains(kv.key)) {
+				kv.flag = true;
 			}
 
 			this.groups.add(kv);
@@ -421,20 +421,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		int nullIndex = this.findGroupIndex("");
 		int ulIndex = this.findGroupIndex("-3");
 		MainApplication context = MainApplication.getInstance();
-		FetionUtils.loadBuddies(this);
+		FetionUtils.refreshBuddyCache(this);
 		List bs = context.buddies;
 		for (int i = 0; i < bs.size(); i++) {
 			Buddy b = (Buddy) bs.get(i);
-			Presence present = (Presence) context.presences.get(b.getUri());
+			Presence present = (Presence) context.buddyMap.get(b.getUri());
 			if (present != null) {
 				b.setPresence(present);
 			} else {
 				b.setPresence(new Presence());
 			}
 			if (this.selectedBuddyUris.contains(b.getUri())) {
-				b.setChecked(true);
+				b.setFlagged(true);
 			}
-			String sgs = b.getGroupIds();
+			String sgs = b.getAlias();
 			if (sgs == null) {
 				sgs = "";
 			}
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					buddies.add(b);
 					// 以下是向最近联系人列表中添加内容，仅显示最近联系人、有联系记录且未添加过时添加，最多10个
 					if (this.showRecent) {
-						if ((rlIndex != -1) && b.getLastChatTime() > 0) {
+						if ((rlIndex != -1) && b.getLastUpdateTime() > 0) {
 							List recentList = (List) this.groupBuddies
 									.get(rlIndex);
 							// The recent group is capped at 10 entries. The contains check matters
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					}
 
 					// 以下是向"-3"分组中添加状态不为0的好友
-					if (ulIndex != -1 && b.getPresence().getState() != 0) {
+					if (ulIndex != -1 && b.getPresence().getStatus() != 0) {
 						List ulList = (List) this.groupBuddies.get(ulIndex);
 						// The same de-duplication applies to the "-3" group, which collects only
 						// buddies whose presence state is not 0.
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		// Clearing both flags tells onResume that the displayed list is current.
 		this.adapter.notifyDataSetChanged();
-		context.listChanged = false;
+		context.online = false;
 		context.statusChanged = false;
 	}
 
@@ -509,13 +509,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		int i = 0;
 		for (i = 0; i < this.groups.size(); i++) {
 			KeyValue g = (KeyValue) this.groups.get(i);
-			if (g.id.equals(cid)) {
+			if (g.key.equals(cid)) {
 				return i;
 			}
 		}
 		for (i = 0; i < this.groups.size(); i++) {
 			KeyValue g = (KeyValue) this.groups.get(i);
-			if (StringUtils.isEmpty(g.id)) {
+			if (StringUtils.isBlank(g.key)) {
 				return i;
 			}
 		}
@@ -526,16 +526,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * Updates only the in-memory buddy for this URI. It returns that buddy's name, or null when no
 	 * such buddy is loaded.
 	 */
-	static String updateBuddy(String uri, String mobileNo, String groupIds,
-			String nickname, String localName) {
-		Buddy buddy = MainApplication.getInstance().getBuddy(uri);
+	static String updateBuddy(String uri, String nickname, String impresa,
+			String mobileNo, String portrait) {
+		Buddy buddy = MainApplication.getInstance().findBuddy(uri);
 		String name;
 		if (buddy != null && buddy.getUri().equals(uri)) {
-			buddy.setMobileNo(mobileNo);
-			buddy.setGroupIds(groupIds);
-			buddy.setNickname(nickname);
-			buddy.setLocalName(localName);
-			name = buddy.getName();
+			buddy.setMobile(nickname);
+			buddy.setRemark(impresa);
+			buddy.setTel(mobileNo);
+			buddy.setSignature(portrait);
+			name = buddy.getBestName();
 		} else {
 			name = null;
 		}
@@ -559,21 +559,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			// the switch cases in onContextItemSelected for the same row type.
 			if (type == 0) {
 				KeyValue kv = (KeyValue) this.groups.get(groupPosition);
-				menu.setHeaderTitle(kv.name);
+				menu.setHeaderTitle(kv.value);
 				menu.add(0, 1, 0, "分组群发");
 				menu.add(0, 3, 1, "添加好友");
 				menu.add(0, 4, 2, "新建分组");
 				// Ids starting with "-" are list-only groups, which cannot be renamed or deleted.
 				// The empty id gets neither item. A real group offers delete only while it has no
 				// members.
-				if (!g.id.startsWith("-")) {
-					if (g.id.length() != 0) {
+				if (!g.key.startsWith("-")) {
+					if (g.key.length() != 0) {
 						menu.add(0, 2, 3, "重命名分组");
 						if (((List) this.groupBuddies.get(groupPosition)).size() == 0) {
 							menu.add(0, 5, 4, "删除分组");
 						}
 					}
-				} else if ("-1".equals(g.id)) {
+				} else if ("-1".equals(g.key)) {
 					menu.add(0, 6, 6, "清空最近联系人");
 				}
 
@@ -588,23 +588,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				menu.setHeaderTitle(b.getDisplayName(this.showNumber));
 				menu.add(0, 1, 0, "发消息");
 				// 若拥有飞信且可用
-				String ctype = b.getProperty("c");
+				String ctype = b.getExtra("c");
 				// A missing client type counts as able to receive. The fetion SMS item also
 				// requires the user's SMS to be enabled and the buddy's restriction to be 0.
 				boolean sms = ctype == null || ctype.contains("CMCC");
-				sms = sms && this.user.isSmsEnabled();
-				if (b.getSmsRestriction() == 0 && sms) {
+				sms = sms && this.user.isCmcc();
+				if (b.getSeqValue() == 0 && sms) {
 					menu.add(0, 5, 1, "发飞信短信");
 				}
 				menu.add(0, 6, 2, "发普通短信");
-				if (!StringUtils.isEmpty(b.getMobileNo())) {
+				if (!StringUtils.isBlank(b.getNumber())) {
 					menu.add(0, 7, 3, "拨打电话");
 				}
 				menu.add(0, 3, 4, "查看修改好友信息");
 				menu.add(0, 8, 5, "修改本地头像");
 
 				// 若属于最近联系人组，添加移除项
-				if (g.id.equals("-1")) {
+				if (g.key.equals("-1")) {
 					menu.add(0, 2, 6, "从最近联系人移除");
 				}
 				menu.add(0, 4, 7, "删除好友");
@@ -624,28 +624,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if (tag.childPosition == -1) {
 			for (int i = 0; i < buddies.size(); i++) {
 				Buddy buddy = (Buddy) buddies.get(i);
-				buddy.setChecked(isChecked);
+				buddy.setFlagged(isChecked);
 			}
-			g.checked = isChecked;
+			g.flag = isChecked;
 		} else {
 			Buddy buddy = (Buddy) buddies.get(tag.childPosition);
-			buddy.setChecked(isChecked);
+			buddy.setFlagged(isChecked);
 			// The group flag becomes true only when every child is checked, for example after
 			// ticking the last unchecked member. Unchecking any single child always clears it.
 			if (isChecked) {
 				boolean changed = true;
 				for (int i = 0; i < buddies.size(); i++) {
 					Buddy b = (Buddy) buddies.get(i);
-					if (b.isChecked() == false) {
+					if (b.isFlagged() == false) {
 						changed = false;
 						break;
 					}
 				}
 				if (changed) {
-					g.checked = true;
+					g.flag = true;
 				}
 			} else {
-				g.checked = false;
+				g.flag = false;
 			}
 		}
 		this.adapter.notifyDataSetChanged();
@@ -660,10 +660,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// changes to the conditional item need a new popup.
 		if (this.popup == null) {
 			this.popup = new EmoticonPopup(this, this, this.getLayoutInflater());
-			this.popup.autoDismiss = true;
-			this.popup.numColumns = 5;
-			this.popup.maxCount = 10;
-			List items = new ArrayList();
+			this.popup.dismissOnSelect = true;
+			this.popup.portraitColumns = 5;
+			this.popup.landscapeColumns = 10;
+			ArrayList items = new ArrayList();
 			if (com.renyet.g.a(this).C()) {
 				// 精品推荐
 				Emoticon item = new Emoticon(7,
@@ -748,13 +748,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					if (this.bottomBar.getVisibility() != View.VISIBLE) {
 						this.clearSelection();
 					}
-					g.checked = true;
+					g.flag = true;
 					List buddies = (List) this.groupBuddies.get(groupPosition);
 					for (int j = 0; j < buddies.size(); j++) {
 						Buddy b = (Buddy) buddies.get(j);
-						b.setChecked(true);
+						b.setFlagged(true);
 					}
-					this.adapter.setMultiSelect(true);
+					this.adapter.setSelectionMode(true);
 					this.bottomBar.setVisibility(View.VISIBLE);
 					this.saveSelection();
 					this.updateMultiSendButton();
@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					this.showGroupNameDialog(g);
 					break;
 				case 3:
-					this.openAddBuddy(g.id);
+					this.openAddBuddy(g.key);
 					break;
 				case 4:
 					this.showGroupNameDialog((KeyValue) null);
@@ -774,15 +774,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							this);
 					dialog.setIcon(R.drawable.icon);
 					dialog.setTitle("删除分组");
-					dialog.setMessage("确认删除分组:" + g.name + "?");
+					dialog.setMessage("确认删除分组:" + g.value + "?");
 					dialog.setPositiveButton("删除分组",
 							new GroupDeleteListener(this, g));
 					dialog.setNegativeButton("取消", null);
 					dialog.show();
 					break;
 				case 6:
-					this.utils.clearRecent();
-					MainApplication.getInstance().listChanged = true;
+					this.utils.clearLastAct();
+					MainApplication.getInstance().online = true;
 					this.refreshList();
 					break;
 				case 7:
@@ -797,7 +797,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		} else if (type == 1) {
 			int buddyIndex = ExpandableListView
 					.getPackedPositionChild(exinfo.packedPosition);
-			Buddy buddy = this.adapter.getBuddy(groupPosition, buddyIndex);
+			Buddy buddy = this.adapter.getChildItem(groupPosition, buddyIndex);
 			if (buddy == null) {
 				return super.onContextItemSelected(item);
 			}
@@ -806,8 +806,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				this.openChat(buddy, false);
 				break;
 			case 2:
-				this.utils.removeRecent(buddy.getUri(), true);
-				MainApplication.getInstance().listChanged = true;
+				this.utils.resetUnread(buddy.getUri(), true);
+				MainApplication.getInstance().online = true;
 				this.refreshList();
 				break;
 			case 3:
@@ -819,7 +819,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							this);
 					dialog.setIcon(R.drawable.icon);
 					dialog.setTitle("删除好友");
-					dialog.setMessage("确认删除好友:" + buddy.getName() + "?");
+					dialog.setMessage("确认删除好友:" + buddy.getBestName() + "?");
 					dialog.setPositiveButton("删除好友",
 							new ContactRemoveListener(this, buddy));
 					dialog.setNegativeButton("取消", null);
@@ -830,13 +830,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				this.openChat(buddy, true);
 				break;
 			case 6:
-				this.utils.sendSms(buddy.getSmsNo(), (String) null);
+				this.utils.sendSms(buddy.getDialNumber(), (String) null);
 				break;
 			case 7:
-				this.utils.dial(buddy.getMobileNo());
+				this.utils.dialPhone(buddy.getNumber());
 				break;
 			case 8:
-				this.showPortraitDialog(buddy.getUserId());
+				this.showPortraitDialog(buddy.getId());
 				break;
 			}
 		}
@@ -903,8 +903,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		Iterator<KeyValue> i = this.groups.iterator();
 		while (i.hasNext()) {
 			KeyValue g = i.next();
-			if (g.checked) {
-				this.selectedGroupIds.add(g.id);
+			if (g.flag) {
+				this.selectedGroupIds.add(g.key);
 			}
 		}
 
@@ -915,7 +915,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			Iterator<Buddy> j = buddies.iterator();
 			while (j.hasNext()) {
 				Buddy b = j.next();
-				if (b.isChecked() == true) {
+				if (b.isFlagged() == true) {
 					// A buddy can be checked in several lists at once, such as its own group plus
 					// the recent and "-3" groups. URIs are therefore de-duplicated, so the send
 					// count and recipient list count each person once. Group ids are not
@@ -928,15 +928,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	private void openChat(Buddy buddy, boolean smsMode) {
+	void openChat(Buddy buddy, boolean smsMode) {
 		Intent intent = new Intent(this, ChatActivity.class);
 		intent.putExtra("buddy", buddy);
 		intent.putExtra("sms", smsMode);
 		// Opening a chat with unread messages tells the chat screen to clear them and resets the
 		// count here. The notification is cancelled unless messages are received as pop-ups.
-		if (buddy.getUnreadCount() > 0) {
+		if (buddy.getGroupIdValue() > 0) {
 			intent.putExtra("clear", true);
-			buddy.setUnreadCount(0);
+			buddy.setGroupId(0);
 			if (!"pop".equals(this.receiveSmsWay)) {
 				this.utils.cancelNotification();
 			}
@@ -951,16 +951,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		Iterator<KeyValue> i = this.groups.iterator();
 		while (i.hasNext()) {
 			KeyValue kv = i.next();
-			String cid = kv.id;
+			String cid = kv.key;
 			// Only real groups can be chosen. The names and uris arrays share indexes, so the
 			// listener maps the spinner position back to a group id.
 			if (cid.startsWith("-")) {
 				continue;
 			}
 			groupList.add(cid);
-			groupNameList.add(kv.name);
+			groupNameList.add(kv.value);
 		}
-		String[] ids = buddy.getGroupIds().split(";");
+		String[] ids = buddy.getAlias().split(";");
 		String[] uris = new String[groupList.size()];
 		String[] names = new String[groupNameList.size()];
 		// The last group is the fallback selection when the buddy's first group id matches none of
@@ -980,24 +980,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(
 				this);
-		Bitmap bitmap = ImageFileUtils.loadPortrait(this, buddy.getUserId(),
+		Bitmap bitmap = ImageFileUtils.loadCacheBitmap(this, buddy.getId(),
 				false, false);
 		if (bitmap == null) {
 			dialog.setIcon(R.drawable.cat_buddy);
 		} else {
 			dialog.setIcon(new BitmapDrawable(bitmap));
 		}
-		dialog.setTitle(buddy.getName());
+		dialog.setTitle(buddy.getBestName());
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.dialog_buddy_edit, (ViewGroup) null);
 		EditText nameText = (EditText) view
 				.findViewById(R.id.dialog_buddy_edit_txt_input_name);
-		nameText.setText(buddy.getName());
+		nameText.setText(buddy.getBestName());
 		nameText.requestFocus();
 		EditText smsText = (EditText) view.findViewById(R.id.dialog_buddy_edit_txt_input_mobileno);
-		smsText.setText(buddy.getMobileNo());
+		smsText.setText(buddy.getNumber());
 		EditText impresaText = (EditText) view.findViewById(R.id.dialog_buddy_edit_txt_input_impresa);
-		impresaText.setText(buddy.getImpresa());
+		impresaText.setText(buddy.getRemark());
 
 		Spinner spinner = (Spinner) view.findViewById(R.id.dialog_buddy_edit_spn_group);
 		spinner.setAdapter(cat2Adapter);
@@ -1019,10 +1019,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		dialog.setIcon(R.drawable.icon);
 		dialog.setTitle((group == null) ? "新建分组" : "重命名分组");
 		dialog.setMessage((group == null) ? "输入新分组名称:"
-				: ("重命名分组:" + group.name));
+				: ("重命名分组:" + group.value));
 		EditText editText = new EditText(this);
 		if (group != null) {
-			editText.setText(group.name);
+			editText.setText(group.value);
 		}
 		dialog.setView(editText);
 		dialog.setPositiveButton((group == null) ? "新建分组" : "重命名",
@@ -1049,11 +1049,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		String[] smsNos = new String[suris.size()];
 
 		for (int i = 0; i < suris.size(); i++) {
-			Buddy buddy = MainApplication.getInstance().getBuddy((String) suris
+			Buddy buddy = MainApplication.getInstance().findBuddy((String) suris
 					.get(i));
 			if (buddy != null) {
-				smsNos[i] = buddy.getSmsNo();
-				names[i] = buddy.getName();
+				smsNos[i] = buddy.getDialNumber();
+				names[i] = buddy.getBestName();
 				uris[i] = buddy.getUri();
 			}
 		}
@@ -1094,7 +1094,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		Iterator<KeyValue> i = this.groups.iterator();
 		while (i.hasNext()) {
 			KeyValue group = (KeyValue) i.next();
-			String cid = group.id;
+			String cid = group.key;
 			if (cid.startsWith("-") == false) {
 				// The empty-id group is left out when no default group is given, as for sorting.
 				// It is kept when a default is passed, as for adding a buddy, where "" can be the
@@ -1102,7 +1102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				if ((defaultCatid == null) && (cid.length() == 0)) {
 				} else {
 					ids.add(cid);
-					names.add(group.name);
+					names.add(group.value);
 				}
 			}
 		}
@@ -1131,7 +1131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	// 显示帐号信息
 	private void showAccountDialog(String path) {
 		MainApplication context = MainApplication.getInstance();
-		User user = context.getUser();
+		User user = context.getSession();
 		if (user == null) {
 			return;
 		}
@@ -1145,10 +1145,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			dialog.setIcon(new BitmapDrawable(bitmap));
 		}
 		String t = user.getNickname();
-		if (StringUtils.isEmpty(t)) {
+		if (StringUtils.isBlank(t)) {
 			t = "我的帐号";
 		}
-		dialog.setTitle(t + "\n帐号：" + user.getAccount());
+		dialog.setTitle(t + "\n帐号：" + user.getFetionId());
 		EditText passText = (EditText) view
 				.findViewById(R.id.dialog_account_txt_password);
 		EditText nickText = (EditText) view
@@ -1210,16 +1210,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		dialog.setIcon(R.drawable.icon);
 		dialog.setTitle("清空本机个人信息");
 		dialog.setMessage("确认在本机删除当前登录的账户信息？");
-		dialog.setPositiveButton("确定", new ClearAccountListener(this));
+		dialog.setPositiveButton("确定", new LogoutListener(this));
 		dialog.setNegativeButton("取消", null);
 		dialog.show();
 	}
 
 	private void updatePortrait(String path) {
 		if (this.portraitUserId != 0L) {
-			if (ImageFileUtils.savePortrait(this, this.portraitUserId,
+			if (ImageFileUtils.copyToCache(this, this.portraitUserId,
 					path)) {
-				MainApplication.getInstance().listChanged = true;
+				MainApplication.getInstance().online = true;
 				this.reloadBuddies((String) null);
 				this.showToast("已成功更新好友头像");
 			} else {
@@ -1231,7 +1231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	private void showPortraitDialog(long userId) {
+	void showPortraitDialog(long userId) {
 		CharSequence strDialogBody[] = new CharSequence[2];
 		strDialogBody[0] = "由图库选择";
 		strDialogBody[1] = "由相机拍摄";
@@ -1249,11 +1249,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		this.portraitUserId = userId;
 		if (userId != 0L) {
 			// "Restore default" is offered only for a buddy that already has a custom portrait.
-			if (ImageFileUtils.hasPortrait(this, this.portraitUserId, true)) {
+			if (ImageFileUtils.cacheFileExists(this, this.portraitUserId, true)) {
 				strDialogBody = selectBody;
 			}
 		}
-		builder.setItems(strDialogBody, new PrivacyOptionListener(this, userId)
+		builder.setItems(strDialogBody, new AvatarOptionListener(this, userId)
 
 		);
 		builder.show();
@@ -1397,7 +1397,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		// The service is notified on every configuration change as well as on resume.
 		this.notifyService();
-		this.landscape = FetionUtils.applyBackground(this,
+		this.landscape = FetionUtils.setWindowBackground(this,
 				newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
 		if (this.landscape) {
 			this.listView.setDividerHeight(0);
@@ -1407,19 +1407,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				this.findViewById(R.id.main_activity_layout_left),
 				this.findViewById(R.id.main_activity_layout_right) };
 
-		FetionUtils.applyTransparency(views);
+		FetionUtils.applyAlpha(views);
 		super.onConfigurationChanged(newConfig);
 	}
 
 	// 统计列表中状态大于0的好友数
 	static int countOnline(List buddies) {
 		int count = 0;
-		if (!StringUtils.isEmpty(buddies)) {
-			HashMap presences = MainApplication.getInstance().presences;
+		if (!StringUtils.isListEmpty(buddies)) {
+			HashMap presences = MainApplication.getInstance().buddyMap;
 			for (int i = 0; i < buddies.size(); i++) {
 				Buddy b = (Buddy) buddies.get(i);
 				Presence p = (Presence) presences.get(b.getUri());
-				if (p != null && p.getState() > 0) {
+				if (p != null && p.getStatus() > 0) {
 					count++;
 				}
 			}
@@ -1471,7 +1471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			return null;
 		}
 		Bitmap result;
-		Bitmap bitmap = ImageFileUtils.loadPortrait(this, this.user.getUserId(),
+		Bitmap bitmap = ImageFileUtils.loadCacheBitmap(this, this.user.getUserId(),
 				(ls != LoginStatus.ONLINE),
 				true);
 		if (bitmap == null) {
@@ -1590,7 +1590,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 			StatusAdapter adapter = new StatusAdapter(this, this, c);
 			builder.setSingleChoiceItems(adapter, c,
-					new PresenceChoiceListener(this, c, intent)
+					new PrivacyOptionListener(this, c, intent)
 
 			);
 			builder.setNegativeButton("取消", null);
@@ -1617,7 +1617,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		Iterator<KeyValue> i = this.groups.iterator();
 		while (i.hasNext()) {
 			KeyValue g = i.next();
-			g.checked = false;
+			g.flag = false;
 		}
 
 		Iterator lists = this.groupBuddies.iterator();
@@ -1626,7 +1626,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			Iterator<Buddy> j = buddies.iterator();
 			while (j.hasNext()) {
 				Buddy b = j.next();
-				b.setChecked(false);
+				b.setFlagged(false);
 			}
 		}
 		this.adapter.notifyDataSetChanged();
@@ -1637,7 +1637,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private void hideBottomBar() {
 		this.bottomBar.setVisibility(View.GONE);
-		this.adapter.setMultiSelect(false);
+		this.adapter.setSelectionMode(false);
 		this.adapter.notifyDataSetChanged();
 	}
 
@@ -1687,9 +1687,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if (!matches) {
 			((TextView) view.findViewById(R.id.dialog_update_txt_url)).setText(url);
 		}
-		dialog.setNegativeButton("关闭", new UpdateCloseListener(this, ignoreBox));
+		dialog.setNegativeButton("关闭", new AutoTimeListener(this, ignoreBox));
 		if (matches) {
-			dialog.setPositiveButton("立即更新", new UpdateDownloadListener(this, url, ignoreBox));
+			dialog.setPositiveButton("立即更新", new UpdateCheckListener(this, url, ignoreBox));
 		}
 		dialog.show();
 	}
@@ -1715,7 +1715,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		editor.commit();
 	}
 
-	private void checkFirstRun(boolean force) {
+	void checkFirstRun(boolean force) {
 		SharedPreferences prefs = this.getSharedPreferences("status",
 				Context.MODE_PRIVATE);
 		long lastATime = prefs.getLong("lastATime", 0l);
@@ -1748,10 +1748,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	public final void onEmoticonSelected(Emoticon item) {
 		// These cases use the ids given to the menu items in showMenu. Changing one side requires
 		// changing the other.
-		switch (item.id) {
+		switch (item.code) {
 		case 1:
 			this.bottomBar.setVisibility(View.VISIBLE);
-			this.adapter.setMultiSelect(true);
+			this.adapter.setSelectionMode(true);
 			this.adapter.notifyDataSetChanged();
 			this.updateMultiSendButton();
 			break;

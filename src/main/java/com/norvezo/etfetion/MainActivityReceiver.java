@@ -21,12 +21,12 @@ final class MainActivityReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (activity.serviceClient != null) {
-            activity.parseReturnReceiverAction();
+        if (activity.utils != null) {
+            activity.dismissProgressDialog();
             switch (intent.getIntExtra("a", 0)) {
             case 1:
-                if (activity.session != null) {
-                    activity.checkUpdate();
+                if (activity.user != null) {
+                    activity.refreshList();
                 }
                 break;
             case 3:
@@ -34,16 +34,16 @@ final class MainActivityReceiver extends BroadcastReceiver {
                 String imagePid = intent.getStringExtra("pid");
                 String imageAlg = intent.getStringExtra("alg");
                 byte[] imageData = intent.getByteArrayExtra("data");
-                if (!StringUtils.isEmpty(imagePid, imageAlg) && imageData != null && imageData.length != 0) {
-                    activity.serviceClient.showImageCode("com.norvezo.etfetion.service2main", imageReturnCode,
+                if (!StringUtils.anyBlank(imagePid, imageAlg) && imageData != null && imageData.length != 0) {
+                    activity.utils.showCaptchaDialog("com.norvezo.etfetion.service2main", imageReturnCode,
                             imagePid, imageAlg, imageData);
                 }
                 break;
             case 4:
                 switch (intent.getIntExtra("action", 0)) {
                 case 6:
-                    activity.session = MainApplication.getInstance().getSession();
-                    activity.showTextInfo(activity.session);
+                    activity.user = MainApplication.getInstance().getSession();
+                    activity.showAccount(activity.user);
                     break;
                 case 9:
                 case 11:
@@ -51,7 +51,7 @@ final class MainActivityReceiver extends BroadcastReceiver {
                 case 13:
                 case 14:
                 case 15:
-                    activity.checkUpdate();
+                    activity.refreshList();
                     break;
                 case 18:
                 case 21:
@@ -62,24 +62,24 @@ final class MainActivityReceiver extends BroadcastReceiver {
                 }
                 break;
             case 5:
-                LoginStatus status = (LoginStatus) intent.getSerializableExtra("state");
+                LoginStatus status = (LoginStatus) intent.getSerializableExtra("status");
                 if (status != null) {
-                    activity.loginCode = intent.getIntExtra("p", 0);
+                    activity.onlineState = intent.getIntExtra("p", 0);
                     activity.setLoginStatus(status);
                     if (activity.loginStatus != LoginStatus.ONLINE && activity.loginStatus == LoginStatus.PASSWORD_ERROR) {
-                        activity.serviceClient.disconnect("com.norvezo.etfetion.service2main");
+                        activity.utils.showPasswordDialog("com.norvezo.etfetion.service2main");
                     }
                     activity.updateStatusView(activity.loginStatus);
                     if (MainApplication.getInstance().busy) {
-                        activity.checkUpdate();
+                        activity.refreshList();
                     }
                 }
                 break;
             case 9:
-                activity.sendAlert(intent.getStringExtra("msg"));
+                activity.showMultiSendResult(intent.getStringExtra("msg"));
                 break;
             case 13:
-                if (activity.findIndex("-2") == -1) {
+                if (activity.findGroupIndex("-2") == -1) {
                     activity.handler.sendEmptyMessageDelayed(5, 500L);
                 }
                 break;
@@ -99,7 +99,7 @@ final class MainActivityReceiver extends BroadcastReceiver {
                         }
                         String uri = buddy.optString("uri", null);
                         if (uri != null) {
-                            String name = MainActivity.upsertBuddy(uri, buddy.optString("n"), buddy.optString("i"),
+                            String name = MainActivity.updateBuddy(uri, buddy.optString("n"), buddy.optString("i"),
                                     buddy.optString("m"), buddy.optString("p"));
                             if (name != null) {
                                 if (nick == null) {
@@ -110,16 +110,16 @@ final class MainActivityReceiver extends BroadcastReceiver {
                         }
                     }
                     if (count > 0) {
-                        activity.buddyAdapter.notifyDataSetChanged();
+                        activity.adapter.notifyDataSetChanged();
                         long now = System.currentTimeMillis();
-                        if (now - activity.lastNotifyTime > 2000L) {
+                        if (now - activity.lastTime > 2000L) {
                             String notice = "正更新\"" + nick + "\"";
                             if (count > 1) {
                                 notice += "等" + count + "位";
                             }
                             notice += "好友的详细信息";
-                            activity.serviceClient.showToast(notice);
-                            activity.lastNotifyTime = now;
+                            activity.utils.showToast(notice);
+                            activity.lastTime = now;
                         }
                     }
                 } catch (JSONException e) {
@@ -130,12 +130,12 @@ final class MainActivityReceiver extends BroadcastReceiver {
                 long chatId = intent.getLongExtra("id", 0L);
                 boolean fetion = intent.getBooleanExtra("fetion", true);
                 String text = intent.getStringExtra("message");
-                activity.prepareSend();
-                activity.serviceClient.sendBuddyMessage(buddy, chatId, text, fetion, activity.sendOption,
-                        activity.sendTimeout, activity.sendRetries);
+                activity.refreshList();
+                activity.utils.notifyMessage(buddy, chatId, text, fetion, activity.receiveSmsWay,
+                        activity.notificationTone, activity.notificationProfile, activity.ledAlert);
                 break;
             case 14:
-                activity.checkUpdate();
+                activity.refreshList();
                 break;
             default:
                 break;

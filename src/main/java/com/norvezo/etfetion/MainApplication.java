@@ -17,6 +17,7 @@ public class MainApplication extends Application
 {
 	private User session;
 	public boolean online = true;
+	public boolean statusChanged = false;
 	public boolean busy = false;
 	public int maxLength = 80;
 	public int mode = 0;

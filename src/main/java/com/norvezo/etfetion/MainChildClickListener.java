@@ -18,14 +18,14 @@ final class MainChildClickListener implements
 	public final boolean onChildClick(ExpandableListView parent, View view,
 			int groupPosition, int childPosition, long id) {
 		// In edit mode a tap toggles the row's check box instead of opening a chat.
-		if (activity.buddyAdapter.isEditMode()) {
+		if (activity.adapter.getSelectionMode()) {
 			CheckBox checkMark = (CheckBox) view
-					.findViewById(R.id.book_entry_mark);
+					.findViewById(R.id.contact_select);
 			checkMark.setChecked(!checkMark.isChecked());
 		} else {
-			Buddy buddy = activity.buddyAdapter.getBuddy(groupPosition,
+			Buddy buddy = activity.adapter.getChildItem(groupPosition,
 					childPosition);
-			MainActivity.openChat(activity, buddy);
+			activity.openChat(buddy, false);
 		}
 		// Returns false, so the click is not reported as handled.
 		return false;

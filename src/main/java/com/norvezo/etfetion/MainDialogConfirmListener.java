@@ -13,6 +13,6 @@ final class MainDialogConfirmListener implements
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Any button runs the confirm action; which is not checked.
-		MainActivity.confirmAction(activity);
+		activity.createShortcut();
 	}
 }

@@ -3,7 +3,7 @@ package com.norvezo.etfetion;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that reloads contacts through MainActivity.refreshContacts.
+ * Dialog button that asks to clear the stored account through MainActivity.showClearAccountDialog.
  */
 final class MainDialogRefreshListener implements
 		DialogInterface.OnClickListener {
@@ -15,6 +15,6 @@ final class MainDialogRefreshListener implements
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		MainActivity.refreshContacts(activity);
+		activity.showClearAccountDialog();
 	}
 }

@@ -3,7 +3,7 @@ package com.norvezo.etfetion;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that asks the activity to retry.
+ * Dialog button that switches account: it opens the login page and closes this screen.
  */
 final class MainDialogRetryListener implements DialogInterface.OnClickListener {
 	final MainActivity activity;
@@ -14,6 +14,7 @@ final class MainDialogRetryListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.retry();
+		activity.openLogin();
+		activity.finish();
 	}
 }

@@ -15,7 +15,7 @@ final class MainHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        if (activity.serviceClient == null) {
+        if (activity.utils == null) {
             return;
         }
         switch (msg.what) {
@@ -34,12 +34,12 @@ final class MainHandler extends Handler {
             break;
         case 5:
             if (!activity.handler.hasMessages(5)) {
-                activity.checkUpdate();
+                activity.refreshList();
             }
             break;
         case 2:
             String reason = (String) msg.obj;
-            if (!StringUtils.isEmpty(reason)) {
+            if (!StringUtils.isBlank(reason)) {
                 Toast.makeText(activity, reason, Toast.LENGTH_SHORT).show();
             }
             break;

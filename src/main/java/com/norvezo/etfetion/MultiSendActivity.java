@@ -187,7 +187,7 @@ public class MultiSendActivity extends BaseActivity implements OnClickListener {
 
 	final void sendMessages() {
 		String recipients = this.recipientsInput.getText().toString();
-		if (!StringUtils.isEmpty(recipients)) {
+		if (!StringUtils.isBlank(recipients)) {
 			String[] numbers, uris, buddyNames;
 			// Only a recipients text made of nothing but commas splits into an empty array, and
 			// the check below catches that case. A token that does not match leaves null entries
@@ -282,7 +282,7 @@ public class MultiSendActivity extends BaseActivity implements OnClickListener {
 	final void updateRecipientSpans() {
 		try {
 		String recipients = this.recipientsInput.getText().toString();
-		if (!StringUtils.isEmpty(recipients)) {
+		if (!StringUtils.isBlank(recipients)) {
 			// Each token covers [start, start + length). The +1 below skips the comma, e.g.
 			// "A<x&1>,B<y&2>" gives spans 0–6 and 7–13. Empty tokens get no span but still move
 			// the offset.
@@ -372,20 +372,20 @@ public class MultiSendActivity extends BaseActivity implements OnClickListener {
 			break;
 		case 2:// add buddy
 			String addBuddy = data.getStringExtra("scs");
-			if (!StringUtils.isEmpty(addBuddy)) {
+			if (!StringUtils.isBlank(addBuddy)) {
 				messageInput.post(new ReplaceRecipientRunnable(this, addBuddy));
 			}
 			break;
 		case 5:
 		case 3: // add message template
 			text = data.getStringExtra("body");
-			if (!StringUtils.isEmpty(text)) {
+			if (!StringUtils.isBlank(text)) {
 				messageInput.post(new AddRecipientRunnable(this, text));
 			}
 			break;
 		case 4: // text edited in LongTextActivity
 			text = data.getStringExtra("body");
-			if (!StringUtils.isEmpty(text)) {
+			if (!StringUtils.isBlank(text)) {
 				messageInput.post(new SetTextRunnable(this, text));
 			}
 			break;

@@ -20,16 +20,16 @@ final class MultiSendDialogListener implements DialogInterface.OnClickListener {
             activity.startActivityForResult(intent, 1);
             break;
         case 2:
-            activity.clearAll();
+            activity.pickContacts();
             break;
         case 3:
-            activity.sendImage();
+            activity.pickCommonPhrase();
             break;
         case 4:
-            activity.callContact();
+            activity.pickBlessing();
             break;
         default:
-            activity.back();
+            activity.openLongText();
             break;
         }
         dialog.dismiss();

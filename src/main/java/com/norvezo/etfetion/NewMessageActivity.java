@@ -105,7 +105,7 @@ public class NewMessageActivity extends BaseActivity implements
 		activity.keyguardLock = null;
 	}
 
-	static void replyFromPage(NewMessageActivity activity, PageTag tag) {
+	static void replyFromPage(NewMessageActivity activity, BuddyTag tag) {
 		activity.sendReply(tag);
 	}
 
@@ -157,8 +157,8 @@ public class NewMessageActivity extends BaseActivity implements
 			ImageView iv = (ImageView) newView
 					.findViewById(R.id.ImageViewAvatar);
 			if (Build.VERSION.SDK_INT >= 5
-					&& !StringUtils.isEmpty(buddy.getNumber())) {
-				iv.setOnClickListener(new AvatarClickListener(this, buddy));
+					&& !StringUtils.isBlank(buddy.getNumber())) {
+				iv.setOnClickListener(new ContactClickListener(this, buddy));
 			}
 			Bitmap bmp = ImageFileUtils.loadCacheBitmap(this, buddy.getId(),
 					false, true);
@@ -178,7 +178,7 @@ public class NewMessageActivity extends BaseActivity implements
 			EmoticonParser.getInstance(this).addEmoticons(sp);
 			tv.setText(sp);
 
-			newView.setTag(new PageTag(this, buddy, id));
+			newView.setTag(new BuddyTag(this, buddy, id));
 		}
 		messageCount++;
 		// On exactly the 11th message, the clear button on the last existing page is shown,
@@ -188,7 +188,7 @@ public class NewMessageActivity extends BaseActivity implements
 			if (view != null) {
 				Button clearButton = (Button) view.findViewById(R.id.clear);
 				clearButton.setVisibility(View.VISIBLE);
-				clearButton.setOnClickListener(new ViewAllClickListener(this));
+				clearButton.setOnClickListener(new BackToMainListener(this));
 			}
 		}
 		if (newView != null) {
@@ -228,7 +228,7 @@ public class NewMessageActivity extends BaseActivity implements
 						this.keyguardLock.disableKeyguard();
 						// The restore runnable runs after the same screenTime delay, 20000 ms by
 						// default.
-						new Handler().postDelayed(new KeyguardRestoreRunnable(this), t);
+						new Handler().postDelayed(new ResumeRunnable(this), t);
 					} else {
 						this.keyguardLock = null;
 					}
@@ -298,21 +298,21 @@ public class NewMessageActivity extends BaseActivity implements
 				break;
 			case 2:
 				str = data.getStringExtra("scs");
-				if (!StringUtils.isEmpty(str)) {
-					this.inputField.post(new InsertContactRunnable(this, str));
+				if (!StringUtils.isBlank(str)) {
+					this.inputField.post(new RefreshNameRunnable(this, str));
 				}
 				break;
 			case 3:
 			case 5:
 				str = data.getStringExtra("body");
-				if (!StringUtils.isEmpty(str)) {
-					this.inputField.post(new InsertPhraseRunnable(this, str));
+				if (!StringUtils.isBlank(str)) {
+					this.inputField.post(new SetNameRunnable(this, str));
 				}
 				break;
 			case 4:
 				str = data.getStringExtra("body");
-				if (!StringUtils.isEmpty(str)) {
-					this.inputField.post(new InsertLongTextRunnable(this, str));
+				if (!StringUtils.isBlank(str)) {
+					this.inputField.post(new SetInputRunnable(this, str));
 				}
 				break;
 			default:
@@ -344,9 +344,9 @@ public class NewMessageActivity extends BaseActivity implements
 
 	public void onClick(View v) {
 		View currentPage = this.flipper.getCurrentView();
-		// Every button, Back included, does nothing unless the current page carries a PageTag.
+		// Every button, Back included, does nothing unless the current page carries a BuddyTag.
 		if (currentPage != null) {
-			PageTag tag = (PageTag) currentPage.getTag();
+			BuddyTag tag = (BuddyTag) currentPage.getTag();
 			if (tag != null) {
 				if (this.ledAlert) {
 					this.sender.clearNotifications();
@@ -554,7 +554,7 @@ public class NewMessageActivity extends BaseActivity implements
 		}
 	}
 
-	private void sendReply(PageTag tag) {
+	private void sendReply(BuddyTag tag) {
 		String input = inputField.getText().toString();
 		// Empty input only shakes the field. More than 350 characters also shows a toast.
 		if (input.length() == 0) {

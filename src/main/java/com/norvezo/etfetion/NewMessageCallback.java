@@ -9,7 +9,7 @@ final class NewMessageCallback implements SelectionCallback {
 
     @Override
     public final void onSelected(String text) {
-        activity.sender.sendMessage(text, false);
+        activity.sender.resetUnread(text, false);
         activity.removeCurrentPage();
     }
 }

@@ -20,16 +20,16 @@ final class NewMessageDialogListener implements DialogInterface.OnClickListener 
             activity.startActivityForResult(intent, 1);
             break;
         case 2:
-            activity.sendImage();
+            NewMessageActivity.pickContacts(activity);
             break;
         case 3:
-            activity.clearAll();
+            NewMessageActivity.pickCommonPhrase(activity);
             break;
         case 4:
-            activity.callContact();
+            NewMessageActivity.pickBlessing(activity);
             break;
         default:
-            activity.back();
+            NewMessageActivity.openLongText(activity);
             break;
         }
         dialog.dismiss();

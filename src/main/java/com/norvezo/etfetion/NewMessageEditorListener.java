@@ -20,7 +20,7 @@ final class NewMessageEditorListener implements TextView.OnEditorActionListener 
                 if (number.length() != 0) {
                     BuddyTag holder = (BuddyTag) view.getTag();
                     if (holder != null) {
-                        activity.setHolderText(holder);
+                        NewMessageActivity.replyFromPage(activity, holder);
                     }
                 }
             }

@@ -26,15 +26,15 @@ final class NewMessageReceiver extends BroadcastReceiver {
             String imagePid = intent.getStringExtra("pid");
             String imageAlg = intent.getStringExtra("alg");
             byte[] imageData = intent.getByteArrayExtra("data");
-            if (!StringUtils.isEmpty(imagePid, imageAlg) && imageData != null && imageData.length != 0) {
-                activity.sender.showImageCode("com.norvezo.etfetion.service2newmsg", imageReturnCode, imagePid,
+            if (!StringUtils.anyBlank(imagePid, imageAlg) && imageData != null && imageData.length != 0) {
+                activity.sender.showCaptchaDialog("com.norvezo.etfetion.service2newmsg", imageReturnCode, imagePid,
                         imageAlg, imageData);
             }
             break;
         case 5:
             LoginStatus status = (LoginStatus) intent.getSerializableExtra("status");
             if (status != null && status == LoginStatus.PASSWORD_ERROR) {
-                activity.sender.disconnect("com.norvezo.etfetion.service2newmsg");
+                activity.sender.showPasswordDialog("com.norvezo.etfetion.service2newmsg");
             }
             break;
         case 7:
@@ -44,7 +44,7 @@ final class NewMessageReceiver extends BroadcastReceiver {
             long date = intent.getLongExtra("date", System.currentTimeMillis());
             String text = intent.getStringExtra("message");
             activity.addMessage(buddy, chatId, text, date, fetion);
-            activity.sender.sendAlert(activity.notificationTone, activity.notificationProfile, activity.ledAlert);
+            activity.sender.alertNotification(activity.notificationTone, activity.notificationProfile, activity.ledAlert);
             break;
         default:
             break;

@@ -26,7 +26,7 @@ final class NewMessageTextUpdater extends SmsCounterWatcher {
             intent.putExtra("a", 4);
             intent.putExtra("s", true);
             activity.sendBroadcast(intent);
-            activity.finishPreLogin();
+            NewMessageActivity.disablePreLogin(activity);
         }
     }
 }

@@ -24,7 +24,7 @@ final class NicknameSubmitListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Keeps the current nickname and passes the input in the impresa argument, then closes the
 		// dialog.
-		MainActivity.updateNickname(activity, account.getNickname(), nicknameInput
+		activity.sendProfileUpdate(account.getNickname(), nicknameInput
 				.getText().toString());
 		dialog.dismiss();
 	}

@@ -25,12 +25,12 @@ final class NicknameValidateListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		String nickname = nicknameInput.getText().toString();
 		// An empty nickname keeps the dialog open with a toast.
-		if (StringUtils.isEmpty(nickname)) {
+		if (StringUtils.isBlank(nickname)) {
 			activity.showToast("昵称不能能为空");
 		} else {
 			// The account's current impresa is passed through unchanged, so only the nickname
 			// changes.
-			MainActivity.updateNickname(activity, nickname,
+			activity.sendProfileUpdate(nickname,
 					account.getImpresa());
 			dialog.dismiss();
 		}

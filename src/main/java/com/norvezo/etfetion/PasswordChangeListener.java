@@ -31,7 +31,7 @@ final class PasswordChangeListener
     }
     else if (this.activity.loginStatus == com.norvezo.chat.LoginStatus.ONLINE)
     {
-      this.activity.fetionUtils.showToast("您现在为登录状态，无需更新密码");
+      this.activity.utils.showToast("您现在为登录状态，无需更新密码");
     }
     else
     {

@@ -17,8 +17,8 @@ final class PhraseAddListener implements android.content.DialogInterface.OnClick
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		String text = this.input.getText().toString();
-		if (!StringUtils.isEmpty(text)) {
-			CommonPhraseActivity.access$300(this.activity, text);
+		if (!StringUtils.isBlank(text)) {
+			CommonPhraseActivity.addPhrase(this.activity, text);
 		}
 	}
 }

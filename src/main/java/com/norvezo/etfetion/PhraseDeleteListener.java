@@ -13,6 +13,6 @@ final class PhraseDeleteListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		CommonPhraseActivity.access$500(this.activity, this.phraseId);
+		CommonPhraseActivity.deletePhrase(this.activity, this.phraseId);
 	}
 }

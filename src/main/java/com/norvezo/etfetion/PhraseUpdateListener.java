@@ -21,8 +21,8 @@ final class PhraseUpdateListener implements android.content.DialogInterface.OnCl
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		String text = this.input.getText().toString();
-		if (!StringUtils.isEmpty(text)) {
-			CommonPhraseActivity.access$400(this.activity, this.phraseId, text);
+		if (!StringUtils.isBlank(text)) {
+			CommonPhraseActivity.updatePhrase(this.activity, this.phraseId, text);
 		}
 	}
 }

@@ -12,6 +12,6 @@ final class RefreshListener
   
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    MainActivity.access$4200(this.activity);
+    this.activity.checkFirstRun(true);
   }
 }

@@ -12,6 +12,6 @@ final class RefreshNameRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.setText(text);
+        NewMessageActivity.insertAtSelection(activity, text);
     }
 }

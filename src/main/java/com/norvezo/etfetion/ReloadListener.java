@@ -12,6 +12,6 @@ final class ReloadListener
   
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    MainActivity.access$4300(this.activity);
+    this.activity.shareApp();
   }
 }

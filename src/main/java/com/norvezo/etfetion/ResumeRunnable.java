@@ -11,7 +11,7 @@ final class ResumeRunnable implements Runnable {
     public final void run() {
         if (!activity.userTouched && activity.keyguardLock != null) {
             activity.keyguardLock.reenableKeyguard();
-            activity.sendMessages();
+            NewMessageActivity.clearKeyguardLock(activity);
         }
     }
 }

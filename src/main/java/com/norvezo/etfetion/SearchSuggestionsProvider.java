@@ -77,9 +77,9 @@ public class SearchSuggestionsProvider extends ContentProvider {
 			if (uri.getPathSegments().size() > 1) {
 				query = uri.getLastPathSegment().toLowerCase();
 			}
-			if (!StringUtils.isEmpty(query)
+			if (!StringUtils.isBlank(query)
 					&& FetionUtils.getAccount(getContext()) != null) {
-				if (StringUtils.isPinyinQuery(query)) {
+				if (StringUtils.startsWithLetter(query)) {
 					MatrixCursor cursor = new MatrixCursor(suggestionColumns);
 					ArrayList<Buddy> buddies = FetionUtils
 							.matchBuddiesByPinyin(query);

@@ -19,7 +19,7 @@ final class SetInputRunnable implements Runnable {
         if (view != null) {
             BuddyTag holder = (BuddyTag) view.getTag();
             if (holder != null) {
-                activity.setHolderText(holder);
+                NewMessageActivity.replyFromPage(activity, holder);
             }
         }
     }

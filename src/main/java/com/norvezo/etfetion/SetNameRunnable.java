@@ -12,6 +12,6 @@ final class SetNameRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.setText(text);
+        NewMessageActivity.insertAtSelection(activity, text);
     }
 }

@@ -18,9 +18,9 @@ final class ShareClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// With no file this acts as cancel: it clears the pending dialog and dismisses it.
+		// With no file this opens the portrait chooser for the own portrait and dismisses the dialog.
 		if (filePath == null) {
-			MainActivity.clearPendingDialog(activity);
+			activity.showPortraitDialog(0L);
 			dialog.dismiss();
 		} else {
 			// With a file, the path goes to the service as action 18 and the dialog stays open.

@@ -14,9 +14,9 @@ final class StopServiceListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Stops the service, then clears the account, then closes the activity.
+		// Stops the service, then marks the process to be ended, then closes the activity.
 		activity.stopService(new Intent(activity, FetionService.class));
-		MainActivity.clearAccount(activity);
+		activity.exitProcess = true;
 		activity.finish();
 	}
 }

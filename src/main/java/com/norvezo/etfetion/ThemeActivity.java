@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norvezo.chat.net.HttpClient2;
+import com.norvezo.client.status.HttpClient2;
 import com.norvezo.etfetion.util.ImageFileUtils;
 import com.norvezo.etfetion.util.StringUtils;
 
@@ -123,7 +123,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 		SharedPreferences status = getSharedPreferences("status", 0);
 		List userThemes = ChatTheme.parseThemes(status.getString("themes", "[]"), true);
 		
-		if(!StringUtils.isEmpty(themes)) {
+		if(!StringUtils.isListEmpty(userThemes)) {
 			themes.addAll(userThemes);
 			adapter.notifyDataSetChanged();
 		
@@ -415,17 +415,17 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 		// Each thumbnail found posts message 6. A missing local file is not fetched from the
 		// network. A failed download leaves the thumbnail null, so a later call tries again.
 		for(ChatTheme theme : (List<ChatTheme>) activity.themes) {
-			if(!theme.thumbIsResId && theme.thumbBitmap == null) {
+			if(!theme.thumbIsResId && theme.preview == null) {
 				if(theme.local) {
-					theme.thumbBitmap = ImageFileUtils.loadBitmapByName(activity, theme.getThumbKey(0));
-					if(theme.thumbBitmap != null) {
+					theme.preview = ImageFileUtils.loadBitmapByName(activity, theme.getThumbKey(0));
+					if(theme.preview != null) {
 						activity.uiHandler.sendEmptyMessage(6);
 					}
 					continue;
 				}
-				byte[] data = HttpClient2.getBytes(theme.thumb);
+				byte[] data = HttpClient2.fetchBytes(theme.thumb);
 				if(data != null) {
-					theme.thumbBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+					theme.preview = BitmapFactory.decodeByteArray(data, 0, data.length);
 					activity.uiHandler.sendEmptyMessage(6);
 				}
 			}

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.norvezo.chat.net.HttpClient2;
+import com.norvezo.client.status.HttpClient2;
 import com.norvezo.etfetion.util.ImageFileUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * Worker-looper handler. 1 fetches the list and posts ui 5. 2 applies the selected theme and posts
- * ui 8. 3 loads the image at the URL in msg.obj and posts ui 7. 4 calls access$1300. Any exception
- * goes to access$800.
+ * ui 8. 3 loads the image at the URL in msg.obj and posts ui 7. 4 calls loadThumbnails. Any exception
+ * goes to showTryLater.
  */
 final class ThemeHandler extends Handler {
     final ThemeActivity activity;
@@ -28,10 +28,10 @@ final class ThemeHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        // Every code except 4 is wrapped by access$600 before and access$700 after, even when the
+        // Every code except 4 is wrapped by showProgress before and dismissProgress after, even when the
         // work throws.
         if (msg.what != 4)
-            ThemeActivity.access$600(activity);
+            ThemeActivity.showProgress(activity);
         try {
             switch (msg.what) {
             case 1:
@@ -101,7 +101,7 @@ final class ThemeHandler extends Handler {
                             activity.uiHandler.obtainMessage(8,
                                     selected).sendToTarget();
                         } else {
-                            ThemeActivity.access$800(activity);
+                            ThemeActivity.showTryLater(activity);
                         }
                     }
                 }
@@ -118,20 +118,20 @@ final class ThemeHandler extends Handler {
                         activity.uiHandler.obtainMessage(7,
                                 drawable).sendToTarget();
                     } else {
-                        ThemeActivity.access$800(activity);
+                        ThemeActivity.showTryLater(activity);
                     }
                 }
                 break;
             case 4:
-                ThemeActivity.access$1300(activity);
+                ThemeActivity.loadThumbnails(activity);
                 break;
             }
         } catch (Exception e) {
-            ThemeActivity.access$800(activity);
+            ThemeActivity.showTryLater(activity);
         }
 
         if (msg.what != 4)
-            ThemeActivity.access$700(activity);
+            ThemeActivity.dismissProgress(activity);
         super.handleMessage(msg);
     }
 }

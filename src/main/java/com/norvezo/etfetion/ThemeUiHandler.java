@@ -28,7 +28,7 @@ final class ThemeUiHandler extends Handler {
         case 2: {
             // Toast
             String text = (String) msg.obj;
-            if (!StringUtils.isEmpty(text))
+            if (!StringUtils.isBlank(text))
                 Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
             break;
         }
@@ -65,13 +65,13 @@ final class ThemeUiHandler extends Handler {
                 activity.workerHandler
                         .sendEmptyMessage(4);
             } else {
-                ThemeActivity.access$800(activity);
+                ThemeActivity.showTryLater(activity);
             }
             break;
         case 8: {
             ChatTheme theme = (ChatTheme) msg.obj;
             if (theme != null)
-                ThemeActivity.access$1000(activity, theme);
+                ThemeActivity.applyThemeOn(activity, theme);
             break;
         }
         case 7: {

@@ -22,4 +22,11 @@ public final class Result {
 	public final void setMessage(String value) {
 		this.message = (value == null ? "ERROR" : value);
 	}
+
+	/**
+	 * 2xx表示请求成功
+	 */
+	public final boolean isSuccess() {
+		return code >= 200 && code < 300;
+	}
 }

@@ -80,7 +80,7 @@ public final class Contact implements Serializable, Comparable {
 
 	public final String getSectionLabel() {
 		// An empty section is shown under the "#" label.
-		return StringUtils.isEmpty(section) ? "#" : section;
+		return StringUtils.isBlank(section) ? "#" : section;
 	}
 
 	public final String getSortKey() {

@@ -29,13 +29,13 @@ final class BackgroundDialogListener implements DialogInterface.OnClickListener 
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		case 0:
-			activity.setBackground();
+			activity.pickFromGallery();
 			break;
 		case 1:
-			activity.confirmResetBackground();
+			activity.captureFromCamera();
 			break;
 		case 2:
-			activity.chooseBackgroundFromSdCard();
+			activity.showRestoreDialog();
 			break;
 		}
 	}

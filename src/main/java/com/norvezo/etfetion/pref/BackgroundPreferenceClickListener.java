@@ -29,10 +29,10 @@ final class BackgroundPreferenceClickListener implements Preference.OnPreference
 	public final boolean onPreferenceClick(Preference pre) {
 		if ("pref_bgportrait".equals(pre.getKey())) {
 			activity.portrait = true;
-			activity.showBackgroundDialog();
+			activity.showBackgroundChooser();
 		} else if ("pref_bglandscape".equals(pre.getKey())) {
 			activity.portrait = false;
-			activity.showBackgroundDialog();
+			activity.showBackgroundChooser();
 		}
 
 		return false;

@@ -52,7 +52,7 @@ final class ColorListAdapter extends BaseAdapter
     colorText.setTextColor(color);
     colorText.setText(this.preference.getEntries()[position]);
     // Checks only the row whose value equals the stored value.
-    colorText.setChecked(this.preference.getValue().equals(value));
+    colorText.setChecked(value.equals(this.preference.getValue()));
     return convertView;
   }
 }

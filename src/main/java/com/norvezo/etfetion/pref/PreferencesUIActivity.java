@@ -61,7 +61,7 @@ public class PreferencesUIActivity extends CustomerPreferenceActivity
 		  chosen = itemsWithRestore;
 	  if(!portrait && bgLandscapePref.hasImage())
 		  chosen = itemsWithRestore;
-	  builder.setItems(chosen == null ? items : chosen, new BackgroundSourceListener(this));
+	  builder.setItems(chosen == null ? items : chosen, new BackgroundDialogListener(this));
 	  builder.show();
   }
 
@@ -70,7 +70,7 @@ public class PreferencesUIActivity extends CustomerPreferenceActivity
 	  builder.setIcon(R.drawable.bg_alert_title);
 	  builder.setTitle("还原默认背景图");
 	  builder.setMessage("您确定要将背景还原为默认值?");
-	  builder.setPositiveButton("还原", new RestoreBackgroundListener(this));
+	  builder.setPositiveButton("还原", new ResetBackgroundListener(this));
 	  builder.setNegativeButton("取消", null);
 	  builder.show();
   }

@@ -29,7 +29,7 @@ final class ResetBackgroundListener implements DialogInterface.OnClickListener {
    @Override
    public final void onClick(DialogInterface dialog, int which) {
 	   ImageFileUtils.deleteBackground(activity, activity.portrait);
-	   activity.showMessage("背景已还原为默认值");
-	   activity.refreshBackground();
+	   activity.showToast("背景已还原为默认值");
+	   activity.applyBackground();
    }
 }

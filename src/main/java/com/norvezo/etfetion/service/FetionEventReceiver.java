@@ -59,7 +59,7 @@ final class FetionEventReceiver extends BroadcastReceiver {
 			String pid = intent.getStringExtra("pid");
 			String alg = intent.getStringExtra("alg");
 			String pic = intent.getStringExtra("pic");
-			if (StringUtils.isAnyEmpty(pid, alg, pic)) {
+			if (StringUtils.anyBlank(pid, alg, pic)) {
 				return;
 			}
 			data.putString("pid", pid);
@@ -72,7 +72,7 @@ final class FetionEventReceiver extends BroadcastReceiver {
 			pid = intent.getStringExtra("pid");
 			alg = intent.getStringExtra("alg");
 			pic = intent.getStringExtra("pic");
-			if (!StringUtils.isAnyEmpty(pid, alg, pic)) {
+			if (!StringUtils.anyBlank(pid, alg, pic)) {
 				data.putString("pid", pid);
 				data.putString("alg", alg);
 				data.putString("pic", pic);
@@ -89,15 +89,15 @@ final class FetionEventReceiver extends BroadcastReceiver {
 			break;
 		case 7:
 			String pass = intent.getStringExtra("pass");
-			if (!StringUtils.isEmpty(pass)) {
-				service.account.setPassword(pass);
-				service.updateAccount(service.account);
-				service.showMessage("您的密码已更新");
+			if (!StringUtils.isBlank(pass)) {
+				service.account.setPasswordHash(pass);
+				service.saveSession(service.account, null);
+				service.showToast("您的密码已更新");
 			}
 			break;
 		case 8:
 			pass = intent.getStringExtra("pass");
-			if (!StringUtils.isEmpty(pass)) {
+			if (!StringUtils.isBlank(pass)) {
 				data.putString("pass", pass);
 				msg.sendToTarget();
 			}

@@ -25,7 +25,7 @@ import com.norvezo.chat.ChatClient;
 import com.norvezo.chat.ChatListener;
 import com.norvezo.chat.LoginStatus;
 import com.norvezo.chat.VerifyResponse;
-import com.norvezo.chat.config.ConfigSender;
+import com.norvezo.client.codec.ConfigSender;
 import com.norvezo.etfetion.model.Buddy;
 import com.norvezo.etfetion.model.Presence;
 import com.norvezo.etfetion.model.ServerConfig;
@@ -54,7 +54,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		ChatListener {
 	
 	
-	private ToastHandler2 uiHandler = new ToastHandler2(this);
+	private ToastHandler uiHandler = new ToastHandler(this);
 	
 	private FetionEventReceiver connectivityReceiver = new FetionEventReceiver(this);
 	
@@ -223,7 +223,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
 		// Any preference change marks data as changed, including keys not handled below.
-		MainApplication.getInstance().dataChanged=true;
+		MainApplication.getInstance().online=true;
 		if(key.equals("pref_network_wifi_only"))
 		{
 			wifiOnly= sp.getBoolean(key, false);
@@ -262,8 +262,8 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		{
 			showBuddyPresence = sp.getBoolean(key, true);
 			// Toggling presence display discards all cached presences.
-			MainApplication.getInstance().presences.clear();
-			MainApplication.getInstance().presenceChanged=true;
+			MainApplication.getInstance().buddyMap.clear();
+			MainApplication.getInstance().statusChanged=true;
 		}
 		else if(key.equals("pref_receive_sms_way"))
 		{
@@ -310,7 +310,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	}
 	
 
-	private boolean isOnline() {
+	boolean isOnline() {
 		return session != null&& session.status==LoginStatus.ONLINE;
 	}
 
@@ -492,7 +492,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	/*
 	 * Login to fetion. 
 	 */
-	private int login(String callbackActivity, String mobile, String password,String code,boolean tcpOnly)
+	int login(String callbackActivity, String mobile, String password,String code,boolean tcpOnly)
 	{
 		VerifyResponse verifyResponse;
 		int code2 = 200;
@@ -637,7 +637,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	/*
 	 * Broadcast login status to receivers with extra information. 
 	 */
-	private void broadcastStatus(String callbackActivity,VerifyResponse status,boolean needBuddy) {
+	void broadcastStatus(String callbackActivity,VerifyResponse status,boolean needBuddy) {
 
 		Intent intent = new Intent();
 		intent.setAction(callbackActivity);
@@ -654,7 +654,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	 * 显示提示
 	 * @param msg
 	 */
-	private void showToast(String msg)
+	void showToast(String msg)
 	{
 		uiHandler.obtainMessage(0, 0,0, msg).sendToTarget();
 	}
@@ -663,7 +663,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	/*
 	 * Broadcast an action code to the callback receiver. 
 	 */
-	private void broadcastStatusCode(String callbackActivity,int actionCode) {
+	void broadcastStatusCode(String callbackActivity,int actionCode) {
 		Intent intent = new Intent();
 		intent.setAction(callbackActivity);
 		intent.putExtra("action", actionCode);
@@ -727,14 +727,14 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		{
 			if(sendOkAlert)
 			{
-				if(sendOkVibrate) alerter.vibrate(200L);
-				if(!StringUtils.isEmpty(sendOkTone)) alerter.playSound(sendOkTone);
+				if(sendOkVibrate) alerter.scheduleRefresh(200L);
+				if(!StringUtils.isBlank(sendOkTone)) alerter.playSound(sendOkTone);
 			}
 		}
 		else if(sendFailAlert)
 		{
-			if(sendFailVibrate) alerter.vibrate(500L);
-			if(!StringUtils.isEmpty(sendFailTone)) alerter.playSound(sendFailTone);
+			if(sendFailVibrate) alerter.scheduleRefresh(500L);
+			if(!StringUtils.isBlank(sendFailTone)) alerter.playSound(sendFailTone);
 		}
 	}
 	
@@ -772,7 +772,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		// With empty arrays, failCount and the length are both 0, so this failure branch is taken.
 		if(failCount==codes.length)
 		{
-			if(sendFailVibrate) alerter.vibrate(500L);
+			if(sendFailVibrate) alerter.scheduleRefresh(500L);
 			msg = "群发失败，请稍候重试";
 		}
 		else if(failCount==0)
@@ -784,10 +784,10 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			msg = "群发给以下好友成功:\r\n"+succeeded+"\r\n以下好友失败：\r\n"+failed;
 		}
 		
-		// The summary is sent and the GroupSendThread started only when notify is set.
+		// The summary is sent and the SmsInsertThread started only when notify is set.
 		if(notify)
 		{
-			new GroupSendThread(this, receivers, codes, body).start();
+			new SmsInsertThread(this, receivers, codes, body).start();
 			Intent intent = new Intent();
 			intent.setAction("com.norvezo.etfetion.service2main");
 			intent.putExtra("a", 9);
@@ -810,7 +810,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		Intent intent = new Intent();
 		intent.setAction(callbackActivity);
 		intent.putExtra("a", 5);
-		intent.putExtra("state", state);
+		intent.putExtra("status", state);
 		// Extra "p" carries the session's userId, or -1 when there is no session.
 		intent.putExtra("p", session==null?-1:session.userId);
 		intent.setPackage(getPackageName());
@@ -853,7 +853,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 
 	
 
-	private void saveSession(User account,ServerConfig config)
+	void saveSession(User account,ServerConfig config)
 	{
 		// Null parts are skipped, and when both are null nothing is written. commit writes
 		// synchronously.
@@ -864,7 +864,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			if(account!=null) 
 			{
 				editor.putString("account", account.toJson().toString());
-				MainApplication.getInstance().setAccount( account);
+				MainApplication.getInstance().setSession( account);
 			}
 			if(config!=null) editor.putString("config", config.toJson().toString());
 			editor.commit();
@@ -899,7 +899,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	   		 notification.tickerText="ET飞信精灵保持登录中("+
 					Presence.statusName(session.userId)+")";
 	   		 remoteViews.setTextViewText(R.id.text1, 
-	   				 StringUtils.isEmpty(user.getNickname())?"我":user.getNickname());
+	   				 StringUtils.isBlank(user.getNickname())?"我":user.getNickname());
 	   		 remoteViews.setTextViewText(R.id.tickertext, notification.tickerText);
 	   		 String timeString ="最近活动 "+sdf.format(new Date(time));
 	   		 // A positive period shows the idle minutes, e.g. 5 gives "(闲置5分自动注销)". A period of 0
@@ -981,7 +981,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 				buddy.setLastUpdate(System.currentTimeMillis());
 			}
 				
-			pageState = MainApplication.getInstance().currentPage;
+			pageState = MainApplication.getInstance().pageState;
 			
 			// On pages 2, 1 and 4 the message is broadcast to the screen instead of raising a
 			// notification.
@@ -1087,7 +1087,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 		
-		MainApplication.getInstance().dataChanged = true;
+		MainApplication.getInstance().online = true;
 	}
 
 	/*
@@ -1109,16 +1109,16 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			// nonzero status.
 			if(buddy .getPresence().getStatus()==0)
 			{
-				androidApp.presences.remove(buddy.getUri());
+				androidApp.buddyMap.remove(buddy.getUri());
 			}
 			else
 			{
-				androidApp.presences.put(buddy.getUri(), buddy.getPresence());
+				androidApp.buddyMap.put(buddy.getUri(), buddy.getPresence());
 			}
 			uris[i]=buddy.getUri();
 		}
 
-		androidApp.presenceChanged=true;
+		androidApp.statusChanged=true;
 
 		Intent intent = new Intent();
 		intent.setAction("com.norvezo.etfetion.service2all");
@@ -1136,7 +1136,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	public final void onUserIdChanged(long newUserId) {
 		Buddy newBuddy =new Buddy();
 		newBuddy.setId(newUserId);
-		MainApplication.getInstance().dataChanged=true;
+		MainApplication.getInstance().online=true;
 		// A Buddy carrying only the new id is used as the key for removal.
 		MainApplication.getInstance().buddies.remove(newBuddy);
 		alerter.deleteBuddy(newUserId);
@@ -1226,7 +1226,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 				if(fakeId!=null)
 				{
 					alerter.addCord(fakeId,"我的好友");
-					MainApplication.getInstance().dataChanged=true;
+					MainApplication.getInstance().online=true;
 					this.broadcastStatusCode("com.norvezo.etfetion.service2main", 
 							13);
 				}
@@ -1277,7 +1277,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		} catch (Exception e) {
 			//Empty
 		}
-		MainApplication.getInstance().dataChanged=true;
+		MainApplication.getInstance().online=true;
 
 		// Single additions tell the main screen with code 11. A full sync reports an online state
 		// that needs the buddy list.
@@ -1366,8 +1366,8 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		case LOGING:
 			break;
 		default:
-			MainApplication.getInstance().presences.clear();
-			MainApplication.getInstance().presenceChanged=true;
+			MainApplication.getInstance().buddyMap.clear();
+			MainApplication.getInstance().statusChanged=true;
 			
 			String tip;
 			// After an authentication failure there is no retry. The toast appears only if the

@@ -103,7 +103,8 @@ public class MessageReceiver extends BroadcastReceiver {
 					continue;
 				}
 				FetionUtils.markBuddyActive(context, buddy.getUri(), true);
-				if (MainApplication.getInstance().pageState != 0) {
+				int pageState = MainApplication.getInstance().pageState;
+				if (pageState == 1 || pageState == 2 || pageState == 4) {
 					Intent receive = new Intent();
 					receive.setAction("com.norvezo.etfetion.service2all");
 					receive.putExtra("a", 7);

@@ -11,15 +11,15 @@ import com.norvezo.chat.ChatClient;
 import com.norvezo.chat.LoginStatus;
 import com.norvezo.chat.VerifyResponse;
 import com.norvezo.chat.protocol.BuddyXmlParser;
-import com.norvezo.chat.protocol.Attribute;
-import com.norvezo.chat.protocol.ControlFrame;
-import com.norvezo.chat.http.HttpClient2;
-import com.norvezo.chat.http.Result;
-import com.norvezo.chat.codec.Codec;
-import com.norvezo.chat.codec.RequestBuilder;
+import com.norvezo.client.codec.Codec;
+import com.norvezo.client.codec.RequestBuilder;
+import com.norvezo.client.status.HttpClient2;
+import com.norvezo.client.status.Result;
 import com.norvezo.etfetion.MainApplication;
 import com.norvezo.etfetion.util.ImageFileUtils;
 import com.norvezo.etfetion.util.StringUtils;
+import com.norvezo.protocol.message.Attribute;
+import com.norvezo.protocol.message.ControlFrame;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,19 +80,19 @@ final class ServiceHandler extends Handler {
 					client.logout();
 				} else {
 					// 发送一个心跳包
-					ControlFrame frame = client.requestBuilder.create(9, 1L, 1);
-					frame.addHeader(24, "51");
+					ControlFrame frame = client.requestBuilder.buildRequest(9, 1L, 1);
+					frame.addAttribute(24, "51");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					Codec.writeStart(stream, 603072);
-					Codec.writeStart(stream, 603074);
-					Codec.writeElement(stream, 603008, "127.0.0.1;i.shequ.10086.cn");
-					Codec.writeEnd(stream, 603074);
-					Codec.writeStart(stream, 603072);
-					frame.body = stream.toByteArray();
+					Codec.writeTagC0(stream, 603072);
+					Codec.writeTagC0(stream, 603074);
+					Codec.writeTagString(stream, 603008, "127.0.0.1;i.shequ.10086.cn");
+					Codec.writeTagE0(stream, 603074);
+					Codec.writeTagE0(stream, 603072);
+					frame.data = stream.toByteArray();
 					// Post-increment: the current value is sent and the field moves on. Header 19
 					// gets it only if the builder created that header.
 					String seq = String.valueOf(client.heartbeatSeq++);
-					Attribute attribute = frame.getHeader(19);
+					Attribute attribute = frame.getAttribute(19);
 					if (attribute != null) {
 						attribute.value = seq;
 					}
@@ -121,7 +121,7 @@ final class ServiceHandler extends Handler {
 
 		// Requests refused here return before lastActivityTime is touched, so they do not hold off
 		// auto-logout. Accepted requests, even unknown ones, reset it.
-		if (!fetionService.alerter.isReady(fetionService.wifiOnly, true, false))
+		if (!fetionService.alerter.checkNetwork(fetionService.wifiOnly, true, false))
 			return;
 
 		// 最近访问时间
@@ -137,13 +137,13 @@ final class ServiceHandler extends Handler {
 
 			// 帐号、密码未输入
 			if (StringUtils.anyBlank(sid, pwd)) {
-				fetionService.broadcastStatusResult(cb, new VerifyResponse(
-						LoginStatus.SYSTEM_ERROR));
+				fetionService.broadcastStatus(cb, new VerifyResponse(
+						LoginStatus.SYSTEM_ERROR), false);
 				return;
 			}
 
 			// 登录
-			fetionService.startLogin(cb, sid, pwd, code, alpha, pic);
+			fetionService.loginWithAccount(cb, sid, pwd, code, alpha, pic);
 			break;
 		}
 		case 2: {
@@ -154,7 +154,7 @@ final class ServiceHandler extends Handler {
 			boolean fb = params.getBoolean("r", false);
 			long id = params.getLong("id");
 			// 检查登录
-			int verify = fetionService.checkLogin(cb, null, null, null,
+			int verify = fetionService.login(cb, null, null, null,
 					fetionService.autoLogoutPeriod >= 0);
 			// Every path inside the try ends with a one-shot logout when autoLogoutPeriod is -1.
 			if (verify == 200) {
@@ -163,14 +163,14 @@ final class ServiceHandler extends Handler {
 						ChatClient client = fetionService.session;
 						RequestBuilder builder = client.requestBuilder;
 						// Post-increment, so each request takes a new call id.
-						ControlFrame frame = builder.create(6, builder.callId++, 1);
-						frame.addHeader(29, to);
-						frame.addHeader(24, "76");
+						ControlFrame frame = builder.buildRequest(6, builder.requestId++, 1);
+						frame.addAttribute(29, to);
+						frame.addAttribute(24, "76");
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
-						Codec.writeText(stream, cnt);
-						frame.body = stream.toByteArray();
+						Codec.writeString(stream, cnt);
+						frame.data = stream.toByteArray();
 						// verify now holds the send result, so a 421, 420 or 401 from the send
-						// itself also goes to queueRetry below. If an exception is thrown, verify
+						// itself also goes to savePendingMessage below. If an exception is thrown, verify
 						// stays at 200.
 						verify = client.sendRequest(frame).code;
 					} else {
@@ -188,13 +188,13 @@ final class ServiceHandler extends Handler {
 				} catch (Exception ex) {
 				}
 			}
-			// Every other code goes to notifyFailure with that code, success codes and failed
+			// Every other code goes to onSmsSent with that code, success codes and failed
 			// logins included.
 			if (verify == 421 || verify == 420 || verify == 401) {
 				// 超时或未登录，重新登录
-				fetionService.queueRetry(msg);
+				fetionService.savePendingMessage(msg);
 			} else
-				fetionService.notifyFailure(cb, id, verify);
+				fetionService.onSmsSent(cb, id, verify);
 
 			break;
 		}
@@ -208,12 +208,12 @@ final class ServiceHandler extends Handler {
 			String pwd = params.getString("pass");
 			// 密码
 			if (!StringUtils.anyBlank(pwd)) {
-				fetionService.account.setPassword(pwd);
-				fetionService.saveAccount(fetionService.account);
+				fetionService.account.setPasswordHash(pwd);
+				fetionService.saveSession(fetionService.account, null);
 			}
 			// 22 checks only the alg value. 3 and 8 pass the captcha fields and always use true.
 			int err = msg.what == 22 ? fetionService
-					.checkLoginAlg(cb, alg) : fetionService.checkLogin(cb,
+					.refreshVerification(cb, alg) : fetionService.login(cb,
 					code, alg, img, true);
 			// 登录成功
 			if (err == 200) {
@@ -225,16 +225,17 @@ final class ServiceHandler extends Handler {
 					m = iterator.next();
 					fetionService.handler.sendMessage(m);
 				}
+				fetionService.pendingMessages.clear();
 			} else {
 				// Timeout and not-logged-in codes are not shown as login errors.
 				if (err != 421 && err != 420 && err != 401)
-					fetionService.handleLoginError(err);
+					fetionService.broadcastChatStatus(err);
 			}
 			break;
 		}
 		case 4: {
 			boolean online = params.getBoolean("s", true);
-			fetionService.setOnlineStatus(cb, online);
+			fetionService.setOnline(cb, online);
 			break;
 		}
 		case 6: {
@@ -254,41 +255,41 @@ final class ServiceHandler extends Handler {
 				return;
 			}
 
-			int err = fetionService.checkLogin(cb, null, null, null,
+			int err = fetionService.login(cb, null, null, null,
 					fetionService.autoLogoutPeriod >= 0);
 
 			if (err == 421 || err == 420 || err == 401)
-				fetionService.queueRetry(msg);
+				fetionService.savePendingMessage(msg);
 			else if (err == 200) {
 				try {
 					ChatClient client = fetionService.session;
 					RequestBuilder builder = client.requestBuilder;
-					ControlFrame frame = builder.create(11, builder.callId++, 1);
-					frame.addHeader(24, "53");
+					ControlFrame frame = builder.buildRequest(11, builder.requestId++, 1);
+					frame.addAttribute(24, "53");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					Codec.writeStart(stream, 734656);
-					Codec.writeStart(stream, 734658);
-					Codec.writeStart(stream, 734659);
-					if (!BuddyXmlParser.isEmpty(nickname)) {
-						Codec.writeElement(stream, 734593, nickname);
+					Codec.writeTagC0(stream, 734656);
+					Codec.writeTagC0(stream, 734658);
+					Codec.writeTagC0(stream, 734659);
+					if (!BuddyXmlParser.isBlank(nickname)) {
+						Codec.writeTagString(stream, 734593, nickname);
 					}
 					// impresa cannot be null here because of the check above, so this element is
 					// always written.
 					if (impresa != null) {
-						Codec.writeElement(stream, 734595, impresa);
+						Codec.writeTagString(stream, 734595, impresa);
 					}
-					Codec.writeElement(stream, 734615, "0");
-					Codec.writeEnd(stream, 734659);
-					Codec.writeEnd(stream, 734658);
-					Codec.writeEnd(stream, 734656);
-					frame.body = stream.toByteArray();
+					Codec.writeTagString(stream, 734615, "0");
+					Codec.writeTagE0(stream, 734659);
+					Codec.writeTagE0(stream, 734658);
+					Codec.writeTagE0(stream, 734656);
+					frame.data = stream.toByteArray();
 					// The local account is changed only after the server accepts the update.
 					if (client.sendRequest(frame).isSuccess()) {
 						fetionService.account.setNickname(nickname);
 						fetionService.account.setImpresa(impresa);
-						fetionService.saveAccount(fetionService.account);
+						fetionService.saveSession(fetionService.account, null);
 						fetionService.showToast("已成功更新个人信息");
-						fetionService.notifySuccess(cb, msg.what);
+						fetionService.broadcastStatusCode(cb, msg.what);
 					} else {
 						fetionService.showToast("对不起，未能更新个人信息，请稍候再试");
 					}
@@ -299,25 +300,25 @@ final class ServiceHandler extends Handler {
 			}
 			break;
 		}
-		// v is read before the version is reset to "0". The session is dropped so that checkLogin
+		// v is read before the version is reset to "0". The session is dropped so that login
 		// makes a fresh login.
 		case 9:
 			// 重置版本号
-			int v = fetionService.account.getContactVersion();
-			fetionService.account.setContactVersion("0", true);
+			int v = fetionService.account.getContactsVersionNumber();
+			fetionService.account.updateContactsVersion("0", true);
 			if (fetionService.session != null) {
 				fetionService.session.logout();
 				fetionService.clearSession();
 			}
 			// 检查登录
-			int sub = fetionService.checkLogin(cb, null, null, null, true);
+			int sub = fetionService.login(cb, null, null, null, true);
 
 			if (sub == 421 || sub == 420 || sub == 401)
-				fetionService.queueRetry(msg);
+				fetionService.savePendingMessage(msg);
 			else if (//
-			(sub == 200 && fetionService.account.getContactVersion() > v)) {
+			(sub == 200 && fetionService.account.getContactsVersionNumber() > v)) {
 				fetionService.showToast("请保持登录几十秒,等待好友更新...");
-				fetionService.notifySuccess(cb, msg.what);
+				fetionService.broadcastStatusCode(cb, msg.what);
 			}
 			break;
 		case 10: {
@@ -340,7 +341,7 @@ final class ServiceHandler extends Handler {
 			// Entries not reached, because the login failed or a send threw, keep status 0.
 			status = new int[arr.length];
 
-			int verify = fetionService.checkLogin(cb, null, null, null,
+			int verify = fetionService.login(cb, null, null, null,
 					fetionService.autoLogoutPeriod >= 0);
 
 			if (verify == 200) {
@@ -359,9 +360,9 @@ final class ServiceHandler extends Handler {
 			}
 			if (verify == 421 || verify == 420 || verify == 401) {
 				// 超时或未登录，重新登录
-				fetionService.queueRetry(msg);
+				fetionService.savePendingMessage(msg);
 			} else // 发送结果
-				fetionService.notifyBatchResult(adds, sids, status, text, fb);
+				fetionService.onGroupSmsSent(adds, sids, status, text, fb);
 			break;
 		}
 		case 11: {
@@ -373,50 +374,50 @@ final class ServiceHandler extends Handler {
 				return;
 			}
 
-			int verify = fetionService.checkLogin(cb, null, null, null,
+			int verify = fetionService.login(cb, null, null, null,
 					fetionService.autoLogoutPeriod >= 0);
 
 			if (verify == 200) {
 				try {
 					ChatClient client = fetionService.session;
 					RequestBuilder builder = client.requestBuilder;
-					ControlFrame frame = builder.create(11, builder.callId++, 1);
-					frame.addHeader(24, "65");
+					ControlFrame frame = builder.buildRequest(11, builder.requestId++, 1);
+					frame.addAttribute(24, "65");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					Codec.writeStart(stream, 737728);
-					Codec.writeStart(stream, 737730);
-					Codec.writeStart(stream, 737731);
-					Codec.writeStart(stream, 737732);
+					Codec.writeTagC0(stream, 737728);
+					Codec.writeTagC0(stream, 737730);
+					Codec.writeTagC0(stream, 737731);
+					Codec.writeTagC0(stream, 737732);
 					// 11位为手机号码，否则为飞信号
-					Codec.writeElement(stream, 737664,
+					Codec.writeTagString(stream, 737664,
 							sid.length() == 11 ? "tel:" + sid : "sip:" + sid);
-					if (!BuddyXmlParser.isEmpty(impresa)) {
-						Codec.writeElement(stream, 737665, impresa);
+					if (!BuddyXmlParser.isBlank(impresa)) {
+						Codec.writeTagString(stream, 737665, impresa);
 					}
-					Codec.writeElement(stream, 737666, vm == null ? "" : vm);
-					Codec.writeElement(stream, 737668, nickname);
-					Codec.writeElement(stream, 737669, "1");
-					Codec.writeElement(stream, 737670, "1");
-					Codec.writeEnd(stream, 737732);
-					Codec.writeEnd(stream, 737731);
-					Codec.writeEnd(stream, 737730);
-					Codec.writeEnd(stream, 737728);
-					frame.body = stream.toByteArray();
+					Codec.writeTagString(stream, 737666, vm == null ? "" : vm);
+					Codec.writeTagString(stream, 737668, nickname);
+					Codec.writeTagString(stream, 737669, "1");
+					Codec.writeTagString(stream, 737670, "1");
+					Codec.writeTagE0(stream, 737732);
+					Codec.writeTagE0(stream, 737731);
+					Codec.writeTagE0(stream, 737730);
+					Codec.writeTagE0(stream, 737728);
+					frame.data = stream.toByteArray();
 					verify = client.sendRequest(frame).code;
 					// 如果是一次性登录
 					if (fetionService.autoLogoutPeriod == -1)
 						fetionService.session.logout();
 
 					// Also reached for the send result when the server rejects the request.
-					fetionService.handleUpdateResult(verify);
+					fetionService.broadcastAddBuddyStatus(verify);
 				} catch (Exception ex) {
 				}
 			} else if (verify == 421 || verify == 420 || verify == 401) {
 				// 超时或未登录，重新登录
-				fetionService.queueRetry(msg);
+				fetionService.savePendingMessage(msg);
 			} else {
 				// 发送结果
-				fetionService.handleUpdateResult(verify);
+				fetionService.broadcastAddBuddyStatus(verify);
 			}
 			break;
 		}
@@ -428,33 +429,33 @@ final class ServiceHandler extends Handler {
 				return;
 			}
 
-			int verify = fetionService.checkLogin(cb, null, null, null,
+			int verify = fetionService.login(cb, null, null, null,
 					fetionService.autoLogoutPeriod >= 0);
 
 			if (verify == 200) {
 				try {
 					ChatClient client = fetionService.session;
 					RequestBuilder builder = client.requestBuilder;
-					ControlFrame frame = builder.create(11, builder.callId++, 1);
-					frame.addHeader(24, "58");
+					ControlFrame frame = builder.buildRequest(11, builder.requestId++, 1);
+					frame.addAttribute(24, "58");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					Codec.writeStart(stream, 735936);
-					Codec.writeStart(stream, 735938);
-					Codec.writeStart(stream, 735939);
-					Codec.writeElement(stream, 735872, String.valueOf(uid));
-					Codec.writeElement(stream, 735873, nickname);
+					Codec.writeTagC0(stream, 735936);
+					Codec.writeTagC0(stream, 735938);
+					Codec.writeTagC0(stream, 735939);
+					Codec.writeTagString(stream, 735872, String.valueOf(uid));
+					Codec.writeTagString(stream, 735873, nickname);
 					if (arr != null) {
-						Codec.writeElement(stream, 735877, arr);
+						Codec.writeTagString(stream, 735877, arr);
 					}
-					Codec.writeEnd(stream, 735939);
-					Codec.writeEnd(stream, 735938);
-					Codec.writeEnd(stream, 735936);
-					frame.body = stream.toByteArray();
+					Codec.writeTagE0(stream, 735939);
+					Codec.writeTagE0(stream, 735938);
+					Codec.writeTagE0(stream, 735936);
+					frame.data = stream.toByteArray();
 					if (client.sendRequest(frame).isSuccess()) {
 						// 更新联系人姓名
-						fetionService.alerter.updateBuddy(uid, nickname, arr);
+						fetionService.alerter.updateBuddyName(uid, nickname, arr);
 						MainApplication.getInstance().online = true;
-						fetionService.notifySuccess(cb, msg.what);
+						fetionService.broadcastStatusCode(cb, msg.what);
 					} else {
 						fetionService.showToast("对不起，未能更新好友资料，请稍候再试");
 					}
@@ -466,7 +467,7 @@ final class ServiceHandler extends Handler {
 				}
 			} else if (verify == 421 || verify == 420 || verify == 401) {
 				// 超时或未登录，重新登录
-				fetionService.queueRetry(msg);
+				fetionService.savePendingMessage(msg);
 			}
 			break;
 		}
@@ -476,26 +477,26 @@ final class ServiceHandler extends Handler {
 			if (uid == 0L)
 				return;
 			// 检查登录
-			int err = fetionService.checkLogin(cb, null, null, null,
+			int err = fetionService.login(cb, null, null, null,
 					fetionService.autoLogoutPeriod >= 0);
 
 			if (err == 421 || err == 420 || err == 401) {
 				// 超时或未登录，重新登录
-				fetionService.queueRetry(msg);
+				fetionService.savePendingMessage(msg);
 				return;
 			} else if (err == 200) {
 				try {
 					ChatClient client = fetionService.session;
 					RequestBuilder builder = client.requestBuilder;
-					ControlFrame frame = builder.create(11, builder.callId++, 1);
-					frame.addHeader(24, "57");
+					ControlFrame frame = builder.buildRequest(11, builder.requestId++, 1);
+					frame.addAttribute(24, "57");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					Codec.writeStart(stream, 735680);
-					Codec.writeStart(stream, 735682);
-					Codec.writeElement(stream, 735616, String.valueOf(uid));
-					Codec.writeEnd(stream, 735682);
-					Codec.writeEnd(stream, 735680);
-					frame.body = stream.toByteArray();
+					Codec.writeTagC0(stream, 735680);
+					Codec.writeTagC0(stream, 735682);
+					Codec.writeTagString(stream, 735616, String.valueOf(uid));
+					Codec.writeTagE0(stream, 735682);
+					Codec.writeTagE0(stream, 735680);
+					frame.data = stream.toByteArray();
 					if (!client.sendRequest(frame).isSuccess()) {
 						fetionService.showToast("对不起，未能刷新好友资料，请稍候再试");
 					}
@@ -533,11 +534,11 @@ final class ServiceHandler extends Handler {
 
 			try {
 				if (!fetionService.isOnline()) {
-					int verify = fetionService.checkLogin(cb, null, null, null,
+					int verify = fetionService.login(cb, null, null, null,
 							true);
 					if (verify == 421 || verify == 420 || verify == 401) {
 						// 超时或未登录，重新登录
-						fetionService.queueRetry(msg);
+						fetionService.savePendingMessage(msg);
 					} else {
 						sdone = verify == 200;
 					}
@@ -565,11 +566,11 @@ final class ServiceHandler extends Handler {
 			if (path == null)
 				return;
 
-			int verify = fetionService.checkLogin(cb, null, null, null,
+			int verify = fetionService.login(cb, null, null, null,
 					fetionService.autoLogoutPeriod >= 0);
 			if (verify == 421 || verify == 420 || verify == 401) {
 				// 超时或未登录，重新登录
-				fetionService.queueRetry(msg);
+				fetionService.savePendingMessage(msg);
 			} else if (verify == 200) {
 				try {
 					byte[] data = ImageFileUtils.readFileBytes(path);
@@ -578,22 +579,22 @@ final class ServiceHandler extends Handler {
 					if (data != null && fetionService.account != null) {
 						ChatClient client = fetionService.session;
 						Result result = HttpClient2.upload(
-								client.config.portraitServer, data,
+								client.config.uploadPortraitUrl, data,
 								"image/jpeg", client.credential);
 						// Only HTTP 200 counts. The response body is taken as the new portrait
 						// reference.
-						String src = result.code == 200 ? result.content
+						String src = result.code == 200 ? result.text
 								: null;
 						if (src != null) {
 							// 缓存
 							ImageFileUtils.saveCacheBytes(fetionService,
 									fetionService.account.getUserId(), data);
 							// 更新用户信息
-							fetionService.account.setPortrait(src);
-							fetionService.saveAccount(fetionService.account);
+							fetionService.account.setPortraitCrc(src);
+							fetionService.saveSession(fetionService.account, null);
 							// 更新头像
 							fetionService.showToast("已成功更新头像");
-							fetionService.notifySuccess(cb, msg.what);
+							fetionService.broadcastStatusCode(cb, msg.what);
 						} else {
 							fetionService.showToast("对不起，未能更新头像，请稍候再试");
 						}
@@ -615,11 +616,11 @@ final class ServiceHandler extends Handler {
 			if (StringUtils.anyBlank(sname))
 				return;
 
-			int verify = fetionService.checkLogin(cb, null, null, null,
+			int verify = fetionService.login(cb, null, null, null,
 					fetionService.autoLogoutPeriod >= 0);
 			if (verify == 421 || verify == 420 || verify == 401) {
 				// 超时或未登录，重新登录
-				fetionService.queueRetry(msg);
+				fetionService.savePendingMessage(msg);
 			} else if (verify == 200) {
 				// 新建或修改分组
 				try {
@@ -631,36 +632,36 @@ final class ServiceHandler extends Handler {
 						if (arr != null) {
 							ok = true;
 							// 更新
-							fetionService.alerter.renameGroup(arr, sname);
+							fetionService.alerter.addCord(arr, sname);
 						}
 					} else {
 						ChatClient client = fetionService.session;
 						RequestBuilder builder = client.requestBuilder;
-						ControlFrame frame = builder.create(11, builder.callId++, 1);
-						frame.addHeader(24, "62");
+						ControlFrame frame = builder.buildRequest(11, builder.requestId++, 1);
+						frame.addAttribute(24, "62");
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
-						Codec.writeStart(stream, 736960);
-						Codec.writeStart(stream, 736962);
-						Codec.writeStart(stream, 736963);
-						Codec.writeStart(stream, 736964);
-						Codec.writeElement(stream, 736896, arr);
-						Codec.writeElement(stream, 736897, sname);
-						Codec.writeEnd(stream, 736964);
-						Codec.writeEnd(stream, 736963);
-						Codec.writeEnd(stream, 736962);
-						Codec.writeEnd(stream, 736960);
-						frame.body = stream.toByteArray();
+						Codec.writeTagC0(stream, 736960);
+						Codec.writeTagC0(stream, 736962);
+						Codec.writeTagC0(stream, 736963);
+						Codec.writeTagC0(stream, 736964);
+						Codec.writeTagString(stream, 736896, arr);
+						Codec.writeTagString(stream, 736897, sname);
+						Codec.writeTagE0(stream, 736964);
+						Codec.writeTagE0(stream, 736963);
+						Codec.writeTagE0(stream, 736962);
+						Codec.writeTagE0(stream, 736960);
+						frame.data = stream.toByteArray();
 						ok = client.sendRequest(frame).isSuccess();
 						// 更新分组
 						if (ok) {
-							fetionService.alerter.updateGroup(arr, sname);
+							fetionService.alerter.renameCord(arr, sname);
 						}
 					}
 
 					if (ok) {
 						// 设置在线
 						MainApplication.getInstance().online = true;
-						fetionService.notifySuccess(cb, msg.what);
+						fetionService.broadcastStatusCode(cb, msg.what);
 					} else {
 						fetionService.showToast("对不起，未能" + (isNew ? "新建" : "修改")
 								+ "分组，请稍候再试");
@@ -680,36 +681,36 @@ final class ServiceHandler extends Handler {
 				return;
 			boolean ok = false;
 
-			int verify = fetionService.checkLogin(cb, null, null, null,
+			int verify = fetionService.login(cb, null, null, null,
 					fetionService.autoLogoutPeriod >= 0);
 			if (verify == 421 || verify == 420 || verify == 401) {
 				// 超时或未登录，重新登录
-				fetionService.queueRetry(msg);
+				fetionService.savePendingMessage(msg);
 			} else if (verify == 200) {
 				// 删除分组
 				try {
 					ChatClient client = fetionService.session;
 					RequestBuilder builder = client.requestBuilder;
-					ControlFrame frame = builder.create(11, builder.callId++, 1);
-					frame.addHeader(24, "61");
+					ControlFrame frame = builder.buildRequest(11, builder.requestId++, 1);
+					frame.addAttribute(24, "61");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					Codec.writeStart(stream, 736704);
-					Codec.writeStart(stream, 736706);
-					Codec.writeStart(stream, 736707);
-					Codec.writeStart(stream, 736708);
-					Codec.writeElement(stream, 736640, arr);
-					Codec.writeEnd(stream, 736708);
-					Codec.writeEnd(stream, 736707);
-					Codec.writeEnd(stream, 736706);
-					Codec.writeEnd(stream, 736704);
-					frame.body = stream.toByteArray();
+					Codec.writeTagC0(stream, 736704);
+					Codec.writeTagC0(stream, 736706);
+					Codec.writeTagC0(stream, 736707);
+					Codec.writeTagC0(stream, 736708);
+					Codec.writeTagString(stream, 736640, arr);
+					Codec.writeTagE0(stream, 736708);
+					Codec.writeTagE0(stream, 736707);
+					Codec.writeTagE0(stream, 736706);
+					Codec.writeTagE0(stream, 736704);
+					frame.data = stream.toByteArray();
 					ok = client.sendRequest(frame).isSuccess();
 					if (ok) {
 						// 更新本地分组
-						fetionService.alerter.removeGroup(arr);
+						fetionService.alerter.deleteCord(arr);
 						// 设置在线
 						MainApplication.getInstance().online = true;
-						fetionService.notifySuccess(cb, msg.what);
+						fetionService.broadcastStatusCode(cb, msg.what);
 					} else {
 						fetionService.showToast("对不起，未能删除分组，请稍候再试");
 					}
@@ -726,29 +727,29 @@ final class ServiceHandler extends Handler {
 			long uid = params.getLong("uid", 0);
 			boolean ok = false;
 
-			int verify = fetionService.checkLogin(cb, null, null, null,
+			int verify = fetionService.login(cb, null, null, null,
 					fetionService.autoLogoutPeriod >= 0);
 			if (verify == 421 || verify == 420 || verify == 401) {
 				// 超时或未登录，重新登录
-				fetionService.queueRetry(msg);
+				fetionService.savePendingMessage(msg);
 			} else if (verify == 200) {
 				// 删除
 				try {
 					ChatClient client = fetionService.session;
 					RequestBuilder builder = client.requestBuilder;
-					ControlFrame frame = builder.create(11, builder.callId++, 1);
-					frame.addHeader(24, "67");
+					ControlFrame frame = builder.buildRequest(11, builder.requestId++, 1);
+					frame.addAttribute(24, "67");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					Codec.writeStart(stream, 738240);
-					Codec.writeStart(stream, 738242);
-					Codec.writeStart(stream, 738243);
-					Codec.writeStart(stream, 738244);
-					Codec.writeElement(stream, 738176, String.valueOf(uid));
-					Codec.writeEnd(stream, 738244);
-					Codec.writeEnd(stream, 738243);
-					Codec.writeEnd(stream, 738242);
-					Codec.writeEnd(stream, 738240);
-					frame.body = stream.toByteArray();
+					Codec.writeTagC0(stream, 738240);
+					Codec.writeTagC0(stream, 738242);
+					Codec.writeTagC0(stream, 738243);
+					Codec.writeTagC0(stream, 738244);
+					Codec.writeTagString(stream, 738176, String.valueOf(uid));
+					Codec.writeTagE0(stream, 738244);
+					Codec.writeTagE0(stream, 738243);
+					Codec.writeTagE0(stream, 738242);
+					Codec.writeTagE0(stream, 738240);
+					frame.data = stream.toByteArray();
 					// Only an exact 200 counts as deleted here, unlike isSuccess elsewhere.
 					ok = client.sendRequest(frame).code == 200;
 					if (ok) {
@@ -758,7 +759,7 @@ final class ServiceHandler extends Handler {
 					}
 					// 删除本地好友
 					if (ok) {
-						fetionService.alerter.removeBuddy(uid);
+						fetionService.alerter.deleteBuddy(uid);
 						// 删除自定义头像
 						File file = new File(fetionService.getFilesDir(),
 								String.valueOf(uid));
@@ -768,7 +769,7 @@ final class ServiceHandler extends Handler {
 						ImageFileUtils.deleteCacheFile(fetionService, uid);
 						// 设置在线
 						MainApplication.getInstance().online = true;
-						fetionService.notifySuccess(cb, msg.what);
+						fetionService.broadcastStatusCode(cb, msg.what);
 					} else {
 						fetionService.showToast("对不起，未能删除好友，请稍候再试");
 					}
@@ -802,36 +803,36 @@ final class ServiceHandler extends Handler {
 			boolean needAck = params.getBoolean("allow");
 			String desc = params.getString("name");
 			String cordIndex = params.getString("cordId");
-			int verify = fetionService.checkLogin(cb, null, null, null,
+			int verify = fetionService.login(cb, null, null, null,
 					fetionService.autoLogoutPeriod >= 0);
 			if (verify == 421 || verify == 420 || verify == 401) {
 				// 超时或未登录，重新登录
-				fetionService.queueRetry(msg);
+				fetionService.savePendingMessage(msg);
 			} else if (verify == 200) {
 				try {
 					ChatClient client = fetionService.session;
 					RequestBuilder builder = client.requestBuilder;
-					ControlFrame frame = builder.create(11, builder.callId++, 1);
-					frame.addHeader(24, "68");
+					ControlFrame frame = builder.buildRequest(11, builder.requestId++, 1);
+					frame.addAttribute(24, "68");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					Codec.writeStart(stream, 738496);
-					Codec.writeStart(stream, 738498);
-					Codec.writeStart(stream, 738499);
-					Codec.writeStart(stream, 738500);
-					Codec.writeElement(stream, 738432, String.valueOf(uid));
+					Codec.writeTagC0(stream, 738496);
+					Codec.writeTagC0(stream, 738498);
+					Codec.writeTagC0(stream, 738499);
+					Codec.writeTagC0(stream, 738500);
+					Codec.writeTagString(stream, 738432, String.valueOf(uid));
 					if (desc != null) {
-						Codec.writeElement(stream, 738434, desc);
+						Codec.writeTagString(stream, 738434, desc);
 					}
-					Codec.writeElement(stream, 738433, needAck ? "1" : "0");
+					Codec.writeTagString(stream, 738433, needAck ? "1" : "0");
 					// A missing group id is sent as an empty element rather than left out.
-					Codec.writeElement(stream, 738435, cordIndex == null ? "" : cordIndex);
-					Codec.writeElement(stream, 738437, "1");
-					Codec.writeElement(stream, 738438, "1");
-					Codec.writeEnd(stream, 738500);
-					Codec.writeEnd(stream, 738499);
-					Codec.writeEnd(stream, 738498);
-					Codec.writeEnd(stream, 738496);
-					frame.body = stream.toByteArray();
+					Codec.writeTagString(stream, 738435, cordIndex == null ? "" : cordIndex);
+					Codec.writeTagString(stream, 738437, "1");
+					Codec.writeTagString(stream, 738438, "1");
+					Codec.writeTagE0(stream, 738500);
+					Codec.writeTagE0(stream, 738499);
+					Codec.writeTagE0(stream, 738498);
+					Codec.writeTagE0(stream, 738496);
+					frame.data = stream.toByteArray();
 					if (client.sendRequest(frame).isSuccess()) {
 						fetionService.showToast("成功发送请求");
 					} else {

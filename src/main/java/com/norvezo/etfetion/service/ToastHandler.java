@@ -1,5 +1,6 @@
 package com.norvezo.etfetion.service;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -11,9 +12,9 @@ import android.widget.Toast;
 final class ToastHandler extends Handler {
 	
 	/** 定义更新服务 */
-	final CheckUpdateService service;
+	final Context service;
 
-	ToastHandler(CheckUpdateService service) {
+	ToastHandler(Context service) {
 		this.service = service;
 	}
 

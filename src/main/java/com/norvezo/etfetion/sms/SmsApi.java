@@ -1,7 +1,7 @@
 package com.norvezo.etfetion.sms;
 
-import com.norvezo.chat.http.HttpClient2;
-import com.norvezo.chat.http.Result;
+import com.norvezo.client.status.HttpClient2;
+import com.norvezo.client.status.Result;
 import com.norvezo.etfetion.util.StringUtils;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public final class SmsApi {
     public static List fetchCategories() {
         Result result = HttpClient2.get("http://catalog.example/json/sms/cate_list.jsp");
         List cats = new ArrayList();
-        if (!StringUtils.isEmpty(result.text)) {
+        if (!StringUtils.isBlank(result.text)) {
             try {
                 JSONArray jsons = new JSONArray(result.text);
                 for (int i = 0; i < jsons.length(); i++) {
@@ -40,7 +40,7 @@ public final class SmsApi {
         Result result = HttpClient2.get("http://catalog.example/json/sms/sms_list.jsp?cid=" + id + "&p="
                 + (offset / 15 + 1) + "&size=" + 15);
         List bodies = new ArrayList();
-        if (!StringUtils.isEmpty(result.text)) {
+        if (!StringUtils.isBlank(result.text)) {
             try {
                 JSONArray jsons = new JSONArray(result.text);
                 for (int i = 0; i < jsons.length(); i++) {

@@ -22,11 +22,11 @@ public final class EmoticonParser {
 	private Pattern pattern;
 	
 	/**
-	 * Exact, case-sensitive lookup. Returns -1 when the name is not listed.
+	 * Case-insensitive lookup, like the pattern's match. Returns -1 when the name is not listed.
 	 */
 	public final int indexOfEmoticon(String emoticon) {
 		for (int i = 0; i < emoticonNames.length; i++) {
-			if (emoticonNames[i].equals(emoticon)) {
+			if (emoticonNames[i].equalsIgnoreCase(emoticon)) {
 				return i;
 			}
 		}

@@ -1,4 +1,0 @@
-package com.norvezo.etfetion;
-
-public final class R {
-}

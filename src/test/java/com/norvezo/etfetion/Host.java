@@ -1,0 +1,183 @@
+package com.norvezo.etfetion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvezo.stub.ImServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Does the Android host's part under Robolectric: starts the launcher activity, then each
+ * activity and service the app starts, and runs the main looper.
+ */
+public final class Host {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
+    public final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+    public ImServer server;
+
+    /** Starts the stand-in IM server and points the app's HTTP traffic at it. */
+    public Host serve() throws Exception {
+        server = new ImServer(new File("stubs/server/accounts.json"), 0);
+        server.useAsProxy();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Starts the app as the launcher does and returns the screen in front. */
+    public Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        start(main);
+        return run();
+    }
+
+    /** Runs the looper and starts what the app asked for until nothing more happens. */
+    public Activity run() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            Intent service = shadowOf(app).getNextStartedService();
+            if (next == null && service == null) {
+                break;
+            }
+            if (next != null) {
+                start(next);
+            }
+            if (service != null) {
+                startService(service);
+            }
+        }
+        return front();
+    }
+
+    /** Waits (up to ms) for background work such as network replies while running the looper. */
+    public Activity await(long ms, java.util.function.BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            run();
+            Thread.sleep(20);
+        }
+        return run();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
+                intent.getComponent().getClassName());
+        for (ActivityController<?> c : activities) {
+            Activity a = c.get();
+            if (a.getClass() == type && !a.isFinishing() && !c.get().isDestroyed()
+                    && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                c.newIntent(intent);
+                return;
+            }
+        }
+        activities.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(
+                intent.getComponent().getClassName());
+        for (ServiceController<?> c : services) {
+            if (c.get().getClass() == type) {
+                c.withIntent(intent).startCommand(0, services.size());
+                return;
+            }
+        }
+        ServiceController<? extends Service> c = Robolectric.buildService(type, intent);
+        services.add(c);
+        c.create().startCommand(0, 1);
+    }
+
+    /** The newest activity that is not finishing. */
+    public Activity front() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        for (ServiceController<?> c : services) {
+            if (type.isInstance(c.get())) {
+                return (T) c.get();
+            }
+        }
+        return null;
+    }
+
+    /** The texts a person sees on the screen, top to bottom. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            } else if (hint != null && hint.length() > 0) {
+                out.add("[" + hint + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the screen into a PNG file. */
+    public static void savePng(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+}
