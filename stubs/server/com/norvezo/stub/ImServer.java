@@ -205,6 +205,8 @@ public final class ImServer {
                 }
                 answer = utf8(Integer.toHexString(java.util.Arrays.hashCode(body)));
             }
+        } else if ((answer = Catalog.answer(exchange.getRequestURI())) != null) {
+            type = Catalog.type(path);
         } else {
             code = 404;
             answer = new byte[0];

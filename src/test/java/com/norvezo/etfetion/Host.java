@@ -64,6 +64,7 @@ public final class Host {
     public Activity run() throws Exception {
         for (int round = 0; round < 50; round++) {
             ShadowLooper.idleMainLooper();
+            finishFinished();
             Intent next = shadowOf(app).getNextStartedActivity();
             Intent service = shadowOf(app).getNextStartedService();
             if (next == null && service == null) {
@@ -89,6 +90,27 @@ public final class Host {
         return run();
     }
 
+    /** Destroys what finished and brings the screen below back to the front. */
+    private void finishFinished() {
+        boolean removed = false;
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = activities.get(i);
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+                activities.remove(i);
+                removed = true;
+            }
+        }
+        if (removed && !activities.isEmpty()) {
+            ActivityController<?> top = activities.get(activities.size() - 1);
+            if (stopped.remove(top)) {
+                top.restart().start().resume().visible();
+            }
+        }
+    }
+
+    private final java.util.Set<ActivityController<?>> stopped = new java.util.HashSet<ActivityController<?>>();
+
     @SuppressWarnings("unchecked")
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
@@ -101,7 +123,15 @@ public final class Host {
                 return;
             }
         }
+        ActivityController<?> below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        if (below != null && !below.get().isFinishing() && !stopped.contains(below)) {
+            below.pause();
+        }
         activities.add(Robolectric.buildActivity(type, intent).setup());
+        if (below != null && !below.get().isFinishing() && !stopped.contains(below)) {
+            below.stop();
+            stopped.add(below);
+        }
     }
 
     @SuppressWarnings("unchecked")
