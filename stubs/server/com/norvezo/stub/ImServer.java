@@ -55,13 +55,19 @@ public final class ImServer {
         public final String number;
         public final String sid;
         public final long userId;
-        final String passwordHash;
+        String passwordHash;
         public String nickname;
         public String impresa;
         public boolean captcha;
         public final Map<String, String> groups = new LinkedHashMap<String, String>();
         public final List<Account> buddies = new ArrayList<Account>();
         public final List<String[]> offline = new ArrayList<String[]>();
+        /** The names and groups this account gave its buddies. */
+        public final Map<Account, String> localNames = new HashMap<Account, String>();
+        public final Map<Account, String> buddyGroups = new HashMap<Account, String>();
+        /** Add requests waiting for this account: asker's number, name shown, asker's local name
+         * and group for this account. */
+        public final List<String[]> applications = new ArrayList<String[]>();
         public int presence;
         public byte[] portrait;
         public int contactVersion = 1;
@@ -96,6 +102,7 @@ public final class ImServer {
 
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private final Map<String, String> captchas = new HashMap<String, String>();
+    private String lastCaptcha;
     private final SecureRandom random = new SecureRandom();
     private final ServerSocket tcp;
     private final HttpServer http;
@@ -132,6 +139,10 @@ public final class ImServer {
                 + server.tcp.getLocalPort());
     }
 
+    public String tcpAddress() {
+        return "127.0.0.1:" + tcp.getLocalPort();
+    }
+
     public int httpPort() {
         return http.getAddress().getPort();
     }
@@ -146,9 +157,14 @@ public final class ImServer {
         return accounts.get(number);
     }
 
-    /** The text of a captcha picture, as a person reads it off the picture. */
-    public synchronized String captchaText(String pid) {
-        return captchas.get(pid);
+    /** The text of the newest captcha picture, as a person reads it off the screen. */
+    public synchronized String lastCaptchaText() {
+        return lastCaptcha;
+    }
+
+    /** Changes an account's password, as the user does elsewhere. */
+    public synchronized void setPassword(String number, String password) {
+        account(number).passwordHash = new User(number, password).getPassword();
     }
 
     /** Closes every signed-in connection, as when the network drops. */
@@ -223,6 +239,7 @@ public final class ImServer {
         String text = String.valueOf(1000 + random.nextInt(9000));
         synchronized (this) {
             captchas.put(pid, text);
+            lastCaptcha = text;
         }
         BufferedImage image = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -238,7 +255,7 @@ public final class ImServer {
                 + Base64.getEncoder().encodeToString(png.toByteArray()) + "\"/></results>";
     }
 
-    private static String query(URI uri, String name) {
+    static String query(URI uri, String name) {
         String q = uri.getQuery();
         if (q != null) {
             for (String part : q.split("&")) {
@@ -503,6 +520,8 @@ public final class ImServer {
                 reply(request, 200, details(request.tree));
             } else if (request.type == 11 && code == 60) {
                 reply(request, 200, createGroup(request.tree.attrs.get(1)));
+            } else if (request.type == 11 && buddyRequest(request, code)) {
+                // answered there
             } else {
                 reply(request, 501, null);
             }
@@ -570,6 +589,9 @@ public final class ImServer {
                     push(6, 0, message[0], text(message[1]));
                 }
                 found.offline.clear();
+                for (String[] application : found.applications) {
+                    push(3, 66, null, application(account(application[0]), application[1]));
+                }
                 pushPresence(found);
             }
         }
@@ -601,6 +623,9 @@ public final class ImServer {
                     }
                     Codec.writeTagC0(body, 2);
                     Codec.writeTagString(body, 0, String.valueOf(buddy.userId));
+                    if (account.localNames.get(buddy) != null) {
+                        Codec.writeTagString(body, 6, account.localNames.get(buddy));
+                    }
                     Codec.writeTagString(body, 7, buddy.nickname);
                     Codec.writeTagString(body, 5, buddy.number);
                     Codec.writeTagString(body, 10, buddy.portrait == null ? "0"
@@ -610,6 +635,130 @@ public final class ImServer {
             }
             Codec.writeTagE0(body, 0);
             return body.toByteArray();
+        }
+
+        /**
+         * Profile (53), edit buddy (58), delete group (61), rename group (62), add buddy (65),
+         * delete buddy (67) and the answer to an add request (68); false for other codes.
+         */
+        private boolean buddyRequest(Request request, int code) {
+            Node node = request.tree;
+            while (node != null && !node.children.isEmpty()) {
+                node = node.children.get(0);
+            }
+            Map<Integer, String> a = node == null ? new HashMap<Integer, String>() : node.attrs;
+            int status = 200;
+            byte[] body = null;
+            Account added = null;
+            synchronized (ImServer.this) {
+                Account buddy = byId(a.get(0));
+                switch (code) {
+                case 53:
+                    if (a.get(1) != null) {
+                        account.nickname = a.get(1);
+                    }
+                    if (a.get(3) != null) {
+                        account.impresa = a.get(3);
+                    }
+                    break;
+                case 58:
+                    if (!account.buddies.contains(buddy)) {
+                        status = 404;
+                    } else {
+                        account.localNames.put(buddy, a.get(1));
+                        account.buddyGroups.put(buddy, a.get(5));
+                    }
+                    break;
+                case 61:
+                case 62:
+                    String group = a.get(0);
+                    if (group == null || !account.groups.containsKey(group)) {
+                        status = 404;
+                    } else if (code == 61 && account.buddyGroups.containsValue(group)) {
+                        status = 403;
+                    } else if (code == 61) {
+                        account.groups.remove(group);
+                        account.contactVersion++;
+                    } else {
+                        account.groups.put(group, a.get(1));
+                        account.contactVersion++;
+                    }
+                    break;
+                case 65:
+                    Account target = null;
+                    for (Account other : accounts.values()) {
+                        if (("tel:" + other.number).equals(a.get(0))
+                                || ("sip:" + other.sid).equals(a.get(0))) {
+                            target = other;
+                        }
+                    }
+                    if (target == null) {
+                        status = 522;
+                    } else if (target == account || account.buddies.contains(target)) {
+                        status = 521;
+                    } else {
+                        for (Iterator<String[]> it = target.applications.iterator(); it.hasNext();) {
+                            if (it.next()[0].equals(account.number)) {
+                                it.remove();
+                            }
+                        }
+                        target.applications.add(new String[] {account.number, a.get(4), a.get(1),
+                                a.get(2)});
+                        if (target.session != null) {
+                            target.session.push(3, 66, null, application(account, a.get(4)));
+                        }
+                    }
+                    break;
+                case 67:
+                    if (!account.buddies.remove(buddy)) {
+                        status = 404;
+                    } else {
+                        account.localNames.remove(buddy);
+                        account.buddyGroups.remove(buddy);
+                        account.contactVersion++;
+                    }
+                    break;
+                case 68:
+                    String[] asked = null;
+                    for (String[] application : account.applications) {
+                        if (buddy != null && application[0].equals(buddy.number)) {
+                            asked = application;
+                        }
+                    }
+                    if (asked == null) {
+                        status = 404;
+                        break;
+                    }
+                    account.applications.remove(asked);
+                    boolean allow = "1".equals(a.get(1));
+                    if (allow) {
+                        account.buddies.add(buddy);
+                        account.localNames.put(buddy, a.get(2));
+                        account.buddyGroups.put(buddy, a.get(3));
+                        account.contactVersion++;
+                        buddy.buddies.add(account);
+                        buddy.localNames.put(account, asked[2]);
+                        buddy.buddyGroups.put(account, asked[3]);
+                        buddy.contactVersion++;
+                        if (buddy.session != null) {
+                            buddy.session.push(3, 56, null, contactList(buddy));
+                            buddy.session.push(3, 59, null, changes(account));
+                        }
+                        added = buddy;
+                    }
+                    body = answer(buddy, allow);
+                    break;
+                default:
+                    return false;
+                }
+            }
+            reply(request, status, body);
+            if (added != null) {
+                synchronized (ImServer.this) {
+                    push(3, 59, null, changes(added));
+                }
+            }
+            return true;
         }
 
         private byte[] createGroup(String name) {
@@ -658,6 +807,51 @@ public final class ImServer {
         Codec.writeTagString(body, 0x11, String.valueOf(buddy.presence));
         Codec.writeTagE0(body, 7);
         Codec.writeTagE0(body, 5);
+        return body.toByteArray();
+    }
+
+    /** A buddy's nickname and presence, as a change notice. */
+    private static byte[] changes(Account buddy) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        Codec.writeTagC0(body, 5);
+        Codec.writeTagString(body, 1, String.valueOf(buddy.userId));
+        Codec.writeTagC0(body, 6);
+        Codec.writeTagString(body, 0x0B, buddy.nickname);
+        Codec.writeTagE0(body, 6);
+        Codec.writeTagC0(body, 7);
+        Codec.writeTagString(body, 0x11, String.valueOf(buddy.presence));
+        Codec.writeTagE0(body, 7);
+        Codec.writeTagE0(body, 5);
+        return body.toByteArray();
+    }
+
+    /** An add request from asker, who gave the name shown. */
+    private static byte[] application(Account asker, String shown) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        Codec.writeTagC0(body, 3);
+        Codec.writeTagString(body, 0, "AddBuddyApplication");
+        Codec.writeTagC0(body, 4);
+        Codec.writeTagString(body, 1, String.valueOf(asker.userId));
+        Codec.writeTagString(body, 2, asker.uri());
+        Codec.writeTagString(body, 3, shown == null || shown.isEmpty() ? asker.nickname : shown);
+        Codec.writeTagE0(body, 4);
+        Codec.writeTagE0(body, 3);
+        return body.toByteArray();
+    }
+
+    /** The answer to an add request: the asker, as the answerer's new buddy when allowed. */
+    private static byte[] answer(Account asker, boolean allow) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        Codec.writeTagC0(body, 2);
+        Codec.writeTagC0(body, 4);
+        Codec.writeTagString(body, 0, String.valueOf(asker.userId));
+        Codec.writeTagString(body, 1, allow ? "1" : "0");
+        Codec.writeTagString(body, 2, asker.sid);
+        Codec.writeTagString(body, 3, asker.nickname);
+        Codec.writeTagString(body, 0x0A, "1");
+        Codec.writeTagString(body, 0x0C, asker.uri());
+        Codec.writeTagE0(body, 4);
+        Codec.writeTagE0(body, 2);
         return body.toByteArray();
     }
 

@@ -35,6 +35,8 @@ public final class Host {
     public final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
     public final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
     public ImServer server;
+    /** What the app asked other apps to show (installer, market, share chooser): not started. */
+    public final List<Intent> others = new ArrayList<Intent>();
 
     /** Starts the stand-in IM server and points the app's HTTP traffic at it. */
     public Host serve() throws Exception {
@@ -56,7 +58,7 @@ public final class Host {
         ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        start(main);
+        start(main, -1);
         return run();
     }
 
@@ -67,17 +69,35 @@ public final class Host {
             finishFinished();
             Intent next = shadowOf(app).getNextStartedActivity();
             Intent service = shadowOf(app).getNextStartedService();
-            if (next == null && service == null) {
+            Intent stop = shadowOf(app).getNextStoppedService();
+            if (next == null && service == null && stop == null) {
                 break;
             }
+            if (stop != null) {
+                for (int i = services.size() - 1; i >= 0; i--) {
+                    if (services.get(i).get().getClass().getName().equals(
+                            stop.getComponent().getClassName())) {
+                        services.remove(i).destroy();
+                    }
+                }
+            }
             if (next != null) {
-                start(next);
+                start(next, requestCode(next));
             }
             if (service != null) {
                 startService(service);
             }
         }
         return front();
+    }
+
+    /** Signs in through the sign-in screen and returns the screen then in front. */
+    public Activity signIn(String number, String password) throws Exception {
+        Activity login = launch();
+        ((android.widget.EditText) login.findViewById(R.id.login_account_input)).setText(number);
+        ((android.widget.EditText) login.findViewById(R.id.login_password_input)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return await(15000, () -> front() instanceof MainActivity);
     }
 
     /** Waits (up to ms) for background work such as network replies while running the looper. */
@@ -99,6 +119,11 @@ public final class Host {
                 c.pause().stop().destroy();
                 activities.remove(i);
                 removed = true;
+                java.util.Map.Entry<Activity, Integer> caller = callers.remove(c.get());
+                if (caller != null && !caller.getKey().isDestroyed()) {
+                    shadowOf(caller.getKey()).callOnActivityResult(caller.getValue(),
+                            shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
             }
         }
         if (removed && !activities.isEmpty()) {
@@ -111,8 +136,29 @@ public final class Host {
 
     private final java.util.Set<ActivityController<?>> stopped = new java.util.HashSet<ActivityController<?>>();
 
+    /** For each screen started for a result: the screen that asked and its request code. */
+    private final java.util.Map<Activity, java.util.Map.Entry<Activity, Integer>> callers =
+            new java.util.HashMap<Activity, java.util.Map.Entry<Activity, Integer>>();
+
+    /** The request code the app started intent with (-1: none). */
+    private int requestCode(Intent intent) {
+        if (!activities.isEmpty()) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r;
+            while ((r = shadowOf(activities.get(0).get()).getNextStartedActivityForResult()) != null) {
+                if (r.intent == intent) {
+                    return r.requestCode;
+                }
+            }
+        }
+        return -1;
+    }
+
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) throws Exception {
+    private void start(Intent intent, int requestCode) throws Exception {
+        if (intent.getComponent() == null) {
+            others.add(intent);
+            return;
+        }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 intent.getComponent().getClassName());
         for (ActivityController<?> c : activities) {
@@ -127,7 +173,12 @@ public final class Host {
         if (below != null && !below.get().isFinishing() && !stopped.contains(below)) {
             below.pause();
         }
-        activities.add(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<?> started = Robolectric.buildActivity(type, intent).setup();
+        activities.add(started);
+        if (below != null && requestCode >= 0) {
+            callers.put(started.get(), new java.util.AbstractMap.SimpleEntry<Activity, Integer>(below.get(),
+                    requestCode));
+        }
         if (below != null && !below.get().isFinishing() && !stopped.contains(below)) {
             below.stop();
             stopped.add(below);
