@@ -2,8 +2,10 @@
 // that answers the app's configuration, captcha and portrait requests over HTTP (the app reaches
 // it through the system HTTP proxy setting) and speaks the app's binary protocol over TCP: sign-in
 // against the accounts file, contact list and groups, presence and its pushes, messages relayed
-// between signed-in accounts and kept for those signed out. It also stands in for the sign-in
-// service. Run on its own: ImServer ACCOUNTS_FILE [HTTP_PORT]
+// between signed-in accounts and kept for those signed out, the profile, buddy and group edits,
+// add-buddy requests passed on to the other account (at once or at its next sign-in) and their
+// answers. It also stands in for the sign-in service.
+// Run on its own: ImServer ACCOUNTS_FILE [HTTP_PORT]
 package com.norvezo.stub;
 
 import com.norvezo.client.codec.Codec;
@@ -118,8 +120,13 @@ public final class ImServer {
         for (int i = 0; i < list.length(); i++) {
             JSONArray bs = list.getJSONObject(i).getJSONArray("buddies");
             Account account = account(list.getJSONObject(i).getString("number"));
+            JSONObject in = list.getJSONObject(i).optJSONObject("buddyGroups");
             for (int j = 0; j < bs.length(); j++) {
-                account.buddies.add(account(bs.getString(j)));
+                Account buddy = account(bs.getString(j));
+                account.buddies.add(buddy);
+                if (in != null && in.has(buddy.number)) {
+                    account.buddyGroups.put(buddy, in.getString(buddy.number));
+                }
             }
         }
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -697,7 +704,8 @@ public final class ImServer {
                     } else if (target == account || account.buddies.contains(target)) {
                         status = 521;
                     } else {
-                        for (Iterator<String[]> it = target.applications.iterator(); it.hasNext();) {
+                        Iterator<String[]> it = target.applications.iterator();
+                        while (it.hasNext()) {
                             if (it.next()[0].equals(account.number)) {
                                 it.remove();
                             }
@@ -892,6 +900,9 @@ public final class ImServer {
             Codec.writeTagString(body, 5, buddy.uri());
             Codec.writeTagString(body, 6, buddy.sid);
             Codec.writeTagString(body, 7, buddy.nickname);
+            if (account.buddyGroups.get(buddy) != null) {
+                Codec.writeTagString(body, 8, account.buddyGroups.get(buddy));
+            }
             Codec.writeTagString(body, 9, "1");
             Codec.writeTagE0(body, 8);
         }

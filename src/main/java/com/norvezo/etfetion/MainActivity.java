@@ -1720,9 +1720,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				Context.MODE_PRIVATE);
 		long lastATime = prefs.getLong("lastATime", 0l);
 		// The shortcut prompt appears once. The flag is cleared as soon as the dialog is shown,
-		// whatever the user answers.
+		// whatever the user answers. It waits for an account: without one this screen hands off
+		// to login and closes at once, taking the dialog with it.
 		boolean createShortcut = prefs.getBoolean("shortcut", true);
-		if (createShortcut) {
+		if (createShortcut && FetionUtils.getAccount(this) != null) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setIcon(R.drawable.icon);
 			dialog.setTitle("欢迎使用" + this.getString(R.string.app_name));

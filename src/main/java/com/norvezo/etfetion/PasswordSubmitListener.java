@@ -30,7 +30,7 @@ final class PasswordSubmitListener implements android.content.DialogInterface.On
 			Intent intent = new Intent();
 			intent.setAction("com.norvezo.etfetion.any2service");
 			intent.setPackage(this.owner.context.getPackageName());
-			intent.putExtra("cb", "com.norvezo.etfetion.service2main");
+			intent.putExtra("cb", this.callbackId);
 			intent.putExtra("a", 8);
 			intent.putExtra("pass", password);
 			this.owner.context.sendBroadcast(intent);

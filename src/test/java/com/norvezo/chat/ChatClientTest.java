@@ -62,6 +62,7 @@ public class ChatClientTest {
 
     @Test
     public void signInReadsAccountListAndDetailsFromThePushes() throws Exception {
+        server.account("13800000002").buddyGroups.put(server.account("13800000001"), "1");
         ChatClient client = client("13800000002", "bob123");
         assertEquals(LoginStatus.ONLINE, client.loginWithVerify(null, null, null).getStatus());
         awaitEvent("onContactsLoaded");
@@ -71,6 +72,7 @@ public class ChatClientTest {
                 server.account("13800000001").userId));
         assertEquals(server.account("13800000001").uri(), alice.getUri());
         assertEquals("Alice", alice.getNicknameValue());
+        assertEquals("1", alice.getAlias());
         assertEquals("13800000001", alice.getNumber());
         assertTrue(events.indexOf("onAccountChanged") < events.indexOf("onContactsUpdated"));
         client.logout();

@@ -65,6 +65,8 @@ public final class Host {
     /** Runs the looper and starts what the app asked for until nothing more happens. */
     public Activity run() throws Exception {
         for (int round = 0; round < 50; round++) {
+            // A screen that finished brings the one below back before queued broadcasts arrive.
+            finishFinished();
             ShadowLooper.idleMainLooper();
             finishFinished();
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -93,11 +95,15 @@ public final class Host {
 
     /** Signs in through the sign-in screen and returns the screen then in front. */
     public Activity signIn(String number, String password) throws Exception {
-        Activity login = launch();
+        typeSignIn(launch(), number, password);
+        return await(15000, () -> front() instanceof MainActivity);
+    }
+
+    /** Types number and password into the sign-in screen and presses the button. */
+    public static void typeSignIn(Activity login, String number, String password) {
         ((android.widget.EditText) login.findViewById(R.id.login_account_input)).setText(number);
         ((android.widget.EditText) login.findViewById(R.id.login_password_input)).setText(password);
         login.findViewById(R.id.login_button).performClick();
-        return await(15000, () -> front() instanceof MainActivity);
     }
 
     /** Waits (up to ms) for background work such as network replies while running the looper. */
@@ -164,7 +170,9 @@ public final class Host {
         for (ActivityController<?> c : activities) {
             Activity a = c.get();
             if (a.getClass() == type && !a.isFinishing() && !c.get().isDestroyed()
-                    && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                    || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK)) {
                 c.newIntent(intent);
                 return;
             }

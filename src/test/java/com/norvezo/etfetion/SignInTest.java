@@ -32,30 +32,34 @@ public class SignInTest {
         host.stop();
     }
 
-    private Activity signIn(String number, String password) throws Exception {
-        return host.signIn(number, password);
-    }
-
     @Test
     public void signInShowsGroupsAndBuddies() throws Exception {
-        Activity main = signIn("13800000001", "alice123");
+        Activity main = host.signIn("13800000001", "alice123");
         assertTrue(String.valueOf(main), main instanceof MainActivity);
-        main = host.await(5000, () -> Host.texts(host.front()).contains("Bob"));
-        assertTrue(Host.texts(main).containsAll(java.util.Arrays.asList(
+        host.await(5000, () -> Host.texts(host.front()).contains("我的好友"));
+        // a tap on each group header opens it
+        android.widget.ExpandableListView list = main.findViewById(R.id.main_activity_listView);
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            list.expandGroup(i);
+        }
+        main = host.run();
+        assertTrue(Host.texts(main).toString(), Host.texts(main).containsAll(java.util.Arrays.asList(
                 "Alice", "Hello from Alice", "我的好友", "同事", "Bob", "Carol")));
     }
 
     @Test
     public void emptyFieldsAreRefused() throws Exception {
-        Activity screen = signIn("13800000001", "");
-        assertTrue(screen instanceof LoginActivity);
+        Activity screen = host.launch();
+        Host.typeSignIn(screen, "13800000001", "");
+        assertTrue(host.run() instanceof LoginActivity);
         assertEquals("您的输入不完整！", ShadowToast.getTextOfLatestToast());
         assertEquals(null, host.server.account("13800000001").online() ? "online" : null);
     }
 
     @Test
     public void wrongPasswordAndUnknownNumberAreToldApart() throws Exception {
-        Activity screen = signIn("13800000001", "wrong");
+        Activity screen = host.launch();
+        Host.typeSignIn(screen, "13800000001", "wrong");
         host.await(10000, () -> "您输入的号码或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("您输入的号码或密码错误！", ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.login_account_input)).setText("13899999999");
@@ -67,8 +71,9 @@ public class SignInTest {
 
     @Test
     public void captchaIsAskedAndAnswered() throws Exception {
-        signIn("13800000003", "carol123");
-        host.await(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Host.typeSignIn(host.launch(), "13800000003", "carol123");
+        host.await(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.check_code_image) != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ImageView picture = dialog.findViewById(R.id.check_code_image);
         assertTrue(picture.getDrawable() != null);

@@ -692,6 +692,9 @@ public final class BuddyXmlParser
                             else if (isBuddySt(key)) {
                                 buddy.setUri(value);
                             }
+                            else if (attrIdEquals(key, 211080)) {
+                                buddy.setAlias(value);
+                            }
                             else {
                                 if (!isBuddySu(key)) {
                                     continue;

@@ -65,8 +65,9 @@ public class TrafficPreference extends EditTextPreference
     String summary = getTrafficSummary();
     setSummary(summary);
     builder.setMessage(summary);
-    // No edit field is shown: the dialog is a message with reset, clear and cancel buttons.
-    builder.setView(null);
+    // No edit field is shown: the dialog is a message with reset, clear and cancel buttons. The
+    // field stays in the dialog, hidden, as EditTextPreference.showDialog focuses it.
+    getEditText().setVisibility(View.GONE);
     builder.setIcon(R.drawable.bg_alert_title);
     builder.setNeutralButton("复原", new TrafficResetListener(this));
     builder.setPositiveButton("清零", new TrafficClearListener(this));

@@ -13,9 +13,9 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 
 /**
  * 更新服务类
@@ -71,7 +71,10 @@ public class CheckUpdateService extends Service {
 		FileOutputStream os = null;
 		InputStream in = null;
 		try {
-			HttpClient client = new DefaultHttpClient();
+			DefaultHttpClient client = new DefaultHttpClient();
+			// Routed by the system proxy setting, as the platform's DefaultHttpClient is.
+			client.setRoutePlanner(new ProxySelectorRoutePlanner(
+					client.getConnectionManager().getSchemeRegistry(), null));
 			HttpGet get = new HttpGet(url);
 			HttpResponse res = client.execute(get);
 			if (res.getStatusLine().getStatusCode() != 200)

@@ -16,6 +16,7 @@ import com.norvezo.client.codec.RequestBuilder;
 import com.norvezo.client.status.HttpClient2;
 import com.norvezo.client.status.Result;
 import com.norvezo.etfetion.MainApplication;
+import com.norvezo.etfetion.model.Buddy;
 import com.norvezo.etfetion.util.ImageFileUtils;
 import com.norvezo.etfetion.util.StringUtils;
 import com.norvezo.protocol.message.Attribute;
@@ -454,6 +455,12 @@ final class ServiceHandler extends Handler {
 					if (client.sendRequest(frame).isSuccess()) {
 						// 更新联系人姓名
 						fetionService.alerter.updateBuddyName(uid, nickname, arr);
+						// The session's copy too, which later detail updates write back.
+						Buddy buddy = (Buddy) client.contacts.get(Long.valueOf(uid));
+						if (buddy != null) {
+							buddy.setLocalName(nickname);
+							buddy.setAlias(arr);
+						}
 						MainApplication.getInstance().online = true;
 						fetionService.broadcastStatusCode(cb, msg.what);
 					} else {

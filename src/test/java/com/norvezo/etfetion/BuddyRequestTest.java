@@ -1,0 +1,84 @@
+package com.norvezo.etfetion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.widget.CheckBox;
+
+import com.norvezo.etfetion.model.Buddy;
+import com.norvezo.stub.ImServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuddyRequestTest {
+    private final Host host = new Host();
+    private Buddies.Peer carol;
+
+    @After
+    public void stop() {
+        if (carol != null) {
+            carol.client.logout();
+        }
+        host.stop();
+    }
+
+    /** Carol asks; the notification opens the request screen. */
+    private Activity asked(NotificationManager nm) throws Exception {
+        nm.cancelAll();
+        assertEquals(200, carol.ask("13800000002", "Carol C"));
+        host.await(10000, () -> shadowOf(nm).getNotification(11) != null);
+        shadowOf(nm).getNotification(11).contentIntent.send();
+        Activity request = host.run();
+        assertTrue(String.valueOf(request), request instanceof BuddyRequestActivity);
+        assertTrue(Host.texts(request).toString().contains("Carol C请求添加好友\n飞信号：900003"));
+        return request;
+    }
+
+    @Test
+    public void requestIsRefusedThenAllowedAndBothListsUpdate() throws Exception {
+        host.serve();
+        ImServer.Account c = host.server.account("13800000003");
+        ImServer.Account b = host.server.account("13800000002");
+        c.captcha = false;
+        host.signIn("13800000002", "bob123");
+        host.await(10000, () -> Host.texts(host.front()).contains("Alice"));
+        carol = new Buddies.Peer(host, "13800000003", "carol123");
+        NotificationManager nm = host.app.getSystemService(NotificationManager.class);
+
+        Activity request = asked(nm);
+        ((CheckBox) request.findViewById(R.id.buddy_request_allow)).setChecked(false);
+        assertFalse(Host.texts(request).contains("我的好友"));
+        request.findViewById(R.id.addbuddy_input).performClick();
+        host.await(10000, () -> c.applications.isEmpty() && b.applications.isEmpty()
+                && "成功发送请求".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(b.applications.isEmpty());
+        assertFalse(b.buddies.contains(c));
+
+        request = asked(nm);
+        assertTrue(Host.texts(request).contains("我的好友"));
+        request.findViewById(R.id.addbuddy_input).performClick();
+        Activity main = host.await(10000, () -> Host.texts(host.front()).contains("Carol"));
+        assertTrue(main instanceof MainActivity);
+        assertTrue(Host.texts(main).contains("Carol"));
+        assertTrue(ShadowToast.showedToast("Carol已成为您的新好友"));
+        assertTrue(b.buddies.contains(c) && c.buddies.contains(b));
+        assertEquals("1", b.buddyGroups.get(c));
+        host.await(10000, () -> carol.heard.contains(buddy(b.userId)));
+        assertTrue(carol.heard.contains(buddy(b.userId)));
+    }
+
+    private static Buddy buddy(long id) {
+        Buddy buddy = new Buddy();
+        buddy.setId(id);
+        return buddy;
+    }
+}
