@@ -43,7 +43,7 @@ public final class ChatClient implements ConnectionListener {
 
     public ChatListener listener;
     public volatile LoginStatus status = LoginStatus.LOGOUT;
-    /** Set when the session ended on purpose or the password was refused: no relogin then. */
+    /** Set when the session ended on purpose or the server refused the sign-in: no relogin then. */
     public boolean authFailed;
     public boolean presenceEnabled;
     /** The presence value of the account: 0 hidden, 100 away, 400 online, 600 busy. */
@@ -136,6 +136,8 @@ public final class ChatClient implements ConnectionListener {
             return new VerifyResponse(LoginStatus.ONLINE);
         }
         close();
+        // Signing in again on its own is of no use once the server has refused.
+        authFailed = result.code != 0;
         VerifyResponse response;
         if (result.code == 420 || result.code == 421) {
             // The reply names the captcha algorithm; the picture comes from the captcha server.
@@ -143,7 +145,6 @@ public final class ChatClient implements ConnectionListener {
             response.code = result.code;
             setStatus(LoginStatus.LOGOUT);
         } else if (result.code == 401) {
-            authFailed = true;
             response = new VerifyResponse(LoginStatus.PASSWORD_ERROR);
             response.code = 401;
             setStatus(LoginStatus.PASSWORD_ERROR);
