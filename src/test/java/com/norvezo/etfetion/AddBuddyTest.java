@@ -8,30 +8,24 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddBuddyTest {
-    private final Host host = new Host();
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host().serving();
 
     private void add(Activity screen, String number, String toast) throws Exception {
         if (number != null) {
             ((EditText) screen.findViewById(R.id.addbuddy_phone)).setText(number);
         }
         screen.findViewById(R.id.addbuddy_input).performClick();
-        host.await(10000, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        host.awaitToast(toast);
     }
 
     private String text(Activity screen, int id) {
@@ -49,9 +43,7 @@ public class AddBuddyTest {
     @Test
     public void addByNumberOrPhoneContactTellsSentAlreadyBuddyAndNotUser() throws Exception {
         Robolectric.setupContentProvider(ContactPickerTest.Phones.class, "contacts");
-        host.serve();
-        Activity main = host.signIn("13800000002", "bob123");
-        host.await(10000, () -> Host.texts(host.front()).contains("Alice"));
+        Activity main = host.signIn("13800000002", "bob123", "Alice");
         Screens.menu(main, "添加好友");
         Activity add = host.run();
         assertTrue(String.valueOf(add), add instanceof AddBuddyActivity);

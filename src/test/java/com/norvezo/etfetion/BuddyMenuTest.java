@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
 import com.norvezo.etfetion.util.ImageFileUtils;
@@ -20,7 +21,7 @@ import com.norvezo.stub.ImServer;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,28 +31,19 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuddyMenuTest {
-    private final Host host = new Host();
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
-    private MainActivity signIn() throws Exception {
-        host.serve();
-        host.signIn("13800000001", "alice123");
-        return (MainActivity) host.await(10000, () -> Host.texts(host.front()).contains("Carol"));
-    }
+    @Rule
+    public final Host host = new Host().serving();
 
     @Test
     public void editRefreshRemoveFromRecentAndDelete() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = host.signIn("13800000001", "alice123", "Carol");
         ImServer.Account alice = host.server.account("13800000001");
         ImServer.Account bob = host.server.account("13800000002");
         ImServer.Account carol = host.server.account("13800000003");
+        ExpandableListView list = main.findViewById(R.id.main_activity_listView);
 
         // a new name and group for Bob
-        Buddies.contextMenu(main, "Bob", "查看修改好友信息");
+        Screens.contextMenu(list, "Bob", "查看修改好友信息");
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) edit.findViewById(R.id.dialog_buddy_edit_txt_input_name)).setText("Bobby");
         Spinner groups = (Spinner) edit.findViewById(R.id.dialog_buddy_edit_spn_group);
@@ -64,7 +56,7 @@ public class BuddyMenuTest {
 
         // refresh fetches Bob's details again: his new portrait comes down
         bob.portrait = new byte[] {1, 2, 3};
-        Buddies.contextMenu(main, "Bobby", "查看修改好友信息");
+        Screens.contextMenu(list, "Bobby", "查看修改好友信息");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         host.await(10000, () -> ImageFileUtils.cacheFileExists(main, bob.userId, false));
         assertTrue(ImageFileUtils.cacheFileExists(main, bob.userId, false));
@@ -74,10 +66,10 @@ public class BuddyMenuTest {
         FetionUtils.markBuddyActive(main, carol.uri(), false);
         main.refreshList();
         assertTrue(Buddies.groups(main).contains("最近联系人"));
-        Buddies.contextMenu(main, "Carol", "从最近联系人移除");
+        Screens.contextMenu(list, "Carol", "从最近联系人移除");
         assertFalse(Buddies.groups(main).contains("最近联系人"));
 
-        Buddies.contextMenu(main, "Carol", "删除好友");
+        Screens.contextMenu(list, "Carol", "删除好友");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.await(10000, () -> Buddies.members(main, "").equals("[]"));
         assertEquals("[]", Buddies.members(main, ""));
@@ -86,13 +78,14 @@ public class BuddyMenuTest {
 
     @Test
     public void localPortraitFromGalleryAndCameraThenResetAndSmsAndDial() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = host.signIn("13800000001", "alice123", "Carol");
         long bob = host.server.account("13800000002").userId;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(MainActivity.getSdCardDir(), ".etfetion");
         byte[] picture = {9, 8, 7};
+        ExpandableListView list = main.findViewById(R.id.main_activity_listView);
 
-        Buddies.contextMenu(main, "Bob", "修改本地头像");
+        Screens.contextMenu(list, "Bob", "修改本地头像");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent gallery = Buddies.started(main, Intent.ACTION_CHOOSER);
         Files.write(new File(dir, "portrait.tmp").toPath(), picture);
@@ -102,7 +95,7 @@ public class BuddyMenuTest {
         assertArrayEquals(picture, Files.readAllBytes(new File(main.getFilesDir(), "c_" + bob).toPath()));
 
         // the camera's shot goes through the crop step
-        Buddies.contextMenu(main, "Bob", "修改本地头像");
+        Screens.contextMenu(list, "Bob", "修改本地头像");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent camera = Buddies.started(main, "android.media.action.IMAGE_CAPTURE");
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
@@ -113,15 +106,15 @@ public class BuddyMenuTest {
         assertArrayEquals(shot, Files.readAllBytes(new File(main.getFilesDir(), "c_" + bob).toPath()));
         assertFalse(new File(dir, "portrait.tmp").exists());
 
-        Buddies.contextMenu(main, "Bob", "修改本地头像");
+        Screens.contextMenu(list, "Bob", "修改本地头像");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         host.run();
         assertEquals("已将好友头像恢复为默认值", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(main.getFilesDir(), "c_" + bob).exists());
 
-        Buddies.contextMenu(main, "Bob", "发普通短信");
+        Screens.contextMenu(list, "Bob", "发普通短信");
         assertEquals("smsto:+8613800000002", Buddies.started(main, Intent.ACTION_SENDTO).getDataString());
-        Buddies.contextMenu(main, "Bob", "拨打电话");
+        Screens.contextMenu(list, "Bob", "拨打电话");
         assertEquals("tel:13800000002", Buddies.started(main, Intent.ACTION_DIAL).getDataString());
     }
 }

@@ -9,10 +9,15 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.widget.CheckBox;
 
+import com.norvezo.chat.ChatClient;
+import com.norvezo.client.codec.Codec;
 import com.norvezo.etfetion.model.Buddy;
+import com.norvezo.protocol.message.ControlFrame;
 import com.norvezo.stub.ImServer;
 
-import org.junit.After;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,21 +25,33 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuddyRequestTest {
-    private final Host host = new Host();
-    private Buddies.Peer carol;
+    @Rule
+    public final Host host = new Host().serving();
+    private final Host.Heard heard = new Host.Heard();
+    private ChatClient carol;
 
-    @After
-    public void stop() {
-        if (carol != null) {
-            carol.client.logout();
+    /** Carol asks number to become a buddy, as the add-buddy screen's request does; the status. */
+    private int ask(String number, String shownName) {
+        ControlFrame frame = carol.requestBuilder.buildRequest(11, carol.requestBuilder.requestId++, 1);
+        frame.addAttribute(24, "65");
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int node : new int[] {0, 2, 3, 4}) {
+            Codec.writeTagC0(body, node);
         }
-        host.stop();
+        Codec.writeTagString(body, 0, "tel:" + number);
+        Codec.writeTagString(body, 2, "1");
+        Codec.writeTagString(body, 4, shownName);
+        for (int node : new int[] {4, 3, 2, 0}) {
+            Codec.writeTagE0(body, node);
+        }
+        frame.data = body.toByteArray();
+        return carol.sendRequest(frame).code;
     }
 
     /** Carol asks; the notification opens the request screen. */
     private Activity asked(NotificationManager nm) throws Exception {
         nm.cancelAll();
-        assertEquals(200, carol.ask("13800000002", "Carol C"));
+        assertEquals(200, ask("13800000002", "Carol C"));
         host.await(10000, () -> shadowOf(nm).getNotification(11) != null);
         shadowOf(nm).getNotification(11).contentIntent.send();
         Activity request = host.run();
@@ -45,13 +62,11 @@ public class BuddyRequestTest {
 
     @Test
     public void requestIsRefusedThenAllowedAndBothListsUpdate() throws Exception {
-        host.serve();
         ImServer.Account c = host.server.account("13800000003");
         ImServer.Account b = host.server.account("13800000002");
         c.captcha = false;
-        host.signIn("13800000002", "bob123");
-        host.await(10000, () -> Host.texts(host.front()).contains("Alice"));
-        carol = new Buddies.Peer(host, "13800000003", "carol123");
+        host.signIn("13800000002", "bob123", "Alice");
+        carol = host.peer("13800000003", "carol123", heard);
         NotificationManager nm = host.app.getSystemService(NotificationManager.class);
 
         Activity request = asked(nm);
@@ -72,8 +87,8 @@ public class BuddyRequestTest {
         assertTrue(ShadowToast.showedToast("Carol已成为您的新好友"));
         assertTrue(b.buddies.contains(c) && c.buddies.contains(b));
         assertEquals("1", b.buddyGroups.get(c));
-        host.await(10000, () -> carol.heard.contains(buddy(b.userId)));
-        assertTrue(carol.heard.contains(buddy(b.userId)));
+        host.await(10000, () -> heard.buddies.contains(buddy(b.userId)));
+        assertTrue(heard.buddies.contains(buddy(b.userId)));
     }
 
     private static Buddy buddy(long id) {

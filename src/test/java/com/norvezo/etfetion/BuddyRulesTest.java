@@ -38,8 +38,8 @@ public class BuddyRulesTest {
             b.setLocalName(name);
             buddies.add(b);
         }
-        assertEquals(Arrays.asList("张三", "李四"), names(FetionUtils.matchBuddiesByPinyin("s")));
-        assertEquals(Arrays.asList("Bob"), names(FetionUtils.matchBuddiesByPinyin(" bo ")));
+        assertEquals(Arrays.asList("张三", "李四"), Buddies.names(FetionUtils.matchBuddiesByPinyin("s")));
+        assertEquals(Arrays.asList("Bob"), Buddies.names(FetionUtils.matchBuddiesByPinyin(" bo ")));
         for (int i = 0; i < 20; i++) {
             Buddy b = new Buddy();
             b.setLocalName("张" + i);
@@ -47,14 +47,6 @@ public class BuddyRulesTest {
         }
         assertEquals(11, FetionUtils.matchBuddiesByPinyin("z").size());
         buddies.clear();
-    }
-
-    private static List<String> names(List<?> buddies) {
-        List<String> out = new ArrayList<String>();
-        for (Object b : buddies) {
-            out.add(((Buddy) b).getBestName());
-        }
-        return out;
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.norvezo.etfetion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,27 +13,18 @@ import com.norvezo.chat.ChatClient;
 
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatDialogsTest {
-    private final Host host = new Host();
-    private ChatClient bob;
-
-    @After
-    public void stop() {
-        if (bob != null) {
-            bob.logout();
-        }
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host().serving();
 
     @Test
     public void captchaInChatAndPasswordInPopupAnswerThere() throws Exception {
-        host.serve();
         Activity main = Talk.signIn(host, "13800000001", "alice123");
         ChatActivity chat = Talk.openChat(host, main, "Bob");
 
@@ -43,17 +33,16 @@ public class ChatDialogsTest {
         host.server.dropAll();
         ((EditText) chat.findViewById(R.id.chat_input)).setText("after captcha");
         chat.findViewById(R.id.chat_send).performClick();
-        host.await(10000, () -> Talk.dialog("为保障您的帐号安全，请输入验证码") != null);
-        AlertDialog captcha = Talk.dialog("为保障您的帐号安全，请输入验证码");
-        assertNotNull(captcha);
+        AlertDialog captcha = Talk.dialog(host, "为保障您的帐号安全，请输入验证码");
         ((EditText) captcha.findViewById(R.id.txt_captcha)).setText(host.server.lastCaptchaText());
         captcha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.await(10000, () -> Talk.bubbles(chat).get(0).endsWith("√"));
         assertTrue(Talk.bubbles(chat).get(0).endsWith("√"));
 
         // Bob answers while Alice is on the main list: the popup opens
-        List<String> inbox = Talk.inbox();
-        bob = Talk.peer(host, "13800000002", "bob123", inbox);
+        Host.Heard heard = new Host.Heard();
+        List<String> inbox = heard.messages;
+        ChatClient bob = host.peer("13800000002", "bob123", heard);
         host.await(5000, () -> inbox.size() == 1);
         assertEquals("[after captcha]", inbox.toString());
         chat.finish();
@@ -68,9 +57,7 @@ public class ChatDialogsTest {
         host.server.dropAll();
         ((EditText) pop.findViewById(R.id.EditTextInput)).setText("after password");
         pop.findViewById(R.id.right_button).performClick();
-        host.await(10000, () -> Talk.dialog("请输入飞信密码") != null);
-        AlertDialog password = Talk.dialog("请输入飞信密码");
-        assertNotNull(password);
+        AlertDialog password = Talk.dialog(host, "请输入飞信密码");
         ((EditText) shadowOf(password).getView()).setText("wrong1");
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.await(10000, () -> Talk.dialog("请输入飞信密码") != password);
@@ -83,7 +70,7 @@ public class ChatDialogsTest {
         assertEquals("after password", kept.get(0)[1]);
         assertTrue(pop == host.front());
         bob.logout();
-        bob = Talk.peer(host, "13800000002", "bob123", inbox);
+        bob = host.peer("13800000002", "bob123", heard);
         host.await(5000, () -> inbox.size() == 2);
         assertEquals("[after captcha, after password]", inbox.toString());
     }

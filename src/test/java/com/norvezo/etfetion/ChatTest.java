@@ -8,12 +8,10 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.norvezo.chat.ChatClient;
-
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,23 +19,15 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private final Host host = new Host();
-    private ChatClient bob;
-
-    @After
-    public void stop() {
-        if (bob != null) {
-            bob.logout();
-        }
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host().serving();
 
     @Test
     public void chatSendsBySmsModeAndEnterKeepsDraftAndShowsFailure() throws Exception {
-        host.serve();
         Activity main = Talk.signIn(host, "13800000001", "alice123");
-        List<String> inbox = Talk.inbox();
-        bob = Talk.peer(host, "13800000002", "bob123", inbox);
+        Host.Heard bob = new Host.Heard();
+        List<String> inbox = bob.messages;
+        host.peer("13800000002", "bob123", bob);
         ChatActivity chat = Talk.openChat(host, main, "Bob");
         assertTrue(Host.texts(chat).contains("与Bob聊天"));
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,29 +16,22 @@ import com.norvezo.etfetion.sms.SmsDao;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GreetingTest {
-    private final Host host = new Host();
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host().serving();
 
     @Test
     public void pickAGreetingIntoTheChat() throws Exception {
-        host.serve();
         ChatActivity chat = Talk.openChat(host, Talk.signIn(host, "13800000001", "alice123"), "Bob");
-        chat.findViewById(R.id.chat_options).performClick();
-        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "插入祝福短信");
+        Talk.option(chat, "插入祝福短信");
         Activity cats = host.run();
         host.await(10000, () -> Host.texts(cats).contains("共3个分类"));
         assertTrue(Host.texts(cats).containsAll(Arrays.asList("1.新年祝福短信", "共计20条信息", "3.中秋祝福短信")));
@@ -68,7 +60,6 @@ public class GreetingTest {
 
     @Test
     public void catalogPagesAndTheirNumbering() throws Exception {
-        host.serve();
         List<SmsBody> first = SmsApi.fetchMessages(1, 0);
         List<SmsBody> last = SmsApi.fetchMessages(1, 15);
         assertEquals(Arrays.asList(15, 1, 15, 5, 16, 20), Arrays.asList(first.size(), first.get(0).getPosition(),

@@ -1,5 +1,6 @@
 package com.norvezo.etfetion;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,30 +14,67 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvezo.chat.ChatClient;
+import com.norvezo.chat.ChatListener;
+import com.norvezo.chat.LoginStatus;
+import com.norvezo.etfetion.model.Buddy;
+import com.norvezo.etfetion.model.ServerConfig;
+import com.norvezo.etfetion.model.User;
 import com.norvezo.stub.ImServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Does the Android host's part under Robolectric: starts the launcher activity, then each
- * activity and service the app starts, and runs the main looper.
+ * activity and service the app starts, and runs the main looper. As a rule, it signs out the
+ * peers it signed in and stops the stand-in server after each test.
  */
-public final class Host {
+public final class Host extends ExternalResource {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
     public final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
     public ImServer server;
     /** What the app asked other apps to show (installer, market, share chooser): not started. */
     public final List<Intent> others = new ArrayList<Intent>();
+    private final List<ChatClient> peers = new ArrayList<ChatClient>();
+    private boolean serving;
+
+    /** Makes the rule start the stand-in server before each test. */
+    public Host serving() {
+        serving = true;
+        return this;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        if (serving) {
+            serve();
+        }
+    }
+
+    @Override
+    protected void after() {
+        for (ChatClient peer : peers) {
+            peer.logout();
+        }
+        stop();
+    }
 
     /** Starts the stand-in IM server and points the app's HTTP traffic at it. */
     public Host serve() throws Exception {
@@ -99,6 +137,12 @@ public final class Host {
         return await(15000, () -> front() instanceof MainActivity);
     }
 
+    /** Signs in and waits until the screen in front shows the buddy named shown. */
+    public MainActivity signIn(String number, String password, String shown) throws Exception {
+        signIn(number, password);
+        return (MainActivity) await(10000, () -> texts(front()).contains(shown));
+    }
+
     /** Types number and password into the sign-in screen and presses the button. */
     public static void typeSignIn(Activity login, String number, String password) {
         ((android.widget.EditText) login.findViewById(R.id.login_account_input)).setText(number);
@@ -114,6 +158,62 @@ public final class Host {
             Thread.sleep(20);
         }
         return run();
+    }
+
+    /** Waits for a toast saying text and checks it is the latest. */
+    public void awaitToast(String text) throws Exception {
+        await(10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Another account signed in with the protocol client; it tells listener what it hears. */
+    public ChatClient peer(String number, String password, ChatListener listener) {
+        ServerConfig config = new ServerConfig();
+        config.serverAddress = server.tcpAddress();
+        ChatClient client = new ChatClient(app, new User(number, password), config, "", 400);
+        client.listener = listener;
+        peers.add(client);
+        assertEquals(LoginStatus.ONLINE, client.loginWithVerify(null, null, null).getStatus());
+        return client;
+    }
+
+    /** A peer's listener that records what it hears. */
+    public static final class Heard implements ChatListener {
+        /** The name of each call, with ":" and the status for a status change. */
+        public final List<String> events = new CopyOnWriteArrayList<String>();
+        /** The bodies of the messages. */
+        public final List<String> messages = new CopyOnWriteArrayList<String>();
+        /** The buddies added or synchronised. */
+        public final List<Buddy> buddies = new CopyOnWriteArrayList<Buddy>();
+        /** The presence status each buddy was last said to have, by URI. */
+        public final Map<String, Integer> presence = Collections.synchronizedMap(new HashMap<String, Integer>());
+
+        public void onNotify(String fromUri, String body) {
+            messages.add(body);
+            events.add("onNotify");
+        }
+
+        public void onGroupsLoaded(List buddies) {
+            for (Object b : buddies) {
+                presence.put(((Buddy) b).getUri(), ((Buddy) b).getPresence().getStatus());
+            }
+            events.add("onGroupsLoaded");
+        }
+
+        public void onContactsUpdated(boolean newly, Buddy... buddies) {
+            this.buddies.addAll(Arrays.asList(buddies));
+            events.add("onContactsUpdated");
+        }
+
+        public void onStatusChanged(LoginStatus status) {
+            events.add("onStatusChanged:" + status);
+        }
+
+        public void onContactsLoaded(List buddies) { events.add("onContactsLoaded"); }
+        public void onUserIdChanged(long userId) { events.add("onUserIdChanged"); }
+        public void onListReceived(List applications) { events.add("onListReceived"); }
+        public void onAccountChanged(User user) { events.add("onAccountChanged"); }
+        public void onMessage(String version) { events.add("onMessage"); }
     }
 
     /** Destroys what finished and brings the screen below back to the front. */

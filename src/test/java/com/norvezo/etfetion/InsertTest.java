@@ -3,7 +3,6 @@ package com.norvezo.etfetion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ReplacementSpan;
 import android.widget.EditText;
@@ -11,35 +10,17 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvezo.chat.ChatClient;
-
-import java.util.List;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InsertTest {
-    private final Host host = new Host();
-    private ChatClient bob;
-
-    @After
-    public void stop() {
-        if (bob != null) {
-            bob.logout();
-        }
-        host.stop();
-    }
-
-    private void insert(android.app.Activity screen, int options, String row) {
-        screen.findViewById(options).performClick();
-        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), row);
-    }
+    @Rule
+    public final Host host = new Host().serving();
 
     private static int emoticons(CharSequence text) {
         return ((Spanned) text).getSpans(0, text.length(), ReplacementSpan.class).length;
@@ -48,14 +29,13 @@ public class InsertTest {
     @Test
     public void emoticonContactAndLongTextGoIntoTheChat() throws Exception {
         Robolectric.setupContentProvider(ContactPickerTest.Phones.class, "contacts");
-        host.serve();
         ChatActivity chat = Talk.openChat(host, Talk.signIn(host, "13800000001", "alice123"), "Bob");
-        List<String> inbox = Talk.inbox();
-        bob = Talk.peer(host, "13800000002", "bob123", inbox);
+        Host.Heard bob = new Host.Heard();
+        host.peer("13800000002", "bob123", bob);
         EditText input = (EditText) chat.findViewById(R.id.chat_input);
 
         // a network emoticon, drawn in the input
-        insert(chat, R.id.chat_options, "插入飞信表情");
+        Talk.option(chat, "插入飞信表情");
         ((GridView) host.run().findViewById(R.id.GridViewSmiley)).performItemClick(null, 0, 0);
         assertEquals(chat, host.run());
         assertEquals("添加表情“微笑“", ShadowToast.getTextOfLatestToast());
@@ -63,7 +43,7 @@ public class InsertTest {
         assertEquals(1, emoticons(input.getText()));
 
         // a person from the phone's address book
-        insert(chat, R.id.chat_options, "插入通讯录");
+        Talk.option(chat, "插入通讯录");
         ContactListActivity contacts = (ContactListActivity) host.run();
         Screens.tap((ListView) contacts.findViewById(R.id.cl_contacts), "李四");
         contacts.findViewById(R.id.cl_done).performClick();
@@ -71,7 +51,7 @@ public class InsertTest {
         assertEquals(":)李四<+8613912345678>,", input.getText().toString());
 
         // long text: what the input holds, a system emoticon and a phrase, then sent at once
-        insert(chat, R.id.chat_options, "切换为长文本模式");
+        Talk.option(chat, "切换为长文本模式");
         LongTextActivity longText = (LongTextActivity) host.run();
         EditText body = (EditText) longText.findViewById(R.id.content_text_input);
         assertEquals(":)李四<+8613912345678>,", body.getText().toString());
@@ -85,8 +65,8 @@ public class InsertTest {
         assertEquals(":)李四<+8613912345678>,:-)你好!", body.getText().toString());
         longText.findViewById(R.id.confirm_long_text_button).performClick();
         assertEquals(chat, host.run());
-        host.await(10000, () -> inbox.size() == 1);
-        assertEquals("[:)李四<+8613912345678>,:-)你好!]", inbox.toString());
+        host.await(10000, () -> bob.messages.size() == 1);
+        assertEquals("[:)李四<+8613912345678>,:-)你好!]", bob.messages.toString());
 
         // the list draws the emoticons of the message too
         TextView bubble = (TextView) chat.adapter.getView(0, null, chat.listView).findViewById(R.id.msg_body);

@@ -14,19 +14,13 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.norvezo.chat.ChatClient;
-import com.norvezo.chat.ChatListener;
 import com.norvezo.chat.LoginStatus;
-import com.norvezo.etfetion.model.Buddy;
 import com.norvezo.etfetion.model.Presence;
-import com.norvezo.etfetion.model.ServerConfig;
-import com.norvezo.etfetion.model.User;
 import com.norvezo.etfetion.service.FetionService;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
-    private final Host host = new Host();
-
-    @Before
-    public void start() throws Exception {
-        host.serve();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host().serving();
 
     private boolean aliceOnline() {
         return host.server.account("13800000001").online();
@@ -63,41 +48,11 @@ public class OnlineTest {
         }
     }
 
-    /** Bob signed in with the protocol client, recording the presence he is told of. */
-    private static final class Bob implements ChatListener {
-        volatile int alice = -1;
-        final ChatClient client;
-
-        Bob(Host host) {
-            ServerConfig config = new ServerConfig();
-            config.serverAddress = host.server.tcpAddress();
-            client = new ChatClient(host.app, new User("13800000002", "bob123"), config, "", 400);
-            client.listener = this;
-        }
-
-        public void onGroupsLoaded(List buddies) {
-            for (Object b : buddies) {
-                if (((Buddy) b).getUri().startsWith("sip:900001@")) {
-                    alice = ((Buddy) b).getPresence().getStatus();
-                }
-            }
-        }
-
-        public void onNotify(String fromUri, String body) {}
-        public void onContactsLoaded(List buddies) {}
-        public void onUserIdChanged(long userId) {}
-        public void onContactsUpdated(boolean newly, Buddy... buddies) {}
-        public void onListReceived(List applications) {}
-        public void onAccountChanged(User user) {}
-        public void onStatusChanged(LoginStatus status) {}
-        public void onMessage(String version) {}
-    }
-
     @Test
     public void presenceIsShownAndSeenByBuddy() throws Exception {
         Activity main = host.signIn("13800000001", "alice123");
-        Bob bob = new Bob(host);
-        assertEquals(LoginStatus.ONLINE, bob.client.loginWithVerify(null, null, null).getStatus());
+        Host.Heard bob = new Host.Heard();
+        host.peer("13800000002", "bob123", bob);
         host.await(5000, () -> MainApplication.getInstance().buddyMap.containsKey(
                 host.server.account("13800000002").uri()));
         Presence seen = (Presence) MainApplication.getInstance().buddyMap.get(
@@ -107,9 +62,9 @@ public class OnlineTest {
         main.findViewById(R.id.main_activity_layout_status).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
-        host.await(5000, () -> bob.alice == 400);
-        assertEquals(400, bob.alice);
-        bob.client.logout();
+        String alice = host.server.account("13800000001").uri();
+        host.await(5000, () -> bob.presence.getOrDefault(alice, -1) == 400);
+        assertEquals(Integer.valueOf(400), bob.presence.get(alice));
     }
 
     @Test

@@ -8,19 +8,15 @@ import android.content.Intent;
 
 import java.io.ByteArrayOutputStream;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSmsTest {
-    private final Host host = new Host();
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host().serving();
 
     /** A GSM SMS-DELIVER PDU from the international number from, in UCS-2. */
     static byte[] pdu(String from, String text) throws Exception {
@@ -51,7 +47,6 @@ public class PhoneSmsTest {
 
     @Test
     public void smsFromABuddyIsStoredAndShown() throws Exception {
-        host.serve();
         Activity main = Talk.signIn(host, "13800000001", "alice123");
         receive("8613911111111", "not a buddy");
         assertEquals(main, host.front());

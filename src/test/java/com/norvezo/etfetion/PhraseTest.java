@@ -1,35 +1,19 @@
 package com.norvezo.etfetion;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhraseTest {
-    private final Host host = new Host();
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
-    private void answer(AlertDialog dialog, String text) throws Exception {
-        if (text != null) {
-            ((EditText) shadowOf(dialog).getView()).setText(text);
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.run();
-    }
+    @Rule
+    public final Host host = new Host().serving();
 
     private static String rows(ListView list) {
         StringBuilder out = new StringBuilder();
@@ -41,25 +25,23 @@ public class PhraseTest {
     }
 
     private CommonPhraseActivity open(ChatActivity chat) throws Exception {
-        chat.findViewById(R.id.chat_options).performClick();
-        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "插入常用短语");
+        Talk.option(chat, "插入常用短语");
         return (CommonPhraseActivity) host.run();
     }
 
     @Test
     public void phrasesStartWithASetAndCanBeAddedEditedDeletedAndPicked() throws Exception {
-        host.serve();
         ChatActivity chat = Talk.openChat(host, Talk.signIn(host, "13800000001", "alice123"), "Bob");
         CommonPhraseActivity phrases = open(chat);
         ListView list = (ListView) phrases.findViewById(R.id.phrase_items);
         assertEquals("1.哦 2.呵呵 3.你好! 4.再见! 5.晚安! 6.我现在正在忙!等下再找你!", rows(list));
 
         phrases.findViewById(R.id.phrase_title_add).performClick();
-        answer(Talk.dialog("添加常用短语"), "明天见");
-        Talk.contextMenu(list, "1.哦", "编辑");
-        answer(Talk.dialog("编辑常用短语"), "好的");
-        Talk.contextMenu(list, "2.呵呵", "删除");
-        answer(Talk.dialog("删除常用短语"), null);
+        Talk.answer(host, "添加常用短语", "明天见");
+        Screens.contextMenu(list, "1.哦", "编辑");
+        Talk.answer(host, "编辑常用短语", "好的");
+        Screens.contextMenu(list, "2.呵呵", "删除");
+        Talk.answer(host, "删除常用短语", null);
         assertEquals("1.好的 2.你好! 3.再见! 4.晚安! 5.我现在正在忙!等下再找你! 6.明天见", rows(list));
 
         Screens.tap(list, "明天见");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,30 +14,22 @@ import com.norvezo.chat.ChatClient;
 
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
-    private final Host host = new Host();
-    private ChatClient bob;
-
-    @After
-    public void stop() {
-        if (bob != null) {
-            bob.logout();
-        }
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host().serving();
 
     @Test
     public void popupPagesRepliesMarksReadDeletesAndOpensChat() throws Exception {
-        host.serve();
         Talk.signIn(host, "13800000001", "alice123");
-        List<String> inbox = Talk.inbox();
-        bob = Talk.peer(host, "13800000002", "bob123", inbox);
+        Host.Heard heard = new Host.Heard();
+        List<String> inbox = heard.messages;
+        ChatClient bob = host.peer("13800000002", "bob123", heard);
         String alice = host.server.account("13800000001").uri();
         bob.saveHistory(alice, "one");
         NewMessageActivity pop = (NewMessageActivity) host.await(10000,
@@ -82,8 +73,7 @@ public class PopupTest {
 
         // delete "three"
         pop.findViewById(R.id.ImageButtonDetail).performClick();
-        Talk.dialog("删除确认").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.run();
+        Talk.answer(host, "删除确认", null);
         assertEquals("1/1", indicator.getText().toString());
         assertTrue(Host.texts(pop).contains("four"));
 

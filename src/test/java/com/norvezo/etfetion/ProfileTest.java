@@ -18,44 +18,32 @@ import java.io.File;
 import java.util.Arrays;
 import java.nio.file.Files;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private final Host host = new Host();
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host().serving();
 
     private AlertDialog account(MainActivity main) {
         main.findViewById(R.id.main_activity_img_portrait).performClick();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private void toast(String text) throws Exception {
-        host.await(10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void nicknameImpresaPortraitAndStoredPassword() throws Exception {
-        host.serve();
         ImServer.Account alice = host.server.account("13800000001");
-        MainActivity main = (MainActivity) host.signIn("13800000001", "alice123");
-        host.await(10000, () -> Host.texts(main).contains("Bob"));
+        MainActivity main = host.signIn("13800000001", "alice123", "Bob");
 
         AlertDialog dialog = account(main);
         ((EditText) dialog.findViewById(R.id.dialog_account_txt_nickname)).setText("Alicia");
         dialog.findViewById(R.id.dialog_account_btn_nicksave).performClick();
-        toast("已成功更新个人信息");
+        host.awaitToast("已成功更新个人信息");
         dialog = account(main);
         ((EditText) dialog.findViewById(R.id.dialog_account_txt_impresa)).setText("New words");
         dialog.findViewById(R.id.dialog_account_btn_impresasave).performClick();
@@ -75,7 +63,7 @@ public class ProfileTest {
         Files.write(new File(dir, "portrait.tmp").toPath(), picture);
         shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_account_btn_share).performClick();
-        toast("已成功更新头像");
+        host.awaitToast("已成功更新头像");
         assertArrayEquals(picture, alice.portrait);
         assertTrue(new File(main.getFilesDir(), String.valueOf(alice.userId)).exists());
 
@@ -83,13 +71,13 @@ public class ProfileTest {
         dialog = account(main);
         ((EditText) dialog.findViewById(R.id.dialog_account_txt_password)).setText("newpass");
         dialog.findViewById(R.id.dialog_account_btn_changepass).performClick();
-        toast("您现在为登录状态，无需更新密码");
+        host.awaitToast("您现在为登录状态，无需更新密码");
         main.findViewById(R.id.main_activity_btn_rightStatus).performClick();
         host.await(10000, () -> !alice.online());
         dialog = account(main);
         ((EditText) dialog.findViewById(R.id.dialog_account_txt_password)).setText("newpass");
         dialog.findViewById(R.id.dialog_account_btn_changepass).performClick();
-        toast("您的密码已更新");
+        host.awaitToast("您的密码已更新");
         assertEquals(new User("13800000001", "newpass").getPassword(),
                 FetionUtils.loadAccount(main).getPassword());
     }

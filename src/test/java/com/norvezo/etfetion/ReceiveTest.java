@@ -11,23 +11,15 @@ import android.preference.PreferenceManager;
 
 import com.norvezo.chat.ChatClient;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
-    private final Host host = new Host();
-    private ChatClient bob;
-
-    @After
-    public void stop() {
-        if (bob != null) {
-            bob.logout();
-        }
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host().serving();
 
     /** The unread count the main list shows for the buddy named name. */
     static int unread(MainActivity main, String name) {
@@ -44,11 +36,10 @@ public class ReceiveTest {
 
     @Test
     public void messageRaisesNotificationAndBadgeThenShowsLiveInChat() throws Exception {
-        host.serve();
         PreferenceManager.getDefaultSharedPreferences(host.app).edit()
                 .putString("pref_receive_sms_way", "notify").commit();
         Talk.signIn(host, "13800000001", "alice123");
-        bob = Talk.peer(host, "13800000002", "bob123", Talk.inbox());
+        ChatClient bob = host.peer("13800000002", "bob123", new Host.Heard());
         String alice = host.server.account("13800000001").uri();
         NotificationManager nm = (NotificationManager) host.app
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -12,7 +12,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-    private final Host host = new Host();
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host().serving();
 
     /** What the search box lists while query is typed: name, second line, intent data. */
     private List<String> suggest(Activity main, String query) {
@@ -54,9 +50,7 @@ public class SearchTest {
 
     @Test
     public void suggestionsWhileTypingResultsInTheListAndASuggestionOpensTheChat() throws Exception {
-        host.serve();
-        MainActivity main = (MainActivity) host.signIn("13800000001", "alice123");
-        host.await(10000, () -> Host.texts(main).contains("Carol"));
+        MainActivity main = host.signIn("13800000001", "alice123", "Carol");
         Screens.menu(main, "搜索");
 
         long bob = host.server.account("13800000002").userId;

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceActivity;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,7 +23,7 @@ import com.norvezo.etfetion.pref.PreferencesActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private final Host host = new Host();
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
-    /** Picks the item of the latest list dialog showing text. */
-    private static void choose(String text) {
-        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), text);
-    }
+    @Rule
+    public final Host host = new Host();
 
     /** Plays the picture app the screen asked: writes a picture where told and answers OK. */
     private void answer(Activity screen, int width, int height) throws Exception {
@@ -81,21 +71,19 @@ public class SettingsTest {
         PreferenceActivity ui = (PreferenceActivity) host.run();
 
         Screens.setting(ui, "标题栏文字颜色");
-        choose("红色");
-        ListView list = ui.getListView();
-        int row = Screens.row(list, "标题栏透明度");
-        SeekBar seek = (SeekBar) list.getAdapter().getView(row, null, list).findViewById(R.id.prog_bar);
+        Screens.choose("红色");
+        SeekBar seek = (SeekBar) Screens.row(ui.getListView(), "标题栏透明度").findViewById(R.id.prog_bar);
         seek.setProgress(40);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 
         // portrait background from the gallery, landscape from the camera and its crop step
         Screens.setting(ui, "竖屏背景图");
-        choose("由图库选择");
+        Screens.choose("由图库选择");
         host.run();
         answer(ui, 48, 80);
         assertEquals("您已成功设置背景图", ShadowToast.getTextOfLatestToast());
         Screens.setting(ui, "横屏背景图");
-        choose("由相机拍摄");
+        Screens.choose("由相机拍摄");
         host.run();
         answer(ui, 80, 48);
         answer(ui, 80, 48);
@@ -114,7 +102,7 @@ public class SettingsTest {
         Screens.setting((PreferenceActivity) host.run(), "界面设置");
         ui = (PreferenceActivity) host.run();
         Screens.setting(ui, "竖屏背景图");
-        choose("还原默认值");
+        Screens.choose("还原默认值");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run();
         assertEquals("背景已还原为默认值", ShadowToast.getTextOfLatestToast());

@@ -11,11 +11,10 @@ import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.AdapterView;
 
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,16 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutShareTest {
-    private final Host host = new Host();
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host().serving();
 
     @Test
     public void shortcutShareRateFeedback() throws Exception {
-        host.serve();
         Activity main = host.signIn("13800000001", "alice123");
         // first run: the desktop shortcut is offered once, on the signed-in main screen
         AlertDialog welcome = null;
@@ -68,7 +62,6 @@ public class ShortcutShareTest {
         Screens.menu(main, "建议反馈");
         assertEquals(main, host.run());
         main.findViewById(R.id.main_activity_btn_leftMenu).performClick();
-        AdapterView<?> grid = (AdapterView<?>) shadowOf(host.app).getLatestPopupWindow().getContentView();
-        assertEquals(9, grid.getCount());
+        assertEquals(9, Screens.popup().getCount());
     }
 }

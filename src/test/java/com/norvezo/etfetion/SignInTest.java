@@ -10,27 +10,21 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import com.norvezo.chat.ChatClient;
+import com.norvezo.etfetion.service.FetionService;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private final Host host = new Host();
-
-    @Before
-    public void start() throws Exception {
-        host.serve();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host().serving();
 
     @Test
     public void signInShowsGroupsAndBuddies() throws Exception {
@@ -38,10 +32,7 @@ public class SignInTest {
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         host.await(5000, () -> Host.texts(host.front()).contains("我的好友"));
         // a tap on each group header opens it
-        android.widget.ExpandableListView list = main.findViewById(R.id.main_activity_listView);
-        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
-            list.expandGroup(i);
-        }
+        Screens.expand(main.findViewById(R.id.main_activity_listView));
         main = host.run();
         assertTrue(Host.texts(main).toString(), Host.texts(main).containsAll(java.util.Arrays.asList(
                 "Alice", "Hello from Alice", "我的好友", "同事", "Bob", "Carol")));
@@ -60,32 +51,50 @@ public class SignInTest {
     public void wrongPasswordAndUnknownNumberAreToldApart() throws Exception {
         Activity screen = host.launch();
         Host.typeSignIn(screen, "13800000001", "wrong");
-        host.await(10000, () -> "您输入的号码或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("您输入的号码或密码错误！", ShadowToast.getTextOfLatestToast());
+        host.awaitToast("您输入的号码或密码错误！");
         ((EditText) screen.findViewById(R.id.login_account_input)).setText("13899999999");
         screen.findViewById(R.id.login_button).performClick();
-        host.await(10000, () -> "无效的号码".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("无效的号码", ShadowToast.getTextOfLatestToast());
+        host.awaitToast("无效的号码");
         assertTrue(host.front() instanceof LoginActivity);
     }
 
     @Test
     public void captchaIsAskedAndAnswered() throws Exception {
-        Host.typeSignIn(host.launch(), "13800000003", "carol123");
-        host.await(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.check_code_image) != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Activity login = host.launch();
+        Host.typeSignIn(login, "13800000003", "carol123");
+        AlertDialog dialog = captcha(null);
         ImageView picture = dialog.findViewById(R.id.check_code_image);
         assertTrue(picture.getDrawable() != null);
+        // cancel closes the session and nothing signs in on its own
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        host.run();
+        ChatClient session = ReflectionHelpers.getField(host.service(FetionService.class), "session");
+        assertTrue(session.closed && session.authFailed);
+        // asked again, "another picture" brings a fresh one
+        login.findViewById(R.id.login_button).performClick();
+        dialog = captcha(dialog);
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        dialog = captcha(dialog);
+        assertEquals("为保障您的帐号安全，请输入验证码", shadowOf(dialog).getTitle().toString());
         // a wrong answer brings the dialog back with a new picture
         ((EditText) dialog.findViewById(R.id.check_code_input)).setText("0");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.await(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
-        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog again = captcha(dialog);
         assertEquals("您输入的验证码有误，请重新输入", shadowOf(again).getTitle().toString());
         ((EditText) again.findViewById(R.id.check_code_input)).setText(host.server.lastCaptchaText());
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity main = host.await(15000, () -> host.front() instanceof MainActivity);
         assertTrue(main instanceof MainActivity);
+    }
+
+    /** The captcha dialog that follows previous. */
+    private AlertDialog captcha(AlertDialog previous) throws Exception {
+        host.await(10000, () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d != previous && d.findViewById(R.id.check_code_image) != null;
+        });
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d != previous && d.findViewById(R.id.check_code_image) != null);
+        return d;
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
-    private final Host host = new Host();
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private ThemeActivity openThemes(Activity main) throws Exception {
         Screens.menu(main, "设置");
@@ -69,8 +65,7 @@ public class ThemeTest {
         // the applied theme is kept and can be deleted with its pictures
         ThemeActivity again = openThemes(host.run());
         ListView kept = (ListView) again.findViewById(R.id.theme_list);
-        kept.showContextMenuForChild(kept.getChildAt(Screens.row(kept, "海蓝主题")));
-        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "删除主题");
+        Screens.contextMenu(kept, "海蓝主题", "删除主题");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run();
         assertFalse(Host.texts(again).contains("海蓝主题"));

@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host().serving();
     private HttpServer site;
 
     @After
@@ -37,7 +39,6 @@ public class UpdateTest {
         if (site != null) {
             site.stop(0);
         }
-        host.stop();
     }
 
     private void checkForUpdate(Activity main) throws Exception {
@@ -48,7 +49,6 @@ public class UpdateTest {
 
     @Test
     public void checkForUpdateThenDownloadAndInstall() throws Exception {
-        host.serve();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity main = host.signIn("13800000001", "alice123");
         checkForUpdate(main);
