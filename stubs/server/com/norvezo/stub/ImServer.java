@@ -589,7 +589,7 @@ public final class ImServer {
                 push(3, 56, null, contactList(found));
                 for (Account buddy : found.buddies) {
                     if (buddy.presence != 0) {
-                        push(3, 59, null, presence(buddy));
+                        push(3, 59, null, changes(buddy));
                     }
                 }
                 for (String[] message : found.offline) {
@@ -802,20 +802,9 @@ public final class ImServer {
     private synchronized void pushPresence(Account account) {
         for (Account other : accounts.values()) {
             if (other.session != null && other.buddies.contains(account)) {
-                other.session.push(3, 59, null, presence(account));
+                other.session.push(3, 59, null, changes(account));
             }
         }
-    }
-
-    private static byte[] presence(Account buddy) {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        Codec.writeTagC0(body, 5);
-        Codec.writeTagString(body, 1, String.valueOf(buddy.userId));
-        Codec.writeTagC0(body, 7);
-        Codec.writeTagString(body, 0x11, String.valueOf(buddy.presence));
-        Codec.writeTagE0(body, 7);
-        Codec.writeTagE0(body, 5);
-        return body.toByteArray();
     }
 
     /** A buddy's nickname and presence, as a change notice. */
