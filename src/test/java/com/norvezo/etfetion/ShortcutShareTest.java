@@ -42,7 +42,7 @@ public class ShortcutShareTest {
         List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
         Intent shortcut = sent.get(sent.size() - 1);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
-        assertEquals("ETFetion", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertEquals("即时通讯", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         assertEquals(MainActivity.class.getName(), ((Intent) shortcut.getParcelableExtra(
                 Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
         assertFalse(host.app.getSharedPreferences("status", 0).getBoolean("shortcut", true));
@@ -52,7 +52,7 @@ public class ShortcutShareTest {
         host.run();
         Intent share = host.others.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("ETFetion"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("即时通讯"));
 
         Screens.menu(main, "软件评价");
         host.run();

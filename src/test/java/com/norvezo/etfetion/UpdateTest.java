@@ -53,7 +53,7 @@ public class UpdateTest {
         Activity main = host.signIn("13800000001", "alice123");
         checkForUpdate(main);
         host.await(10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("已是最新版本"));
-        assertEquals("您安装的ETFetion已是最新版本！", ShadowToast.getTextOfLatestToast());
+        assertEquals("您安装的即时通讯已是最新版本！", ShadowToast.getTextOfLatestToast());
 
         // the download site, reached through the proxy setting as the phone reaches it
         byte[] apk = "not really a package".getBytes("UTF-8");
