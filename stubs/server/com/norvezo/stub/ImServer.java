@@ -4,7 +4,8 @@
 // against the accounts file, contact list and groups, presence and its pushes, messages relayed
 // between signed-in accounts and kept for those signed out, the profile, buddy and group edits,
 // add-buddy requests passed on to the other account (at once or at its next sign-in) and their
-// answers. It also stands in for the sign-in service.
+// answers. It also stands in for the sign-in service: the password hash comes encrypted with the
+// server's RSA key together with a nonce handed out for the attempt.
 // Run on its own: ImServer ACCOUNTS_FILE [HTTP_PORT]
 package com.norvezo.stub;
 
@@ -30,7 +31,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -106,6 +111,9 @@ public final class ImServer {
     private final Map<String, String> captchas = new HashMap<String, String>();
     private String lastCaptcha;
     private final SecureRandom random = new SecureRandom();
+    private final KeyPair keys;
+    /** The public key as the client reads it: 128 bytes of modulus, then the exponent, in hex. */
+    private final String publicKey;
     private final ServerSocket tcp;
     private final HttpServer http;
     private volatile boolean stopped;
@@ -129,6 +137,13 @@ public final class ImServer {
                 }
             }
         }
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024, random);
+        keys = generator.generateKeyPair();
+        RSAPublicKey key = (RSAPublicKey) keys.getPublic();
+        byte[] modulus = key.getModulus().toByteArray();
+        publicKey = Codec.toHex(Arrays.copyOfRange(modulus, modulus.length - 128, modulus.length))
+                + Codec.toHex(key.getPublicExponent().toByteArray());
         InetAddress loopback = InetAddress.getLoopbackAddress();
         tcp = new ServerSocket(0, 50, loopback);
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
@@ -401,6 +416,8 @@ public final class ImServer {
         private final Socket socket;
         private final OutputStream out;
         Account account;
+        /** The nonce handed out for this connection's sign-in attempt; used once. */
+        String nonce;
 
         Session(Socket socket) throws IOException {
             this.socket = socket;
@@ -549,6 +566,13 @@ public final class ImServer {
                 reply(request, 404, null);
                 return;
             }
+            String credential = node.attrs.get(2);
+            if (credential == null) {
+                nonce = Long.toHexString(random.nextLong());
+                reply(request, 401, text(publicKey + "," + nonce));
+                return;
+            }
+            byte[] aesKey = credentialKey(credential, found);
             if (found.captcha) {
                 String pid = node.attrs.get(5);
                 if (pid == null) {
@@ -565,7 +589,7 @@ public final class ImServer {
                 }
                 found.captcha = false;
             }
-            if (!found.passwordHash.equals(node.attrs.get(2))) {
+            if (aesKey == null) {
                 reply(request, 401, null);
                 return;
             }
@@ -580,7 +604,7 @@ public final class ImServer {
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             Codec.writeTagC0(body, 0x12);
-            Codec.writeTagString(body, 0x14, encrypt(found.credential));
+            Codec.writeTagString(body, 0x14, encrypt(found.credential, aesKey));
             Codec.writeTagE0(body, 0);
             reply(request, 200, body.toByteArray());
 
@@ -601,6 +625,31 @@ public final class ImServer {
                 }
                 pushPresence(found);
             }
+        }
+
+        /**
+         * Decrypts the credential: this attempt's nonce, the password hash and the AES key for the
+         * answer. Returns that key, or null when the nonce or the hash is not the expected one.
+         */
+        private byte[] credentialKey(String credential, Account found) {
+            byte[] expected = utf8(nonce == null ? "" : nonce);
+            nonce = null;
+            byte[] data;
+            try {
+                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+                data = cipher.doFinal(Codec.fromHex(credential));
+            } catch (Exception e) {
+                return null;
+            }
+            byte[] hash = Codec.fromHex(found.passwordHash);
+            int keyAt = expected.length + hash.length;
+            if (expected.length == 0 || data.length != keyAt + 32
+                    || !Arrays.equals(expected, Arrays.copyOfRange(data, 0, expected.length))
+                    || !Arrays.equals(hash, Arrays.copyOfRange(data, expected.length, keyAt))) {
+                return null;
+            }
+            return Arrays.copyOfRange(data, keyAt, data.length);
         }
 
         private void deliver(String to, String message, Request request) {
@@ -915,9 +964,9 @@ public final class ImServer {
         return Codec.toUtf8(value);
     }
 
-    private static String encrypt(String value) throws Exception {
+    private static String encrypt(String value, byte[] key) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[32], "AES"),
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"),
                 new IvParameterSpec(IV));
         return Base64.getEncoder().encodeToString(cipher.doFinal(utf8(value)));
     }

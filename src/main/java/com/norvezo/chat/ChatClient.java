@@ -1,12 +1,15 @@
 package com.norvezo.chat;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 
 import com.norvezo.chat.net.ConnectionListener;
 import com.norvezo.chat.net.SipConnection;
 import com.norvezo.chat.net.Transport;
 import com.norvezo.chat.protocol.BuddyXmlParser;
 import com.norvezo.client.codec.Codec;
+import com.norvezo.client.codec.Crypto;
 import com.norvezo.client.codec.RequestBuilder;
 import com.norvezo.client.codec.SyncResult;
 import com.norvezo.client.status.HttpClient2;
@@ -62,6 +65,7 @@ public final class ChatClient implements ConnectionListener {
     public int state;
     public volatile boolean closed = true;
 
+    private final Context context;
     private final User user;
     private final String deviceInfo;
     /** Requests waiting for their reply, by call id. */
@@ -69,6 +73,7 @@ public final class ChatClient implements ConnectionListener {
 
     public ChatClient(Context context, User user, ServerConfig config, String deviceInfo,
             int loginType) {
+        this.context = context;
         this.user = user;
         this.config = config;
         this.deviceInfo = deviceInfo;
@@ -84,6 +89,14 @@ public final class ChatClient implements ConnectionListener {
     public synchronized VerifyResponse loginWithVerify(String pid, String alg, String code) {
         setStatus(LoginStatus.LOGING);
         authFailed = false;
+        // Only a copy signed with the maker's own certificate signs in.
+        if (Crypto.validateCertificate(signingCertificate(), 200) == 444) {
+            authFailed = true;
+            VerifyResponse response = new VerifyResponse(LoginStatus.SYSTEM_ERROR);
+            response.code = 444;
+            setStatus(LoginStatus.SYSTEM_ERROR);
+            return response;
+        }
         try {
             if (closed) {
                 final Transport conn = new SipConnection(config.serverAddress);
@@ -112,21 +125,15 @@ public final class ChatClient implements ConnectionListener {
             setStatus(LoginStatus.DISCONNECTED);
             return response;
         }
-        ControlFrame frame = requestBuilder.buildDefaultRequest();
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        Codec.writeTagC0(stream, 1);
-        Codec.writeTagString(stream, 1, user.getFetionId());
-        Codec.writeTagString(stream, 2, user.getPassword());
-        Codec.writeTagString(stream, 3, String.valueOf(userId));
-        Codec.writeTagString(stream, 4, deviceInfo);
-        if (pid != null) {
-            Codec.writeTagString(stream, 5, pid);
-            Codec.writeTagString(stream, 6, alg);
-            Codec.writeTagString(stream, 7, code);
+        // Asked without a credential, the server answers 401 with its public key and a nonce
+        // for this attempt, "key,nonce"; the password hash goes out only encrypted with them.
+        Result result = sendRequest(signInFrame(null, null, null, null));
+        String[] challenge = result.code == 401 && result.text != null ? result.text.split(",")
+                : null;
+        if (challenge != null && challenge.length == 2) {
+            result = sendRequest(signInFrame(Crypto.encryptCredentials(challenge[0],
+                    user.getPassword(), challenge[1]), pid, alg, code));
         }
-        Codec.writeTagE0(stream, 1);
-        frame.data = stream.toByteArray();
-        Result result = sendRequest(frame);
 
         if (result.code == 200) {
             credential = BuddyXmlParser.parseAndApply(result.text, user);
@@ -156,6 +163,39 @@ public final class ChatClient implements ConnectionListener {
             setStatus(response.status);
         }
         return response;
+    }
+
+    /** The sign-in request, with the encrypted credential and the captcha answer when given. */
+    private ControlFrame signInFrame(String credential, String pid, String alg, String code) {
+        ControlFrame frame = requestBuilder.buildDefaultRequest();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        Codec.writeTagC0(stream, 1);
+        Codec.writeTagString(stream, 1, user.getFetionId());
+        if (credential != null) {
+            Codec.writeTagString(stream, 2, credential);
+        }
+        Codec.writeTagString(stream, 3, String.valueOf(userId));
+        Codec.writeTagString(stream, 4, deviceInfo);
+        if (pid != null) {
+            Codec.writeTagString(stream, 5, pid);
+            Codec.writeTagString(stream, 6, alg);
+            Codec.writeTagString(stream, 7, code);
+        }
+        Codec.writeTagE0(stream, 1);
+        frame.data = stream.toByteArray();
+        return frame;
+    }
+
+    /** The first 32 bytes of the app's signing certificate in lowercase hex; null with none. */
+    private String signingCertificate() {
+        try {
+            Signature[] signatures = context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            String hex = signatures[0].toCharsString();
+            return hex.substring(0, Math.min(64, hex.length()));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Signs in again with the stored account, as after a dropped connection. */

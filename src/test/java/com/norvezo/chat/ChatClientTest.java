@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norvezo.etfetion.Host;
+import com.norvezo.etfetion.ShadowCrypto;
 import com.norvezo.etfetion.model.Buddy;
 import com.norvezo.stub.ImServer;
 
@@ -13,8 +14,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCrypto.class)
 public class ChatClientTest {
     @Rule
     public final Host host = new Host().serving();
