@@ -812,6 +812,7 @@ public final class ImServer {
             reply(request, status, body);
             if (added != null) {
                 synchronized (ImServer.this) {
+                    push(3, 56, null, contactList(account));
                     push(3, 59, null, changes(added));
                 }
             }

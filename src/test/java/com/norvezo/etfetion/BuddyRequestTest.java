@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.norvezo.chat.ChatClient;
 import com.norvezo.client.codec.Codec;
@@ -67,6 +69,7 @@ public class BuddyRequestTest {
         ImServer.Account c = host.server.account("13800000003");
         ImServer.Account b = host.server.account("13800000002");
         c.captcha = false;
+        b.groups.put("2", "家人");
         host.signIn("13800000002", "bob123", "Alice");
         carol = host.peer("13800000003", "carol123", heard);
         NotificationManager nm = host.app.getSystemService(NotificationManager.class);
@@ -80,15 +83,23 @@ public class BuddyRequestTest {
         assertTrue(b.applications.isEmpty());
         assertFalse(b.buddies.contains(c));
 
+        // allowed with a local name in a group of Bob's choosing: his list shows both at once
         request = asked(nm);
-        assertTrue(Host.texts(request).contains("我的好友"));
+        assertTrue(Host.texts(request).contains("家人"));
+        Spinner groups = request.findViewById(R.id.addbuddy_group);
+        for (int i = 0; i < groups.getCount(); i++) {
+            if ("家人".equals(groups.getItemAtPosition(i))) {
+                groups.setSelection(i);
+            }
+        }
+        ((EditText) request.findViewById(R.id.addbuddy_nickname)).setText("老哈");
         request.findViewById(R.id.addbuddy_input).performClick();
-        Activity main = host.await(10000, () -> Host.texts(host.front()).contains("Carol"));
-        assertTrue(main instanceof MainActivity);
-        assertTrue(Host.texts(main).contains("Carol"));
+        MainActivity main = (MainActivity) host.await(10000, () -> host.front() instanceof MainActivity
+                && Buddies.members((MainActivity) host.front(), "2").contains("老哈"));
+        assertEquals("[老哈]", Buddies.members(main, "2"));
         assertTrue(ShadowToast.showedToast("Carol已成为您的新好友"));
         assertTrue(b.buddies.contains(c) && c.buddies.contains(b));
-        assertEquals("1", b.buddyGroups.get(c));
+        assertEquals("2", b.buddyGroups.get(c));
         host.await(10000, () -> heard.buddies.contains(buddy(b.userId)));
         assertTrue(heard.buddies.contains(buddy(b.userId)));
     }

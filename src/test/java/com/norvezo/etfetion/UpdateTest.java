@@ -45,7 +45,9 @@ public class UpdateTest {
 
     private void checkForUpdate(Activity main) throws Exception {
         Screens.menu(main, "关于");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("关于即时通讯1.0", String.valueOf(shadowOf(about).getTitle()));
+        about.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run();
     }
 
