@@ -938,7 +938,8 @@ public final class ImServer {
             Codec.writeTagString(body, 4, String.valueOf(buddy.userId));
             Codec.writeTagString(body, 5, buddy.uri());
             Codec.writeTagString(body, 6, buddy.sid);
-            Codec.writeTagString(body, 7, buddy.nickname);
+            String name = account.localNames.get(buddy);
+            Codec.writeTagString(body, 7, name != null ? name : buddy.nickname);
             if (account.buddyGroups.get(buddy) != null) {
                 Codec.writeTagString(body, 8, account.buddyGroups.get(buddy));
             }

@@ -97,6 +97,11 @@ public class BuddyRequestTest {
         MainActivity main = (MainActivity) host.await(10000, () -> host.front() instanceof MainActivity
                 && Buddies.members((MainActivity) host.front(), "2").contains("老哈"));
         assertEquals("[老哈]", Buddies.members(main, "2"));
+        // a full resync keeps the name: Alice's new nickname shows once it has been handled
+        host.server.account("13800000001").nickname = "Alicia";
+        Screens.menu(main, "刷新列表");
+        host.await(10000, () -> Buddies.members(main, "1").contains("Alicia"));
+        assertEquals("[老哈]", Buddies.members(main, "2"));
         assertTrue(ShadowToast.showedToast("Carol已成为您的新好友"));
         assertTrue(b.buddies.contains(c) && c.buddies.contains(b));
         assertEquals("2", b.buddyGroups.get(c));
