@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.norvezo.chat.LoginStatus;
 import com.norvezo.etfetion.model.Buddy;
 import com.norvezo.etfetion.model.ServerConfig;
 import com.norvezo.etfetion.model.User;
+import com.norvezo.etfetion.service.FetionService;
 import com.norvezo.stub.ImServer;
 
 import java.io.File;
@@ -39,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the Android host's part under Robolectric: starts the launcher activity, then each
@@ -72,6 +76,31 @@ public final class Host extends ExternalResource {
     protected void after() {
         for (ChatClient peer : peers) {
             peer.logout();
+        }
+        // The app's services end with the test and their threads finish what they are doing,
+        // so that no late sign-in of theirs lands in the next test's application.
+        List<Thread> busy = new ArrayList<Thread>();
+        for (int i = services.size() - 1; i >= 0; i--) {
+            Service service = services.remove(i).destroy().get();
+            if (service instanceof FetionService) {
+                Looper looper = ((Handler) ReflectionHelpers.getField(service, "handler")).getLooper();
+                looper.quitSafely();
+                busy.add(looper.getThread());
+            }
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().equals("com.norvezo.chat.net.ReceiveLoop")) {
+                    busy.add(t.getKey());
+                }
+            }
+        }
+        for (Thread thread : busy) {
+            try {
+                thread.join(10000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         stop();
     }
