@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Does the Android host's part under Robolectric: starts the launcher activity, then each
  * activity and service the app starts, and runs the main looper. As a rule, it signs out the
- * peers it signed in and stops the stand-in server after each test.
+ * peers it signed in, ends the app's services and stops the stand-in server after each test.
  */
 public final class Host extends ExternalResource {
     public final Application app = RuntimeEnvironment.getApplication();
