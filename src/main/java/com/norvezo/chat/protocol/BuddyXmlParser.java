@@ -455,7 +455,7 @@ public final class BuddyXmlParser
                                 syncf = true;
                                 buddy.setStatus(value);
                             }
-                            else if (isStatusOnline(key) || isStatusStartTime(key) && !isBlank(value) && !"Unassigned".equals(value)) {
+                            else if ((isStatusOnline(key) || isStatusStartTime(key)) && !isBlank(value) && !"Unassigned".equals(value)) {
                                 buddy.setClientType(value);
                             }
                         }

@@ -74,7 +74,7 @@ public final class Element {
                 bs.append(element.toXml(category, code));
             }
         } else if (this.text != null) {
-            bs.append(this.text);
+            bs.append(this.text.replaceAll("&", "&amp;").replaceAll("<", "&lt;"));
         }
 
         // e.g., </heXXX>

@@ -42,7 +42,7 @@ public final class Codec {
 		if (i > bytes.length) {
 			i = bytes.length;
 		}
-		buffer.delete(0, buffer.length());
+		StringBuilder buffer = new StringBuilder();
 		for (int j = 0; j < i; ++j) {
 			buffer.append(HEX_DIGITS[((bytes[j] & 0xF0) >>> 4)]).append(
 					HEX_DIGITS[(bytes[j] & 0xF)]);

@@ -80,7 +80,7 @@ public class CheckUpdateService extends Service {
 			if (res.getStatusLine().getStatusCode() != 200)
 				return false;
 			HttpEntity entity = res.getEntity();
-			if (entity.getContentLength() > 0) {
+			if (entity.getContentLength() != 0) {
 				File dir = new File(path);
 				if (!dir.exists())
 					dir.mkdirs();

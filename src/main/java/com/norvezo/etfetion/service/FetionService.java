@@ -421,6 +421,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		{	
 			session.logout();
 		}
+		handler.getLooper().quit();
 		
 		super.onDestroy();
 	}
@@ -1205,6 +1206,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 						"id=?", new String[]{s}, null, null, null);
 				if(cursor ==null || !cursor.moveToFirst())
 				{
+					if(cursor!=null) cursor.close();
 					values.put("corder", id);
 					db.insert("cord", null, values);
 				}
@@ -1262,6 +1264,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			}
 			else
 			{
+				if(cursor!=null) cursor.close();
 				values.put("lastAct", 0);
 				values.put("unreadMsg", 0);
 				values.put("refusedSMSDate", 0);

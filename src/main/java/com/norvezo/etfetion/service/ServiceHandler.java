@@ -172,7 +172,7 @@ final class ServiceHandler extends Handler {
 						frame.data = stream.toByteArray();
 						// verify now holds the send result, so a 421, 420 or 401 from the send
 						// itself also goes to savePendingMessage below. If an exception is thrown, verify
-						// stays at 200.
+						// becomes 0, as for a send that got no answer.
 						verify = client.sendRequest(frame).code;
 					} else {
 						verify = fetionService.session.saveHistory(to, cnt);
@@ -187,6 +187,9 @@ final class ServiceHandler extends Handler {
 										: "未能发送消息,请重试");
 					}
 				} catch (Exception ex) {
+					verify = 0;
+					if (fetionService.autoLogoutPeriod == -1 && fetionService.session != null)
+						fetionService.session.logout();
 				}
 			}
 			// Every other code goes to onSmsSent with that code, success codes and failed
@@ -297,6 +300,7 @@ final class ServiceHandler extends Handler {
 					if (fetionService.autoLogoutPeriod == -1)
 						fetionService.session.logout();
 				} catch (Exception ex) {
+					fetionService.showToast("对不起，未能更新个人信息，请稍候再试");
 				}
 			}
 			break;
@@ -785,6 +789,7 @@ final class ServiceHandler extends Handler {
 						fetionService.session.logout();
 
 				} catch (Exception ex) {
+					fetionService.showToast("对不起，未能删除好友，请稍候再试");
 				}
 
 			}

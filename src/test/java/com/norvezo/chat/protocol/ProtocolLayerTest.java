@@ -88,7 +88,7 @@ public class ProtocolLayerTest {
         ByteArrayOutputStream tree = new ByteArrayOutputStream();
         Codec.writeTagC0(tree, 0x12);
         Codec.writeTagString(tree, 0x14, "a<b");
-        Codec.writeString(tree, "hello");
+        Codec.writeString(tree, "hello & <bye>");
         Codec.writeTagE0(tree, 0);
         frame.data = tree.toByteArray();
         byte[] data = frame.encode();
@@ -101,7 +101,7 @@ public class ProtocolLayerTest {
         assertEquals(300, reply.getIntAttribute(24, -1));
         int tag = (9 << 16) | (300 << 8) | 0xD2;
         int attr = (9 << 16) | (300 << 8) | 0x94;
-        assertEquals("<he" + tag + " ha" + attr + "=\"a&lt;b\">hello</he" + tag + ">",
+        assertEquals("<he" + tag + " ha" + attr + "=\"a&lt;b\">hello &amp; &lt;bye></he" + tag + ">",
                 new String(reply.data, "UTF-8"));
     }
 
