@@ -73,15 +73,18 @@ public final class FetionUtils {
   private static Calendar secondCalendar = Calendar.getInstance();
   Context context = null;
   private ChatHandler handler;
+  private static HandlerThread runner;
 
   /**
-   * Each instance starts its own "common" HandlerThread. Nothing here quits it, so it runs for as
-   * long as the process does.
+   * The first instance starts the "common" HandlerThread and every later one shares it. Nothing
+   * here quits it, so it runs for as long as the process does.
    */
   public FetionUtils(Context context) {
     this.context = context;
-    HandlerThread runner = new HandlerThread("common");
-    runner.start();
+    if (runner == null) {
+      runner = new HandlerThread("common");
+      runner.start();
+    }
     this.handler = new ChatHandler(this, runner.getLooper());
   }
 
@@ -1267,8 +1270,9 @@ public final class FetionUtils {
     boolean result = false;
     // Skipped on wifi. Any failure, such as the query being refused, gives false.
     if (!isWifiConnected(context)) {
+      Cursor cursor = null;
       try {
-        Cursor cursor = context.getContentResolver().query(
+        cursor = context.getContentResolver().query(
             Uri.parse("content://telephony/carriers/preferapn"),
             new String[] { "_id", "apn", "type" }, null, null, null);
         cursor.moveToFirst();
@@ -1276,6 +1280,10 @@ public final class FetionUtils {
           result = cursor.getString(1).equalsIgnoreCase("CMWAP");
         }
       } catch (Exception ex) {
+      } finally {
+        if (cursor != null) {
+          cursor.close();
+        }
       }
     }
     return result;

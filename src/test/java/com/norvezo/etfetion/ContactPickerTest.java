@@ -16,8 +16,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvezo.etfetion.contact.Contact;
 import com.norvezo.etfetion.contact.IndexView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -100,6 +104,20 @@ public class ContactPickerTest {
         picker.findViewById(R.id.cl_clear).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("0/3", count.getText().toString());
+    }
+
+    @Test
+    public void contactsSortByTheirKeysThenThoseWithout() {
+        List<Contact> contacts = new ArrayList<Contact>();
+        for (String key : new String[] {null, "B", "Ab", null}) {
+            contacts.add(new Contact(0, String.valueOf(key), 2, "1", null, key));
+        }
+        Collections.sort(contacts);
+        StringBuilder order = new StringBuilder();
+        for (Contact c : contacts) {
+            order.append(c.getDisplayName()).append(' ');
+        }
+        assertEquals("Ab B null null ", order.toString());
     }
 
     @Test

@@ -18,17 +18,17 @@ public final class Contact implements Serializable, Comparable {
 	private boolean starred;
 
 	/**
-	 * A contact without a sortKey sorts after one that has a sortKey.
+	 * Contacts sort by sortKey. A contact without a sortKey sorts after one that has a sortKey.
 	 */
 	public final int compareTo(Object obj) {
 		Contact other = (Contact) obj;
 		if (this.sortKey == null) {
-			return 1;
+			return other.sortKey == null ? 0 : 1;
 		}
 		if (other.sortKey == null) {
 			return -1;
 		}
-		return this.sortKey.hashCode() - other.sortKey.hashCode();
+		return this.sortKey.compareTo(other.sortKey);
 	}
 
 	// Constructor

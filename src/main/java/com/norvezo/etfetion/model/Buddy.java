@@ -59,7 +59,8 @@ public final class Buddy  implements Serializable {
     }
 
     public void setUri(String uri) {
-        this.uri = uri.trim();
+        uri = uri.trim();
+        this.uri = uri;
         if(uri.startsWith("sip")) {
             this.sipAccount = uri.substring(4, uri.indexOf('@'));
         } else if(uri.startsWith("tel")) {

@@ -126,9 +126,9 @@ public final class ImageFileUtils {
 	 */
 	public static boolean copyToCache(Context context, long id, String sourceFile) {
 		boolean flg = false;
-		try {
-			FileInputStream in = new FileInputStream(sourceFile);
-			FileOutputStream out = context.openFileOutput("c_" + id, 0);
+		FileOutputStream out = null;
+		try (FileInputStream in = new FileInputStream(sourceFile)) {
+			out = context.openFileOutput("c_" + id, 0);
 			byte[] flg2 = new byte[512];
 			while (true) {
 				int read = in.read(flg2);
@@ -139,9 +139,16 @@ public final class ImageFileUtils {
 			}
 			out.flush();
 			out.close();
-			in.close();
 			return true;
 		} catch (Exception e) {
+			// A copy that breaks off once the "c_" file is open leaves no partial file behind.
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+				context.deleteFile("c_" + id);
+			}
 		}
 		return flg;
 	}
@@ -151,8 +158,7 @@ public final class ImageFileUtils {
 	 */
 	public static byte[] readFileBytes(String sourceFile) {
 		byte[] buffer = null;
-		try {
-			FileInputStream in = new FileInputStream(sourceFile);
+		try (FileInputStream in = new FileInputStream(sourceFile)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] temp = new byte[512];
 			while (true) {
@@ -162,7 +168,6 @@ public final class ImageFileUtils {
 				}
 				out.write(temp, 0, i);
 			}
-			in.close();
 			return out.toByteArray();
 		} catch (Exception e) {
 		}
@@ -243,9 +248,8 @@ public final class ImageFileUtils {
 	 */
 	public static void copyFile(Context context, String fromName, String toName) {
 		// Both names refer to private app files, and failures are silently ignored.
-		try {
-			FileInputStream in = context.openFileInput(fromName);
-			FileOutputStream out = context.openFileOutput(toName, 0);
+		try (FileInputStream in = context.openFileInput(fromName);
+				FileOutputStream out = context.openFileOutput(toName, 0)) {
 			byte[] buffer = new byte[512];
 			while (true) {
 				int mCount = in.read(buffer);
@@ -255,8 +259,6 @@ public final class ImageFileUtils {
 				out.write(buffer, 0, mCount);
 			}
 			out.flush();
-			out.close();
-			in.close();
 		} catch (Exception e) {
 		}
 	}
