@@ -139,7 +139,9 @@ public class AddBuddyActivity extends BaseActivity implements
 		groupSpinner.setSelection(sel);//选中默认分组,没有则选中最后一个
 		
 		Button btn = (Button) findViewById(R.id.addbuddy_back);
-		btn.setTextColor(titleColor);
+		// Like the title, the back button keeps its own color when no title color was passed.
+		if (titleColor != 0)
+			btn.setTextColor(titleColor);
 		btn.setTextSize(titleSize);
 		btn.setOnClickListener(this);
 		findViewById(R.id.addbuddy_input).setOnClickListener(this);

@@ -25,14 +25,10 @@ final class BlessListLoader extends Thread {
 
     @Override
     public final void run() {
-        // Clearing first makes the offset below 0, so a refresh starts again from the first page.
-        if (refresh) {
-            activity.items.clear();
-        }
         // The current item count is the offset, which requests the page after the items already
-        // shown.
+        // shown. A refresh starts again from the first page.
         final List items = SmsApi.fetchMessages(activity.category.getId(),
-                activity.items.size());
+                refresh ? 0 : activity.items.size());
         final int categoryId = activity.category.getId();
         if (!StringUtils.isListEmpty(items)) {
             // 保存到本地数据库
@@ -55,7 +51,16 @@ final class BlessListLoader extends Thread {
             } catch (Exception e) {
             }
         }
-        activity.items.addAll(items);
+        // The list shown is changed on the UI thread only, together with its notice.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (refresh) {
+                    activity.items.clear();
+                }
+                activity.items.addAll(items);
+                activity.adapter.notifyDataSetChanged();
+            }
+        });
 
         // Between 1 and 14 items marks the last page, and code 5 hides the load-more footer. 0 or
         // 15 or more posts code 6, which shows it.

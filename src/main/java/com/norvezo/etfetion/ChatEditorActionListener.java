@@ -14,10 +14,11 @@ final class ChatEditorActionListener implements
     @Override
     public final boolean onEditorAction(TextView textview, int actionId,
             KeyEvent e) {
-        // Only a real Enter key event sends and consumes the action. Editor actions with a null
-        // event return false.
+        // Only a real Enter key event sends and consumes the action: it comes as a key down and a
+        // key up, and only the down sends. Editor actions with a null event return false.
         if ((e != null) && (e.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            activity.sendMessage();
+            if (e.getAction() == KeyEvent.ACTION_DOWN)
+                activity.sendMessage();
             return true;
         }
         return false;

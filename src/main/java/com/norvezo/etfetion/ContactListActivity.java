@@ -138,12 +138,13 @@ public class ContactListActivity extends BaseActivity implements AbsListView.OnS
 				List entries = c.getEntries();
 				for(IndexEntry ie : (List<IndexEntry>) entries) {
 					if(ie.getLabel().equals(phone)) {
+						// A contact named twice in the string is counted once.
+						if(!c.isChecked()) selectedCount ++;
 						c.setChecked(true);
 						// The matched number is stored in the pinyin field; buildSelectedContacts
 						// and returnSingleContact read it back as the number inside the angle
 						// brackets.
 						c.setPinyin(phone);
-						selectedCount ++;
 						return true;
 					}
 				}
@@ -330,9 +331,13 @@ public class ContactListActivity extends BaseActivity implements AbsListView.OnS
 			searchFrom = contacts;
 			break;
 		}
+		int i = -1;
 		for(Contact c : searchFrom) {
-			pos ++;
-			if(c.getSortKey().equals(idxTag)) break;
+			i ++;
+			if(c.getSortKey().equals(idxTag)) {
+				pos = i;
+				break;
+			}
 		}
 		if(pos == -1) pos = 0;
 		listView.setSelection(pos);

@@ -12,8 +12,10 @@ final class MultiSendEditorListener implements TextView.OnEditorActionListener {
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // Enter comes as a key down and a key up; both are consumed, only the down sends.
         if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            activity.sendMessages();
+            if (event.getAction() == KeyEvent.ACTION_DOWN)
+                activity.sendMessages();
             return true;
         }
         return false;

@@ -72,6 +72,7 @@ public class SmileyActivity extends BaseActivity implements
 			map.put("desc", smileyDescs[i]);
 			data.add(map);
 		}
+		ar.recycle();
 		grid.setFocusable(true);
 		this.showLongPressTip = PreferenceManager.getDefaultSharedPreferences(
 				this).getBoolean("pref_smiley_long_press_tip", true);

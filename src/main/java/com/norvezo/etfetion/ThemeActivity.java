@@ -144,6 +144,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 	    Window window = getWindow();
 	    // Drops the window background so the window no longer holds the preview bitmap.
 	    window.setBackgroundDrawable(null);		
+		// Ends the worker thread started in onCreate.
+		workerHandler.getLooper().quit();
 		super.onDestroy();
 	}
 
@@ -154,7 +156,9 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 		menu.add(0, 2, 0, "应用主题");
 		
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		ChatTheme selected = (ChatTheme) themes.get(info.position - listView.getHeaderViewsCount());
+		// The header row has no theme.
+		ChatTheme selected = info.position < listView.getHeaderViewsCount() ? null
+				: (ChatTheme) themes.get(info.position - listView.getHeaderViewsCount());
 		if(selected != null && selected.local) {
 			menu.add(0, 3, 0, "删除主题");
 		}

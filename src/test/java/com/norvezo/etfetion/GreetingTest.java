@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,5 +79,23 @@ public class GreetingTest {
         Robolectric.buildActivity(BlessCatActivity.class).setup();
         host.await(10000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("暂时无法获取列表，请稍候再试！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theNextPageComesWithTheListsNotice() throws Exception {
+        SmsCategory cat = (SmsCategory) SmsApi.fetchCategories().get(0);
+        BlessListActivity texts = Robolectric.buildActivity(BlessListActivity.class,
+                new Intent(host.app, BlessListActivity.class).putExtra("cat", cat)).setup().get();
+        host.await(10000, () -> texts.adapter.getCount() == 15);
+        texts.loadMoreButton.performClick();
+        // the list is laid out anew after the next page came in, before the screen handled it
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof BlessListLoader) {
+                t.join(10000);
+            }
+        }
+        texts.listView.layout(0, 0, texts.listView.getWidth() + 1, texts.listView.getHeight() + 1);
+        host.await(10000, () -> texts.adapter.getCount() == 20);
+        assertEquals(20, texts.adapter.getCount());
     }
 }

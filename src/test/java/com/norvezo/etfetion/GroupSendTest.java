@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCrypto.class)
@@ -65,5 +70,23 @@ public class GroupSendTest {
         assertEquals("你好!", host.server.account("13800000003").offline.get(0)[1]);
         host.await(5000, () -> records("你好!") == 2);
         assertEquals(2, records("你好!"));
+    }
+
+    @Test
+    public void oneEnterIsOneSend() throws Exception {
+        // sending with Enter, on mobile data while only Wi-Fi may be used: the send is refused
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("pref_enter_send", true)
+                .putBoolean("pref_network_wifi_only", true).commit();
+        Activity send = Robolectric.buildActivity(MultiSendActivity.class, new Intent(host.app,
+                MultiSendActivity.class).putExtra("uris", new String[] {"sip:2"})
+                .putExtra("names", new String[] {"Bob"}).putExtra("adds", new String[] {"13800000002"}))
+                .setup().get();
+        EditText text = (EditText) send.findViewById(R.id.messageInput);
+        text.setText("你好!");
+        int before = ShadowToast.shownToastCount();
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(1, ShadowToast.shownToastCount() - before);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("仅wifi可用"));
     }
 }

@@ -19,6 +19,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.norvezo.etfetion.pref.PreferencesActivity;
+import com.norvezo.etfetion.pref.PreferencesUIActivity;
+import com.norvezo.etfetion.pref.SetBackgroundPreference;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,5 +146,15 @@ public class SettingsTest {
         Counters.now = new long[] {-1, -1};
         assertEquals("您的设备不支持流量统计或暂无数据", traffic(settings, 0));
         assertFalse(settings.findPreference("pref_traffic").isEnabled());
+    }
+
+    @Test
+    public void aBackgroundRowMadeInCodeTakesItsKey() throws Exception {
+        PreferenceActivity ui = Robolectric.buildActivity(PreferencesUIActivity.class).setup().get();
+        SetBackgroundPreference row = new SetBackgroundPreference(ui);
+        row.setKey("pref_bglandscape");
+        ui.getPreferenceScreen().addPreference(row);
+        TextView label = (TextView) row.getView(null, ui.getListView()).findViewById(R.id.loseimage);
+        assertEquals("设置横屏背景图", label.getText().toString());
     }
 }

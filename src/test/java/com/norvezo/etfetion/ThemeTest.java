@@ -99,4 +99,22 @@ public class ThemeTest {
         assertEquals(1, ChatTheme.parseThemes(host.app.getSharedPreferences("status", 0)
                 .getString("themes", null), true).size());
     }
+
+    @Test
+    public void theHeaderRowHasNoTheme() throws Exception {
+        ThemeActivity themes = org.robolectric.Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        Screens.contextMenu((ListView) themes.findViewById(R.id.theme_list), "加载更多", "应用主题");
+        host.run();
+        assertEquals("请先选择一个主题", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingTheScreenEndsItsWorker() throws Exception {
+        org.robolectric.android.controller.ActivityController<ThemeActivity> screen =
+                org.robolectric.Robolectric.buildActivity(ThemeActivity.class).setup();
+        Thread worker = screen.get().workerHandler.getLooper().getThread();
+        screen.pause().stop().destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+    }
 }

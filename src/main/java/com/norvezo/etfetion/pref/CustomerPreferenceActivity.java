@@ -37,6 +37,8 @@ public class CustomerPreferenceActivity extends PreferenceActivity
 
   protected void onPause()
   {
+    // Registered again in onResume.
+    getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     com.umeng.a.a.a(this);
     super.onPause();
   }

@@ -46,8 +46,9 @@ public class SetBackgroundPreference extends Preference
   }
   
   private void updateOrientation() {
-	// Read once at construction. The key is not rechecked later.
-	this.portrait = getKey().contains("portrait");
+	// Read at construction and again when the row is bound, since a preference made in code gets
+	// its key after construction. No key yet means portrait.
+	this.portrait = getKey() == null || getKey().contains("portrait");
   }
 
   /**
@@ -70,6 +71,7 @@ public class SetBackgroundPreference extends Preference
 
   protected void onBindView(View view)
   {
+    updateOrientation();
     imageView = (ImageView)view.findViewById(R.id.prefImage);
     refreshImage();
     TextView loseimage = (TextView)view.findViewById(R.id.loseimage);
