@@ -18,7 +18,9 @@ import java.io.File;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,7 +93,7 @@ public class ThemeTest {
 
         // an unreadable stored list: only the built-in themes; deleting leaves it, saving replaces it
         host.app.getSharedPreferences("status", 0).edit().putString("themes", "{broken").commit();
-        ThemeActivity themes = org.robolectric.Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
         assertEquals(2, themes.themes.size());
         themes.saveTheme(theme, false);
         assertEquals("{broken", host.app.getSharedPreferences("status", 0).getString("themes", null));
@@ -102,7 +104,7 @@ public class ThemeTest {
 
     @Test
     public void theHeaderRowHasNoTheme() throws Exception {
-        ThemeActivity themes = org.robolectric.Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
         Screens.contextMenu((ListView) themes.findViewById(R.id.theme_list), "加载更多", "应用主题");
         host.run();
         assertEquals("请先选择一个主题", ShadowToast.getTextOfLatestToast());
@@ -110,8 +112,7 @@ public class ThemeTest {
 
     @Test
     public void closingTheScreenEndsItsWorker() throws Exception {
-        org.robolectric.android.controller.ActivityController<ThemeActivity> screen =
-                org.robolectric.Robolectric.buildActivity(ThemeActivity.class).setup();
+        ActivityController<ThemeActivity> screen = Robolectric.buildActivity(ThemeActivity.class).setup();
         Thread worker = screen.get().workerHandler.getLooper().getThread();
         screen.pause().stop().destroy();
         worker.join(5000);

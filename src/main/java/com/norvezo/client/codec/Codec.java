@@ -22,10 +22,6 @@ public final class Codec {
 	 */
 	private static char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5', '6',
 			'7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
-	/**
-	 * 存放将二进制编码成16进制格式的字符缓冲区
-	 */
-	private static StringBuilder buffer = new StringBuilder();
 
 	/**
 	 * 将二进制的byte数组转换成16进制的string格式表示，null时返回"00"
