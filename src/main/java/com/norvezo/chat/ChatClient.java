@@ -50,7 +50,7 @@ public final class ChatClient implements ConnectionListener {
     public boolean authFailed;
     public boolean presenceEnabled;
     /** The presence value of the account: 0 hidden, 100 away, 400 online, 600 busy. */
-    public int userId;
+    public int presence;
     /** Buddies by user id (Long). */
     public final HashMap contacts = new HashMap();
     /** Group names by group id. */
@@ -77,7 +77,7 @@ public final class ChatClient implements ConnectionListener {
         this.user = user;
         this.config = config;
         this.deviceInfo = deviceInfo;
-        this.userId = loginType;
+        this.presence = loginType;
         this.requestBuilder.userId = user.getFetionId();
         // Call id 1 is the sign-in's (buildDefaultRequest).
         this.requestBuilder.requestId = 2;
@@ -174,7 +174,7 @@ public final class ChatClient implements ConnectionListener {
         if (credential != null) {
             Codec.writeTagString(stream, 2, credential);
         }
-        Codec.writeTagString(stream, 3, String.valueOf(userId));
+        Codec.writeTagString(stream, 3, String.valueOf(presence));
         Codec.writeTagString(stream, 4, deviceInfo);
         if (pid != null) {
             Codec.writeTagString(stream, 5, pid);
@@ -229,14 +229,14 @@ public final class ChatClient implements ConnectionListener {
     }
 
     /** Downloads the portrait of uri, or of the account itself when uri is null. */
-    public byte[] buildPicRequest(String uri) {
+    public byte[] fetchPortrait(String uri) {
         String url = RequestBuilder.buildUrl(config.portraitUrl, uri == null ? user.getUri() : uri,
                 credential, "96");
         return url == null ? null : HttpClient2.fetchBytes(url);
     }
 
     /** Creates the group name; returns its id, or null when the server refused. */
-    public String queryInfo(String name) {
+    public String createGroup(String name) {
         ControlFrame frame = requestBuilder.buildRequest(TYPE_SERVICE, requestBuilder.requestId++, 1);
         frame.addAttribute(24, "60");
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -255,7 +255,7 @@ public final class ChatClient implements ConnectionListener {
     }
 
     /** Sends text to uri as a message; returns the server's code. */
-    public int saveHistory(String uri, String text) {
+    public int sendMessage(String uri, String text) {
         ControlFrame frame = requestBuilder.buildRequest(TYPE_MESSAGE, requestBuilder.requestId++, 1);
         frame.addAttribute(29, uri);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -265,7 +265,7 @@ public final class ChatClient implements ConnectionListener {
     }
 
     /** Sets the account's presence. */
-    public boolean setUserId(int presence) {
+    public boolean setPresence(int presence) {
         ControlFrame frame = requestBuilder.buildRequest(TYPE_SERVICE, requestBuilder.requestId++, 1);
         frame.addAttribute(24, "52");
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -274,7 +274,7 @@ public final class ChatClient implements ConnectionListener {
         Codec.writeTagE0(stream, 2);
         frame.data = stream.toByteArray();
         if (sendRequest(frame).isSuccess()) {
-            userId = presence;
+            this.presence = presence;
             return true;
         }
         return false;

@@ -51,7 +51,7 @@ public class ChatClientTest {
         ChatClient client = host.peer("13800000002", "bob123", heard);
         host.server.dropAll();
         awaitEvent("onStatusChanged:DISCONNECTED");
-        assertEquals(0, client.saveHistory(host.server.account("13800000001").uri(), "hi"));
+        assertEquals(0, client.sendMessage(host.server.account("13800000001").uri(), "hi"));
         // a session ended on purpose is not reported as a drop
         events.clear();
         client.loginWithVerify(null, null, null);

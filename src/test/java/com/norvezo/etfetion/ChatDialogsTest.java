@@ -49,8 +49,8 @@ public class ChatDialogsTest {
         assertEquals("[after captcha]", inbox.toString());
         chat.finish();
         host.run();
-        bob.saveHistory(host.server.account("13800000001").uri(), "ping");
-        bob.saveHistory(host.server.account("13800000001").uri(), "pong");
+        bob.sendMessage(host.server.account("13800000001").uri(), "ping");
+        bob.sendMessage(host.server.account("13800000001").uri(), "pong");
         NewMessageActivity pop = (NewMessageActivity) host.await(10000,
                 () -> host.front() instanceof NewMessageActivity && Host.texts(host.front()).contains("1/2"));
 

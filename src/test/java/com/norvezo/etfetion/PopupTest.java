@@ -33,11 +33,11 @@ public class PopupTest {
         List<String> inbox = heard.messages;
         ChatClient bob = host.peer("13800000002", "bob123", heard);
         String alice = host.server.account("13800000001").uri();
-        bob.saveHistory(alice, "one");
+        bob.sendMessage(alice, "one");
         NewMessageActivity pop = (NewMessageActivity) host.await(10000,
                 () -> host.front() instanceof NewMessageActivity);
         for (String text : new String[] {"two", "three", "four"}) {
-            bob.saveHistory(alice, text);
+            bob.sendMessage(alice, text);
         }
         TextView indicator = (TextView) pop.findViewById(R.id.nm_stat);
         host.await(10000, () -> "1/4".equals(indicator.getText().toString()));

@@ -46,7 +46,7 @@ public class ReceiveTest {
         NotificationManager nm = (NotificationManager) host.app
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        assertEquals(200, bob.saveHistory(alice, "are you there"));
+        assertEquals(200, bob.sendMessage(alice, "are you there"));
         host.await(10000, () -> shadowOf(nm).getNotification(0) != null);
         Notification n = shadowOf(nm).getNotification(0);
         assertEquals("收到Bob的飞信消息", n.tickerText.toString());
@@ -61,7 +61,7 @@ public class ReceiveTest {
                 host.server.account("13800000002").uri()).getGroupIdValue());
 
         // in the open chat a message shows at once
-        assertEquals(200, bob.saveHistory(alice, "live now"));
+        assertEquals(200, bob.sendMessage(alice, "live now"));
         host.await(10000, () -> Talk.bubbles(chat).size() == 2);
         assertTrue(Talk.bubbles(chat).get(1).startsWith("live now\n"));
     }

@@ -550,9 +550,9 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		}
 		else
 		{
-			// The existing session is reused. Its userId takes the current loginType, which also
+			// The existing session is reused. Its presence takes the current loginType, which also
 			// drives the status name and icon in the notification.
-			session.userId=loginType;
+			session.presence=loginType;
 			session.presenceEnabled=tcpOnly;
 		}
 		
@@ -812,8 +812,8 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		intent.setAction(callbackActivity);
 		intent.putExtra("a", 5);
 		intent.putExtra("status", state);
-		// Extra "p" carries the session's userId, or -1 when there is no session.
-		intent.putExtra("p", session==null?-1:session.userId);
+		// Extra "p" carries the session's presence, or -1 when there is no session.
+		intent.putExtra("p", session==null?-1:session.presence);
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
@@ -898,7 +898,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			 notification.contentIntent = pendingIntent;
 			 time = lastActivityTime;
 	   		 notification.tickerText="ET飞信精灵保持登录中("+
-					Presence.statusName(session.userId)+")";
+					Presence.statusName(session.presence)+")";
 	   		 remoteViews.setTextViewText(R.id.text1, 
 	   				 StringUtils.isBlank(user.getNickname())?"我":user.getNickname());
 	   		 remoteViews.setTextViewText(R.id.tickertext, notification.tickerText);
@@ -915,7 +915,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	   		 	portrait = ImageFileUtils.loadCacheBitmap(this, user.getUserId(), false, true);
 	   		 
 	   		int image;
-			switch(session.userId)
+			switch(session.presence)
 			{
 			case 0:
 				image=2130837687;
@@ -1044,7 +1044,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 						!buddy.getSignature().equals(portraitCrc)&&
 						!buddy.getSignature().equals("0"))
 					{
-					byte[]	 image=session.buildPicRequest(buddy.getUri());
+					byte[]	 image=session.fetchPortrait(buddy.getUri());
 					ImageFileUtils.saveCacheBytes(this, buddy.getId(), image);
 				}
 
@@ -1224,7 +1224,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			// 没有分组时创建默认分组
 			if(groupMap.size()==0)
 			{
-				String fakeId = session.queryInfo("我的好友");
+				String fakeId = session.createGroup("我的好友");
 				if(fakeId!=null)
 				{
 					alerter.addCord(fakeId,"我的好友");
@@ -1332,7 +1332,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		if(user.getPortraitCrc()!=null&&!user.getPortraitCrc().equals(resHash)
 				&&! user.getPortraitCrc().equals("0"))
 		{
-		byte[] bytes=session.buildPicRequest(null);
+		byte[] bytes=session.fetchPortrait(null);
 		if(bytes==null||bytes.length == 0)
 			user.setPortraitCrc(null);
 		else {

@@ -175,7 +175,7 @@ final class ServiceHandler extends Handler {
 						// becomes 0, as for a send that got no answer.
 						verify = client.sendRequest(frame).code;
 					} else {
-						verify = fetionService.session.saveHistory(to, cnt);
+						verify = fetionService.session.sendMessage(to, cnt);
 					}
 					// 如果是一次性登录
 					if (fetionService.autoLogoutPeriod == -1)
@@ -354,7 +354,7 @@ final class ServiceHandler extends Handler {
 					// 循环发送
 					for (int i = 0; i < arr.length; i++) {
 						String uri = arr[i];
-						status[i] = fetionService.session.saveHistory(uri, text);
+						status[i] = fetionService.session.sendMessage(uri, text);
 					}
 
 					// 如果是一次性登录
@@ -559,7 +559,7 @@ final class ServiceHandler extends Handler {
 				} else {
 					// Online with a new type: it is applied to the live session without logging in
 					// again.
-					sdone = fetionService.session.setUserId(loginType);
+					sdone = fetionService.session.setPresence(loginType);
 				}
 			} catch (Exception ex) {
 				sdone = false;
@@ -639,7 +639,7 @@ final class ServiceHandler extends Handler {
 					// 新建
 					if (isNew) {
 						// Returns the new group id, or null if creation failed.
-						arr = fetionService.session.queryInfo(sname);
+						arr = fetionService.session.createGroup(sname);
 						if (arr != null) {
 							ok = true;
 							// 更新
@@ -797,13 +797,13 @@ final class ServiceHandler extends Handler {
 		}
 		case 17:
 
-			// The user id comes from arg1, not the bundle, but a "cb" is still required. It
-			// applies only to an online session whose id differs, and never logs in.
+			// The presence comes from arg1, not the bundle, but a "cb" is still required. It
+			// applies only to an online session whose presence differs, and never logs in.
 			if (fetionService.session != null
 					&& fetionService.session.status == LoginStatus.ONLINE
-					&& fetionService.session.userId != msg.arg1) {
+					&& fetionService.session.presence != msg.arg1) {
 				try {
-					if (fetionService.session.setUserId(msg.arg1)) {
+					if (fetionService.session.setPresence(msg.arg1)) {
 						fetionService.updateNotification(fetionService.account);
 					}
 				} catch (Exception ex) {
