@@ -363,7 +363,7 @@ public final class ChatClient implements ConnectionListener {
             if (info != null) {
                 listener.onAccountChanged(user);
                 if (info[0] != null) {
-                    listener.onMessage((String) info[0]);
+                    listener.onContactsVersion((String) info[0]);
                 }
             }
         } else if (category == CATEGORY_NOTIFY && code == 56) {
@@ -373,7 +373,7 @@ public final class ChatClient implements ConnectionListener {
                 return;
             }
             if (list[0] != null) {
-                listener.onMessage((String) list[0]);
+                listener.onContactsVersion((String) list[0]);
             }
             listener.onContactsUpdated(false,
                     (Buddy[]) contacts.values().toArray(new Buddy[contacts.size()]));
@@ -382,10 +382,10 @@ public final class ChatClient implements ConnectionListener {
             Object[] changes = BuddyXmlParser.parseBuddyChanges(body, contacts);
             if (changes != null) {
                 listener.onContactsLoaded((List) changes[0]);
-                listener.onGroupsLoaded((List) changes[1]);
+                listener.onPresenceChanged((List) changes[1]);
             }
         } else if (category == CATEGORY_NOTIFY && code == 66) {
-            listener.onListReceived(BuddyXmlParser.parseBuddyApplications(body));
+            listener.onBuddyRequests(BuddyXmlParser.parseBuddyApplications(body));
         }
     }
 

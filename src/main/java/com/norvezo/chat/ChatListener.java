@@ -17,16 +17,16 @@ public interface ChatListener {
     void onContactsLoaded(List buddies);
 
     /** The presence of buddies changed. */
-    void onGroupsLoaded(List buddies);
+    void onPresenceChanged(List buddies);
 
     /** A buddy was removed from the list. */
-    void onUserIdChanged(long userId);
+    void onBuddyRemoved(long userId);
 
     /** The whole list was synchronised (newly false) or buddies were added (newly true). */
     void onContactsUpdated(boolean newly, Buddy... buddies);
 
     /** Requests to add the account as a buddy arrived. */
-    void onListReceived(List applications);
+    void onBuddyRequests(List applications);
 
     /** The account's own details changed. */
     void onAccountChanged(User user);
@@ -34,5 +34,5 @@ public interface ChatListener {
     void onStatusChanged(LoginStatus status);
 
     /** The server has a newer contact list version. */
-    void onMessage(String version);
+    void onContactsVersion(String version);
 }

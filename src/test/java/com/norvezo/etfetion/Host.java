@@ -222,11 +222,11 @@ public final class Host extends ExternalResource {
             events.add("onNotify");
         }
 
-        public void onGroupsLoaded(List buddies) {
+        public void onPresenceChanged(List buddies) {
             for (Object b : buddies) {
                 presence.put(((Buddy) b).getUri(), ((Buddy) b).getPresence().getStatus());
             }
-            events.add("onGroupsLoaded");
+            events.add("onPresenceChanged");
         }
 
         public void onContactsUpdated(boolean newly, Buddy... buddies) {
@@ -239,10 +239,10 @@ public final class Host extends ExternalResource {
         }
 
         public void onContactsLoaded(List buddies) { events.add("onContactsLoaded"); }
-        public void onUserIdChanged(long userId) { events.add("onUserIdChanged"); }
-        public void onListReceived(List applications) { events.add("onListReceived"); }
+        public void onBuddyRemoved(long userId) { events.add("onBuddyRemoved"); }
+        public void onBuddyRequests(List applications) { events.add("onBuddyRequests"); }
         public void onAccountChanged(User user) { events.add("onAccountChanged"); }
-        public void onMessage(String version) { events.add("onMessage"); }
+        public void onContactsVersion(String version) { events.add("onContactsVersion"); }
     }
 
     /** Destroys what finished and brings the screen below back to the front. */

@@ -1095,7 +1095,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	 * 好友状态更新
 	 */
 	@Override
-	public final void onGroupsLoaded(List buddies) {
+	public final void onPresenceChanged(List buddies) {
 		// Nothing is recorded or broadcast while buddy presence display is off.
 		if(!showBuddyPresence || buddies==null ||
 			buddies.size()==0|| account==null) return;
@@ -1134,13 +1134,13 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	 * 从好友列表中移除该用户
 	 */
 	@Override
-	public final void onUserIdChanged(long newUserId) {
+	public final void onBuddyRemoved(long userId) {
 		Buddy newBuddy =new Buddy();
-		newBuddy.setId(newUserId);
+		newBuddy.setId(userId);
 		MainApplication.getInstance().online=true;
-		// A Buddy carrying only the new id is used as the key for removal.
+		// A Buddy carrying only the id is used as the key for removal.
 		MainApplication.getInstance().buddies.remove(newBuddy);
-		alerter.deleteBuddy(newUserId);
+		alerter.deleteBuddy(userId);
 
 		Intent intent = new Intent();
 		intent.setAction("com.norvezo.etfetion.service2all");
@@ -1294,7 +1294,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	}
 
 	@Override
-	public final void onListReceived(List buddies) {
+	public final void onBuddyRequests(List buddies) {
 
 		if(buddies ==null|| buddies.size()==0) return;
 		for (Object buddy2 : buddies) {
@@ -1404,9 +1404,9 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	 * 更新账户的联系人版本并保存
 	 */
 	@Override
-	public final void onMessage(String sipMsgContent) {
+	public final void onContactsVersion(String version) {
 		// Only the account is saved here; the config is left untouched.
-		account.updateContactsVersionIfNewer(sipMsgContent);
+		account.updateContactsVersionIfNewer(version);
 		saveSession(account, null);
 	}
 }

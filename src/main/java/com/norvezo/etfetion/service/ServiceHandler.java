@@ -766,7 +766,7 @@ final class ServiceHandler extends Handler {
 					if (ok) {
 						// 从会话中移除好友
 						client.contacts.remove(Long.valueOf(uid));
-						client.listener.onUserIdChanged(uid);
+						client.listener.onBuddyRemoved(uid);
 					}
 					// 删除本地好友
 					if (ok) {
