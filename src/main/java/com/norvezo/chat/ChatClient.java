@@ -12,7 +12,7 @@ import com.norvezo.client.codec.Codec;
 import com.norvezo.client.codec.Crypto;
 import com.norvezo.client.codec.RequestBuilder;
 import com.norvezo.client.codec.SyncResult;
-import com.norvezo.client.status.HttpClient2;
+import com.norvezo.client.status.HttpClient;
 import com.norvezo.client.status.Result;
 import com.norvezo.etfetion.model.Buddy;
 import com.norvezo.etfetion.model.Payload;
@@ -21,7 +21,7 @@ import com.norvezo.etfetion.model.User;
 import com.norvezo.protocol.message.Attribute;
 import com.norvezo.protocol.message.Command;
 import com.norvezo.protocol.message.ControlFrame;
-import com.norvezo.protocol.message.Message2;
+import com.norvezo.protocol.message.Message;
 import com.norvezo.protocol.message.Reply;
 
 import java.io.ByteArrayOutputStream;
@@ -102,7 +102,7 @@ public final class ChatClient implements ConnectionListener {
                 final Transport conn = new SipConnection(config.serverAddress);
                 // What a replaced connection still reports is not this session's.
                 conn.setListener(new ConnectionListener() {
-                    public void onPacket(Message2 packet) {
+                    public void onPacket(Message packet) {
                         if (conn == connection) {
                             ChatClient.this.onPacket(packet);
                         }
@@ -232,7 +232,7 @@ public final class ChatClient implements ConnectionListener {
     public byte[] fetchPortrait(String uri) {
         String url = RequestBuilder.buildUrl(config.portraitUrl, uri == null ? user.getUri() : uri,
                 credential, "96");
-        return url == null ? null : HttpClient2.fetchBytes(url);
+        return url == null ? null : HttpClient.fetchBytes(url);
     }
 
     /** Creates the group name; returns its id, or null when the server refused. */
@@ -310,7 +310,7 @@ public final class ChatClient implements ConnectionListener {
     }
 
     @Override
-    public void onPacket(Message2 packet) {
+    public void onPacket(Message packet) {
         int code = packet.getIntAttribute(24, 0);
         String body = Codec.fromUtf8(packet.data);
         if (packet instanceof Reply) {
@@ -349,7 +349,7 @@ public final class ChatClient implements ConnectionListener {
         }
     }
 
-    private void onCommand(int category, int code, String body, Message2 command) {
+    private void onCommand(int category, int code, String body, Message command) {
         if (listener == null) {
             return;
         }

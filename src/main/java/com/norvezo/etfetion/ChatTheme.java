@@ -2,7 +2,7 @@ package com.norvezo.etfetion;
 
 import android.graphics.Bitmap;
 
-import com.norvezo.client.status.HttpClient2;
+import com.norvezo.client.status.HttpClient;
 import com.norvezo.client.status.Result;
 
 import java.io.Serializable;
@@ -116,7 +116,7 @@ public final class ChatTheme implements Serializable {
      * Returns null when the request gave no text or the body fails to parse.
      */
     public static List fetchThemes() {
-        Result result = HttpClient2
+        Result result = HttpClient
                 .get("http://client.themes.example/ettheme/gettheme.jsp");
         return result.text == null ? null : ChatTheme.parseThemes(result.text,
                 false);

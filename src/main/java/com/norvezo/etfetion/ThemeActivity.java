@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norvezo.client.status.HttpClient2;
+import com.norvezo.client.status.HttpClient;
 import com.norvezo.etfetion.util.ImageFileUtils;
 import com.norvezo.etfetion.util.StringUtils;
 
@@ -427,7 +427,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 					}
 					continue;
 				}
-				byte[] data = HttpClient2.fetchBytes(theme.thumb);
+				byte[] data = HttpClient.fetchBytes(theme.thumb);
 				if(data != null) {
 					theme.preview = BitmapFactory.decodeByteArray(data, 0, data.length);
 					activity.uiHandler.sendEmptyMessage(6);

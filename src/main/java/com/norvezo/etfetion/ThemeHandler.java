@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.norvezo.client.status.HttpClient2;
+import com.norvezo.client.status.HttpClient;
 import com.norvezo.etfetion.util.ImageFileUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -76,16 +76,16 @@ final class ThemeHandler extends Handler {
                         final boolean fsj = FetionUtils.isCmwapProxy(activity);
                         // The downloads are chained, and each runs only if the previous one
                         // succeeded. One failure skips the rest and all copying.
-                        boolean downloaded = HttpClient2.downloadFile(
+                        boolean downloaded = HttpClient.downloadFile(
                                 selected.portraitBackground, rootDir,
                                 "bgportrait", fsj);
                         if (downloaded) {
-                            downloaded = HttpClient2.downloadFile(
+                            downloaded = HttpClient.downloadFile(
                                     selected.landscapeBackground, rootDir,
                                     "bglandscape", fsj);
                         }
                         if (downloaded) {
-                            downloaded = HttpClient2.downloadFile(
+                            downloaded = HttpClient.downloadFile(
                                     selected.thumb, rootDir,
                                     selected.getThumbKey(0), fsj);
                         }
@@ -110,7 +110,7 @@ final class ThemeHandler extends Handler {
                 // 获取网络图片
                 final String imageUrl = (String) msg.obj;
                 if (imageUrl != null) {
-                    final byte[] imageData = HttpClient2.fetchBytes(imageUrl);
+                    final byte[] imageData = HttpClient.fetchBytes(imageUrl);
                     if (imageData != null) {
                         Bitmap pic = BitmapFactory.decodeByteArray(imageData,
                                 0, imageData.length);

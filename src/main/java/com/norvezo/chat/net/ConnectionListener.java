@@ -1,10 +1,10 @@
 package com.norvezo.chat.net;
 
-import com.norvezo.protocol.message.Message2;
+import com.norvezo.protocol.message.Message;
 
 public interface ConnectionListener {
 
-    public void onPacket(Message2 packet);
+    public void onPacket(Message packet);
 
     public void onDisconnect();
 

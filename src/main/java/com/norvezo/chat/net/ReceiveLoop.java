@@ -1,6 +1,6 @@
 package com.norvezo.chat.net;
 
-import com.norvezo.protocol.message.Message2;
+import com.norvezo.protocol.message.Message;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,7 +31,7 @@ final class ReceiveLoop implements Runnable {
     public final void run() {
         try {
             while (!this.connection.closed) {
-                Message2 packet = null;
+                Message packet = null;
                 com.norvezo.chat.protocol.MessageParser parser = connection.parser;
                 InputStream in = connection.input;
 

@@ -7,7 +7,7 @@ import com.norvezo.etfetion.model.BuddyState;
 import com.norvezo.etfetion.model.Payload;
 import com.norvezo.etfetion.model.ServerConfig;
 import com.norvezo.etfetion.model.User;
-import com.norvezo.client.status.HttpClient2;
+import com.norvezo.client.status.HttpClient;
 import com.norvezo.client.codec.Base64;
 import com.norvezo.client.codec.Crypto;
 
@@ -1015,7 +1015,7 @@ public final class BuddyXmlParser
         try {
             // The algorithm is appended as the first query parameter, so picCodeUrl must not carry
             // a query of its own.
-            final String xmlData = HttpClient2.get(picCodeUrl + "?algorithm=" + algorithm).text;
+            final String xmlData = HttpClient.get(picCodeUrl + "?algorithm=" + algorithm).text;
             if (xmlData == null) {
                 return null;
             }

@@ -3,7 +3,7 @@ package com.norvezo.client.codec;
 import com.norvezo.chat.protocol.BuddyXmlParser;
 import com.norvezo.etfetion.model.ServerConfig;
 import com.norvezo.etfetion.model.User;
-import com.norvezo.client.status.HttpClient2;
+import com.norvezo.client.status.HttpClient;
 import com.norvezo.client.status.Result;
 
 public final class ConfigSender {
@@ -28,7 +28,7 @@ public final class ConfigSender {
 		builder.append("<parameters version=\"2011-10-11 18:26:49.040\"/>");
 		builder.append("<credential domains=\"m161.com.cn\"/></config>");
 		String configString = builder.toString();
-		Result result = HttpClient2.post(config.configUrl, configString,
+		Result result = HttpClient.post(config.configUrl, configString,
 				"text/xml");
 		BuddyXmlParser.parseServerConfig(result.text, config);
 	}

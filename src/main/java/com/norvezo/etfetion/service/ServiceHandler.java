@@ -13,7 +13,7 @@ import com.norvezo.chat.VerifyResponse;
 import com.norvezo.chat.protocol.BuddyXmlParser;
 import com.norvezo.client.codec.Codec;
 import com.norvezo.client.codec.RequestBuilder;
-import com.norvezo.client.status.HttpClient2;
+import com.norvezo.client.status.HttpClient;
 import com.norvezo.client.status.Result;
 import com.norvezo.etfetion.MainApplication;
 import com.norvezo.etfetion.model.Buddy;
@@ -589,7 +589,7 @@ final class ServiceHandler extends Handler {
 					// logout follows.
 					if (data != null && fetionService.account != null) {
 						ChatClient client = fetionService.session;
-						Result result = HttpClient2.upload(
+						Result result = HttpClient.upload(
 								client.config.uploadPortraitUrl, data,
 								"image/jpeg", client.credential);
 						// Only HTTP 200 counts. The response body is taken as the new portrait

@@ -1,6 +1,6 @@
 package com.norvezo.etfetion.sms;
 
-import com.norvezo.client.status.HttpClient2;
+import com.norvezo.client.status.HttpClient;
 import com.norvezo.client.status.Result;
 import com.norvezo.etfetion.util.StringUtils;
 
@@ -18,7 +18,7 @@ public final class SmsApi {
      * it.
      */
     public static List fetchCategories() {
-        Result result = HttpClient2.get("http://catalog.example/json/sms/cate_list.jsp");
+        Result result = HttpClient.get("http://catalog.example/json/sms/cate_list.jsp");
         List cats = new ArrayList();
         if (!StringUtils.isBlank(result.text)) {
             try {
@@ -37,7 +37,7 @@ public final class SmsApi {
     public static List fetchMessages(int id, int offset) {
         // Page number is offset / 15 + 1, so offset 0 gives p=1 and offset 30 gives p=3. Offset 20
         // also requests p=2, while positions below start at 21.
-        Result result = HttpClient2.get("http://catalog.example/json/sms/sms_list.jsp?cid=" + id + "&p="
+        Result result = HttpClient.get("http://catalog.example/json/sms/sms_list.jsp?cid=" + id + "&p="
                 + (offset / 15 + 1) + "&size=" + 15);
         List bodies = new ArrayList();
         if (!StringUtils.isBlank(result.text)) {

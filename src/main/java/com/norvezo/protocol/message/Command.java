@@ -1,6 +1,6 @@
 package com.norvezo.protocol.message;
 
-public final class Command extends Message2 {
+public final class Command extends Message {
 	public Command(int type) {
 		this.type = type;
 	}

@@ -4,7 +4,7 @@ import com.norvezo.client.codec.Codec;
 
 import java.io.IOException;
 
-public abstract class Frame extends AttributeSet2 {
+public abstract class Frame extends AttributeSet {
     public final byte[] encode() {
         try {
             return Codec.encodeFrame(this);

@@ -1,6 +1,6 @@
 package com.norvezo.protocol.message;
 
-public final class Reply extends Message2 {
+public final class Reply extends Message {
 	public int sequence;
 	public int category;
 

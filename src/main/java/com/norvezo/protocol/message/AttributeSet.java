@@ -3,7 +3,7 @@ package com.norvezo.protocol.message;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public abstract class AttributeSet2 {
+public abstract class AttributeSet {
 	public int type;
 	public byte[] data;
 	public ArrayList attributes = new ArrayList();

@@ -12,7 +12,7 @@ import java.net.URL;
 /**
  * Plain HTTP requests on HttpURLConnection, so the system's proxy setting applies to them.
  */
-public final class HttpClient2 {
+public final class HttpClient {
     private static final int TIMEOUT = 20000;
 
     public static Result get(String url) {

@@ -1,0 +1,5 @@
+package com.norvezo.protocol.message;
+
+public abstract class Message extends AttributeSet {
+
+}

@@ -1,5 +1,0 @@
-package com.norvezo.protocol.message;
-
-public abstract class Message2 extends AttributeSet2 {
-
-}
