@@ -440,14 +440,14 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	 * Login with the given account, creating a new session when needed.
 	 */
 	void loginWithAccount(String callbackActivity, String accountName, String accountPassword,
-			String mobile, String password, String code)
+			String pid, String alg, String code)
 	{
-		// A non-null password means continuing a verification on the current session. With no
-		// session there is nothing to continue, so the password is dropped and a new session is
+		// A non-null alg means continuing a verification on the current session. With no
+		// session there is nothing to continue, so alg is dropped and a new session is
 		// built below.
-		if(password!=null && session==null) password=null;
+		if(alg!=null && session==null) alg=null;
 		
-		if(password==null)
+		if(alg==null)
 		{
 			if(isOnline()) session.logout();
 			
@@ -461,7 +461,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			session.listener=this;
 		}
 		
-		VerifyResponse verifyResponse = session.loginWithVerify(mobile, password, code);
+		VerifyResponse verifyResponse = session.loginWithVerify(pid, alg, code);
 		
 		// This is checked again after login, and the flag is cleared once the config has been sent
 		// and saved.
@@ -493,10 +493,10 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	/*
 	 * Login to fetion. 
 	 */
-	int login(String callbackActivity, String mobile, String password,String code,boolean tcpOnly)
+	int login(String callbackActivity, String pid, String alg,String code,boolean tcpOnly)
 	{
 		VerifyResponse verifyResponse;
-		int code2 = 200;
+		int resultCode = 200;
 		boolean isLoging = false;
 		
 		// Without a session this needs a stored account and returns -1 otherwise. Groups ("cord")
@@ -565,7 +565,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			
 			broadcastConnectionState("com.norvezo.etfetion.service2main", LoginStatus.LOGING);
 			
-			verifyResponse = session.loginWithVerify(mobile, password,code);
+			verifyResponse = session.loginWithVerify(pid, alg,code);
 		
 			if(config.needUpdate)
 			{
@@ -579,21 +579,21 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			// LOGING mapped to LOGOUT, plus a toast.
 			if(verifyResponse.getStatus()==LoginStatus.ONLINE)
 			{
-				code2=200;
+				resultCode=200;
 			}
 			else
 			{
-				code2=verifyResponse.getCode();
-				if(code2==420 || code2==421)
+				resultCode=verifyResponse.getCode();
+				if(resultCode==420 || resultCode==421)
 				{
-					broadcastVerification(callbackActivity, code2,
+					broadcastVerification(callbackActivity, resultCode,
 							verifyResponse.getContentType(),verifyResponse.getErrorMessage(),verifyResponse.getImageData());
 				}
-				else if(code2==401)
+				else if(resultCode==401)
 				{
 					broadcastConnectionState(callbackActivity, LoginStatus.PASSWORD_ERROR);
 				}
-				else if(code2!=100)
+				else if(resultCode!=100)
 				{
 					broadcastConnectionState(callbackActivity, verifyResponse.getStatus()==LoginStatus.LOGING ?
 							LoginStatus.LOGOUT:verifyResponse.getStatus());
@@ -602,19 +602,19 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			}
 		}
 		
-		return code2;
+		return resultCode;
 	}
 	
 	/*
 	 * 重新获取验证码并广播
 	 */
-	int refreshVerification(String callbackActivity, String verifyId)
+	int refreshVerification(String callbackActivity, String alg)
 	{
 		// 500 is returned when there is no session to ask.
 		if(session==null) return 500;
 		
 		broadcastConnectionState("com.norvezo.etfetion.service2main", LoginStatus.LOGING);
-		VerifyResponse verifyResponse = session.requestVerifyCode(verifyId);
+		VerifyResponse verifyResponse = session.requestVerifyCode(alg);
 		// The result is always broadcast as code 421, whatever code the refresh returned.
 		broadcastVerification(callbackActivity, 421,
 				verifyResponse.getContentType(),verifyResponse.getErrorMessage(),verifyResponse.getImageData());
@@ -839,14 +839,14 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	/*
 	 * 广播到主Activity要求输入验证码
 	 */
-	private void broadcastVerification(String callbackActivity,int code,String pid,String text,byte[] image) {
+	private void broadcastVerification(String callbackActivity,int code,String pid,String alg,byte[] image) {
 		
 		Intent intent = new Intent();
 		intent.setAction(callbackActivity);
 		intent.putExtra("a", 3);
 		intent.putExtra("code", code);
 		intent.putExtra("pid", pid);
-		intent.putExtra("alg", text);
+		intent.putExtra("alg", alg);
 		intent.putExtra("data", image);
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);

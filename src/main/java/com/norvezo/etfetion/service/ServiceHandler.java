@@ -133,8 +133,8 @@ final class ServiceHandler extends Handler {
 			String sid = params.getString("id");
 			String pwd = params.getString("pass");
 			String pic = params.getString("pic");
-			String code = params.getString("pid");
-			String alpha = params.getString("alg");
+			String pid = params.getString("pid");
+			String alg = params.getString("alg");
 
 			// 帐号、密码未输入
 			if (StringUtils.anyBlank(sid, pwd)) {
@@ -144,7 +144,7 @@ final class ServiceHandler extends Handler {
 			}
 
 			// 登录
-			fetionService.loginWithAccount(cb, sid, pwd, code, alpha, pic);
+			fetionService.loginWithAccount(cb, sid, pwd, pid, alg, pic);
 			break;
 		}
 		case 2: {
@@ -206,9 +206,9 @@ final class ServiceHandler extends Handler {
 		case 8:
 		case 22: {
 			// 验证码
-			String code = params.getString("pid");
+			String pid = params.getString("pid");
 			String alg = params.getString("alg");
-			String img = params.getString("pic");
+			String pic = params.getString("pic");
 			String pwd = params.getString("pass");
 			// 密码
 			if (!StringUtils.anyBlank(pwd)) {
@@ -218,7 +218,7 @@ final class ServiceHandler extends Handler {
 			// 22 checks only the alg value. 3 and 8 pass the captcha fields and always use true.
 			int err = msg.what == 22 ? fetionService
 					.refreshVerification(cb, alg) : fetionService.login(cb,
-					code, alg, img, true);
+					pid, alg, pic, true);
 			// 登录成功
 			if (err == 200) {
 				// 执行未处理的消息
