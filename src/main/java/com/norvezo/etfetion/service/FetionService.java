@@ -947,7 +947,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	@Override
 	public final void onNotify(String from, String body) {
 		long now;
-		boolean like=true;
+		boolean showNotification=true;
 		int pageState;
 		long id;
 		// The sender is looked up in the session contacts, then the application cache, then the
@@ -986,9 +986,9 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			
 			// On pages 2, 1 and 4 the message is broadcast to the screen instead of raising a
 			// notification.
-			like=!(pageState==2||pageState==1
+			showNotification=!(pageState==2||pageState==1
 							|| pageState==4);
-			if(!like)
+			if(!showNotification)
 			{
 				// 聊天界面
 				Intent intent = new Intent();
@@ -1224,10 +1224,10 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			// 没有分组时创建默认分组
 			if(groupMap.size()==0)
 			{
-				String fakeId = session.createGroup("我的好友");
-				if(fakeId!=null)
+				String groupId = session.createGroup("我的好友");
+				if(groupId!=null)
 				{
-					alerter.addCord(fakeId,"我的好友");
+					alerter.addCord(groupId,"我的好友");
 					MainApplication.getInstance().online=true;
 					this.broadcastStatusCode("com.norvezo.etfetion.service2main", 
 							13);

@@ -328,9 +328,9 @@ final class ServiceHandler extends Handler {
 			break;
 		case 10: {
 			// 收件人、消息
-			String[] arr = params.getStringArray("uris");
+			String[] uris = params.getStringArray("uris");
 			String[] adds = params.getStringArray("adds");
-			String[] sids = params.getStringArray("names");
+			String[] names = params.getStringArray("names");
 			String text = params.getString("msg");
 			int[] status = null;
 			boolean fb = params.getBoolean("save", false);
@@ -340,11 +340,11 @@ final class ServiceHandler extends Handler {
 
 			// uris and adds are parallel arrays and must have equal length. Otherwise nothing is
 			// sent or reported.
-			if (arr.length != adds.length)
+			if (uris.length != adds.length)
 				break;
 
 			// Entries not reached, because the login failed or a send threw, keep status 0.
-			status = new int[arr.length];
+			status = new int[uris.length];
 
 			int verify = fetionService.login(cb, null, null, null,
 					fetionService.autoLogoutPeriod >= 0);
@@ -352,8 +352,8 @@ final class ServiceHandler extends Handler {
 			if (verify == 200) {
 				try {
 					// 循环发送
-					for (int i = 0; i < arr.length; i++) {
-						String uri = arr[i];
+					for (int i = 0; i < uris.length; i++) {
+						String uri = uris[i];
 						status[i] = fetionService.session.sendMessage(uri, text);
 					}
 
@@ -367,7 +367,7 @@ final class ServiceHandler extends Handler {
 				// 超时或未登录，重新登录
 				fetionService.savePendingMessage(msg);
 			} else // 发送结果
-				fetionService.onGroupSmsSent(adds, sids, status, text, fb);
+				fetionService.onGroupSmsSent(adds, names, status, text, fb);
 			break;
 		}
 		case 11: {
@@ -429,7 +429,7 @@ final class ServiceHandler extends Handler {
 		case 12: {
 			long uid = params.getLong("uid");
 			String nickname = params.getString("name");
-			String arr = params.getString("cordId");
+			String cordId = params.getString("cordId");
 			if (StringUtils.anyBlank(nickname)) {
 				return;
 			}
@@ -449,8 +449,8 @@ final class ServiceHandler extends Handler {
 					Codec.writeTagC0(stream, 735939);
 					Codec.writeTagString(stream, 735872, String.valueOf(uid));
 					Codec.writeTagString(stream, 735873, nickname);
-					if (arr != null) {
-						Codec.writeTagString(stream, 735877, arr);
+					if (cordId != null) {
+						Codec.writeTagString(stream, 735877, cordId);
 					}
 					Codec.writeTagE0(stream, 735939);
 					Codec.writeTagE0(stream, 735938);
@@ -458,12 +458,12 @@ final class ServiceHandler extends Handler {
 					frame.data = stream.toByteArray();
 					if (client.sendRequest(frame).isSuccess()) {
 						// 更新联系人姓名
-						fetionService.alerter.updateBuddyName(uid, nickname, arr);
+						fetionService.alerter.updateBuddyName(uid, nickname, cordId);
 						// The session's copy too, which later detail updates write back.
 						Buddy buddy = (Buddy) client.contacts.get(Long.valueOf(uid));
 						if (buddy != null) {
 							buddy.setLocalName(nickname);
-							buddy.setAlias(arr);
+							buddy.setAlias(cordId);
 						}
 						MainApplication.getInstance().online = true;
 						fetionService.broadcastStatusCode(cb, msg.what);
@@ -620,11 +620,11 @@ final class ServiceHandler extends Handler {
 			break;
 		}
 		case 13: {
-			String arr = params.getString("cordId");
-			String sname = params.getString("cordName");
+			String cordId = params.getString("cordId");
+			String cordName = params.getString("cordName");
 			// 没有分组ID时新建分组，否则修改分组名称
-			boolean isNew = arr == null;
-			if (StringUtils.anyBlank(sname))
+			boolean isNew = cordId == null;
+			if (StringUtils.anyBlank(cordName))
 				return;
 
 			int verify = fetionService.login(cb, null, null, null,
@@ -639,11 +639,11 @@ final class ServiceHandler extends Handler {
 					// 新建
 					if (isNew) {
 						// Returns the new group id, or null if creation failed.
-						arr = fetionService.session.createGroup(sname);
-						if (arr != null) {
+						cordId = fetionService.session.createGroup(cordName);
+						if (cordId != null) {
 							ok = true;
 							// 更新
-							fetionService.alerter.addCord(arr, sname);
+							fetionService.alerter.addCord(cordId, cordName);
 						}
 					} else {
 						ChatClient client = fetionService.session;
@@ -655,8 +655,8 @@ final class ServiceHandler extends Handler {
 						Codec.writeTagC0(stream, 736962);
 						Codec.writeTagC0(stream, 736963);
 						Codec.writeTagC0(stream, 736964);
-						Codec.writeTagString(stream, 736896, arr);
-						Codec.writeTagString(stream, 736897, sname);
+						Codec.writeTagString(stream, 736896, cordId);
+						Codec.writeTagString(stream, 736897, cordName);
 						Codec.writeTagE0(stream, 736964);
 						Codec.writeTagE0(stream, 736963);
 						Codec.writeTagE0(stream, 736962);
@@ -665,7 +665,7 @@ final class ServiceHandler extends Handler {
 						ok = client.sendRequest(frame).isSuccess();
 						// 更新分组
 						if (ok) {
-							fetionService.alerter.renameCord(arr, sname);
+							fetionService.alerter.renameCord(cordId, cordName);
 						}
 					}
 
@@ -687,8 +687,8 @@ final class ServiceHandler extends Handler {
 			break;
 		}
 		case 14: {
-			String arr = params.getString("cordId");
-			if (StringUtils.anyBlank(arr))
+			String cordId = params.getString("cordId");
+			if (StringUtils.anyBlank(cordId))
 				return;
 			boolean ok = false;
 
@@ -709,7 +709,7 @@ final class ServiceHandler extends Handler {
 					Codec.writeTagC0(stream, 736706);
 					Codec.writeTagC0(stream, 736707);
 					Codec.writeTagC0(stream, 736708);
-					Codec.writeTagString(stream, 736640, arr);
+					Codec.writeTagString(stream, 736640, cordId);
 					Codec.writeTagE0(stream, 736708);
 					Codec.writeTagE0(stream, 736707);
 					Codec.writeTagE0(stream, 736706);
@@ -718,7 +718,7 @@ final class ServiceHandler extends Handler {
 					ok = client.sendRequest(frame).isSuccess();
 					if (ok) {
 						// 更新本地分组
-						fetionService.alerter.deleteCord(arr);
+						fetionService.alerter.deleteCord(cordId);
 						// 设置在线
 						MainApplication.getInstance().online = true;
 						fetionService.broadcastStatusCode(cb, msg.what);
