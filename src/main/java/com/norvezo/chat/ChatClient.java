@@ -218,7 +218,7 @@ public final class ChatClient implements ConnectionListener {
         response.errorMessage = alg;
         if (payload != null) {
             response.code = 421;
-            response.contentType = payload.name;
+            response.pictureId = payload.name;
             response.imageData = payload.data;
         }
         return response;

@@ -11,7 +11,7 @@ public final class VerifyResponse implements Serializable {
     LoginStatus status;
     int code;
     /** The captcha picture's id (pid). */
-    String contentType;
+    String pictureId;
     /** The captcha algorithm (alg), or the server's error text. */
     String errorMessage;
     byte[] imageData;
@@ -29,8 +29,8 @@ public final class VerifyResponse implements Serializable {
         return code;
     }
 
-    public String getContentType() {
-        return contentType;
+    public String getPictureId() {
+        return pictureId;
     }
 
     public String getErrorMessage() {

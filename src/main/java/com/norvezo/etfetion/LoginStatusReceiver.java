@@ -33,7 +33,7 @@ final class LoginStatusReceiver extends BroadcastReceiver {
 					activity.uiHelper.showToast("您输入的号码或密码错误！");
 				} else if (code == 421 || code == 420) {
 					byte[] bytes = status.getImageData();
-					String type = status.getContentType();
+					String type = status.getPictureId();
 					String cookie = status.getErrorMessage();
 					LoginActivity.showCheckCodeDialog(activity, code, type,
 							cookie, bytes);

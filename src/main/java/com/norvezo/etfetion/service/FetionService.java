@@ -587,7 +587,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 				if(resultCode==420 || resultCode==421)
 				{
 					broadcastVerification(callbackActivity, resultCode,
-							verifyResponse.getContentType(),verifyResponse.getErrorMessage(),verifyResponse.getImageData());
+							verifyResponse.getPictureId(),verifyResponse.getErrorMessage(),verifyResponse.getImageData());
 				}
 				else if(resultCode==401)
 				{
@@ -617,7 +617,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		VerifyResponse verifyResponse = session.requestVerifyCode(alg);
 		// The result is always broadcast as code 421, whatever code the refresh returned.
 		broadcastVerification(callbackActivity, 421,
-				verifyResponse.getContentType(),verifyResponse.getErrorMessage(),verifyResponse.getImageData());
+				verifyResponse.getPictureId(),verifyResponse.getErrorMessage(),verifyResponse.getImageData());
 		return verifyResponse.getCode();
 	}
 	
