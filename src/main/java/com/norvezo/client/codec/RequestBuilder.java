@@ -29,19 +29,19 @@ public final class RequestBuilder {
 	/**
 	 * 将主机地址与Uri、c、Size参数拼成一个请求地址，参数检查不通过时返回null。
 	 */
-	public static String buildUrl(String hostName, String encryptedText,
-			String responseUrl, String digestView) {
-		if (BuddyXmlParser.anyBlank(hostName, encryptedText, responseUrl, digestView))
+	public static String buildUrl(String host, String uri,
+			String credential, String size) {
+		if (BuddyXmlParser.anyBlank(host, uri, credential, size))
 			return null;
-		StringBuffer URL = new StringBuffer();
-		URL.append(hostName).append("?Uri=");
+		StringBuffer url = new StringBuffer();
+		url.append(host).append("?Uri=");
 		try {
-			URL.append(URLEncoder.encode(encryptedText, "UTF-8"));
-			URL.append("&c=").append(URLEncoder.encode(responseUrl, "UTF-8"));
+			url.append(URLEncoder.encode(uri, "UTF-8"));
+			url.append("&c=").append(URLEncoder.encode(credential, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 		}
-		URL.append("&Size=" + digestView);
-		return URL.toString();
+		url.append("&Size=" + size);
+		return url.toString();
 	}
 
 	/**
@@ -56,12 +56,12 @@ public final class RequestBuilder {
 	}
 
 	/**
-	 * @param flag 控制帧的类型
-	 * @param sSID 写入属性20的序列号
+	 * @param type 控制帧的类型
+	 * @param callId 写入属性20的序列号
 	 * @return 返回一个控制帧
 	 */
-	public final ControlFrame buildRequest(int flag, long sSID, int count) {
-		ControlFrame controlFrame = new ControlFrame(flag);
+	public final ControlFrame buildRequest(int type, long callId, int count) {
+		ControlFrame controlFrame = new ControlFrame(type);
 		controlFrame.addAttribute(19, Integer.toString(count));
 		
 		if(this.userId.indexOf("@")!=-1)
@@ -77,7 +77,7 @@ public final class RequestBuilder {
 			controlFrame.addAttribute(26, this.userId);
 		}
 		
-		controlFrame.addAttribute(20, Long.toString(sSID));
+		controlFrame.addAttribute(20, Long.toString(callId));
 		return controlFrame;
 	}
 
