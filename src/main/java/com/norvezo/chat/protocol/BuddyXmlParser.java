@@ -22,22 +22,22 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Static parsers for protocol replies. Tags and attributes are matched by numeric code through
- * TagMatcher and attrIdEquals, except in server config and picture certificate replies, which use
+ * Element.matchesCode and attrIdEquals, except in server config and picture certificate replies, which use
  * literal names. Parser event numbers follow XmlPullParser: 1 END_DOCUMENT, 2 START_TAG, 3
  * END_TAG, 4 TEXT. Every loop stops quietly at the first parser error and keeps what it gathered
  * so far.
  */
 public final class BuddyXmlParser
 {
-    public int mode;
-    public String extraText;
+    public int type;
+    public String value;
     
     /**
      * Returns {first, second} only when both attributes were found and are non-blank. Otherwise it
      * returns null, as it does when the input is blank or unparsable.
      */
-    public static String[] parseVersionPair(final String otpAddress) {
-        final XmlPullParser parser = createParser(otpAddress);
+    public static String[] parseVersionPair(final String xml) {
+        final XmlPullParser parser = createParser(xml);
         String first;
         String second;
         int j;
@@ -111,7 +111,7 @@ public final class BuddyXmlParser
      * Returns null when no provider supports alg. Other exceptions, such as from null data, are
      * not caught.
      */
-    public static byte[] digest2(final String alg, final byte[] data) {
+    public static byte[] digest(final String alg, final byte[] data) {
         byte[] out = null;
         try {
             final MessageDigest md = MessageDigest.getInstance(alg);
@@ -125,8 +125,8 @@ public final class BuddyXmlParser
      * Returns null only when no parser could be created. Otherwise it returns a list, possibly
      * empty, of the existing buddies touched by this reply.
      */
-    public static List parseBuddyList(final String otpAddress, final HashMap buddies) {
-        final XmlPullParser parser = createParser(otpAddress);
+    public static List parseBuddyList(final String xml, final HashMap buddies) {
+        final XmlPullParser parser = createParser(xml);
         List buddiesStatus = null;
         int j;
         try {
@@ -341,8 +341,8 @@ public final class BuddyXmlParser
     /**
      * Returns the buddies whose details changed and the buddies whose presence changed.
      */
-    public static Object[] parseBuddyChanges(final String otpAddress, final HashMap buddies) {
-        final XmlPullParser parser = createParser(otpAddress);
+    public static Object[] parseBuddyChanges(final String xml, final HashMap buddies) {
+        final XmlPullParser parser = createParser(xml);
         final List changedIds = new ArrayList();
         final List deletedIds = new ArrayList();
         Object[] changes = null;
@@ -596,8 +596,8 @@ public final class BuddyXmlParser
         return raw != null && raw.length() >= 2 && Integer.parseInt(raw.substring(2)) == code;
     }
     
-    public static Object[] parseGroupList(final String otpAddress, final HashMap groupList, final HashMap table, final int version) {
-        final XmlPullParser parser = createParser(otpAddress);
+    public static Object[] parseGroupList(final String xml, final HashMap groupList, final HashMap table, final int version) {
+        final XmlPullParser parser = createParser(xml);
         Object[] list = null;
         int tableSize;
         String listVersion;
@@ -912,8 +912,8 @@ public final class BuddyXmlParser
         return attrIdEquals(key, 213633);
     }
     
-    public static void parseServerConfig(final String otpAddress, final ServerConfig config) {
-        final XmlPullParser parser = createParser(otpAddress);
+    public static void parseServerConfig(final String xml, final ServerConfig config) {
+        final XmlPullParser parser = createParser(xml);
         int j;
         int mode;
         try {
@@ -1062,7 +1062,7 @@ public final class BuddyXmlParser
     
     public static String parseAttributeByCode(final String buddyXml, final int id) {
         final XmlPullParser parser = createParser(buddyXml);
-        String email = null;
+        String found = null;
         int tagCode = 0;
         int attrCode = 0;
         // The id selects a tag code and attribute code pair. Any other id leaves both codes at 0.
@@ -1103,7 +1103,7 @@ public final class BuddyXmlParser
             j = parser.getEventType();
         }
         catch (Exception e) {
-            return email;
+            return found;
         }
         // The value comes from the first matching tag that has the attribute; later matches are
         // not examined.
@@ -1112,11 +1112,11 @@ public final class BuddyXmlParser
                 for (int i = 0; i < parser.getAttributeCount(); ++i) {
                     final String key = parser.getAttributeName(i);
                     final String value = parser.getAttributeValue(i);
-                    // email holds the last attribute read, but it is returned only on a code
+                    // found holds the last attribute read, but it is returned only on a code
                     // match. The reset below ensures that a non-matching value never escapes.
-                    email = value;
+                    found = value;
                     if (attrIdEquals(key, attrCode)) {
-                        return email;
+                        return found;
                     }
                 }
             }
@@ -1127,8 +1127,8 @@ public final class BuddyXmlParser
                 break;
             }
         }
-        email = null;
-        return email;
+        found = null;
+        return found;
     }
     
     public static String parseXmlValue(final String picCode) {
@@ -1380,7 +1380,7 @@ public final class BuddyXmlParser
      * Accepts code points 16 through 39 inclusive and 95. Every other value, negatives included,
      * is rejected.
      */
-    public static boolean isAllowedChar(final int ch) {
+    public static boolean isAttributeId(final int ch) {
         return ch >= 16 && ch <= 39 || ch == 95;
     }
 }

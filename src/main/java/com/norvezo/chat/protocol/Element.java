@@ -58,9 +58,9 @@ public final class Element {
             while (it.hasNext()) {
                 bs.append(" ");
                 BuddyXmlParser attr = (BuddyXmlParser) it.next();
-                int code3 = (attr.mode & 0xff) | (category << 16) | (code << 8);
+                int code3 = (attr.type & 0xff) | (category << 16) | (code << 8);
                 bs.append("ha" + code3 + "=\""
-                         + attr.extraText.replaceAll("&", "&amp;").replaceAll(
+                         + attr.value.replaceAll("&", "&amp;").replaceAll(
                                 "&#", "").replaceAll("\"", "&quot;").replaceAll(
                                 "<", "&lt;") + "\"");
             }

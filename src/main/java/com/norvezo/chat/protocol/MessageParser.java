@@ -42,8 +42,8 @@ public final class MessageParser {
                 element.children.add(child);
             } else if ((next & 0x80) == 0x80) {
                 BuddyXmlParser attr = new BuddyXmlParser();
-                attr.mode = next;
-                attr.extraText = readString(in);
+                attr.type = next;
+                attr.value = readString(in);
                 element.attributes.add(attr);
             } else if (next == 0x00) {
                 // 读取分隔符之间的字符串。
@@ -170,7 +170,7 @@ public final class MessageParser {
         int type;
         while ((type = in.read()) != -1) {
             Attribute attr;
-            if (BuddyXmlParser.isAllowedChar(type)) {
+            if (BuddyXmlParser.isAttributeId(type)) {
                 attr = parseTag(type, in, null);
                 if (attr.id == 24) {
                     code = Integer.parseInt(attr.value);
@@ -213,7 +213,7 @@ public final class MessageParser {
 
         int type;
         while ((type = in.read()) != -1) {   
-            if (BuddyXmlParser.isAllowedChar(type)) {
+            if (BuddyXmlParser.isAttributeId(type)) {
                 Attribute attr = parseTag(type, in, reply);
                 reply.appendAttribute(attr);
                 if (attr.id == 24) {

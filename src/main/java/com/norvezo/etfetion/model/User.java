@@ -183,7 +183,7 @@ public final class User implements Serializable
         System.arraycopy(b2, 0, b, b1.length, b2.length);
 
         // Compute the SHA-1 digest of the domain and password.
-        byte[] digest = BuddyXmlParser.digest2("SHA-1", b);
+        byte[] digest = BuddyXmlParser.digest("SHA-1", b);
 
         this.password = Codec.toHex(digest);
     }
