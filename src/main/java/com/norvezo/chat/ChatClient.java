@@ -323,7 +323,7 @@ public final class ChatClient implements ConnectionListener {
             }
             if (sync != null) {
                 Result result = new Result();
-                result.code = reply.sequence;
+                result.code = reply.status;
                 result.text = body;
                 sync.setResult(result);
             }

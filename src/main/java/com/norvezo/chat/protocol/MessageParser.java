@@ -156,13 +156,13 @@ public final class MessageParser {
 
         in.read();
         in.read();
-        int command = in.read();
+        int category = in.read();
 
         String content = readString(in);
 
         // The content must be a number.
         Integer.parseInt(content);
-        Command command2 = new Command(command);
+        Command command = new Command(category);
 
         // The code taken from attribute 24.
         int code = 0;
@@ -175,13 +175,13 @@ public final class MessageParser {
                 if (attr.id == 24) {
                     code = Integer.parseInt(attr.value);
                 }
-                command2.appendAttribute(attr);
+                command.appendAttribute(attr);
             } else if ((type & 0xC0) == 0xC0) {
-                byte[] payload = nodeToBytes(type, in, command, code);
-                command2.data = payload;
+                byte[] payload = nodeToBytes(type, in, category, code);
+                command.data = payload;
             } else if (type == 0x00) {
                 String payload = readString(in);
-                command2.data = payload.getBytes("UTF-8");
+                command.data = payload.getBytes("UTF-8");
             } else {
                 System.out.println("unknown type:0x"
                                  + Integer.toHexString(type));
@@ -189,7 +189,7 @@ public final class MessageParser {
 
         }
 
-        return command2;
+        return command;
     }
 
     /**
@@ -205,10 +205,10 @@ public final class MessageParser {
         in.read();
         in.read();
 
-        int sequence = readShort(in);
+        int status = readShort(in);
 
         // The reply object.
-        Reply reply = new Reply(sequence);
+        Reply reply = new Reply(status);
         int code = 0;
 
         int type;

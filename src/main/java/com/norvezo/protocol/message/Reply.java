@@ -1,10 +1,10 @@
 package com.norvezo.protocol.message;
 
 public final class Reply extends Message {
-	public int sequence;
+	public int status;
 	public int category;
 
-	public Reply(int sequence) {
-		this.sequence = sequence;
+	public Reply(int status) {
+		this.status = status;
 	}
 }

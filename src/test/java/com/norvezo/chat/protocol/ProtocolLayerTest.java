@@ -95,7 +95,7 @@ public class ProtocolLayerTest {
 
         Reply reply = new MessageParser().readPacket(
                 new ByteArrayInputStream(Arrays.copyOfRange(data, 3, data.length)));
-        assertEquals(200, reply.sequence);
+        assertEquals(200, reply.status);
         assertEquals(9, reply.category);
         assertEquals("5", reply.getAttribute(19).value);
         assertEquals(300, reply.getIntAttribute(24, -1));
