@@ -49,8 +49,8 @@ public final class Element {
 
         // e.g., <heXX...>
         bs.append("<");
-        int code2 = ((code << 8) | ((type & 0xff) | (category << 16)));
-        bs.append("he").append(code2);
+        int tagCode = ((code << 8) | ((type & 0xff) | (category << 16)));
+        bs.append("he").append(tagCode);
 
         // Add the attributes.
         if (attributes.size() > 0) {
@@ -58,8 +58,8 @@ public final class Element {
             while (it.hasNext()) {
                 bs.append(" ");
                 BuddyXmlParser attr = (BuddyXmlParser) it.next();
-                int code3 = (attr.type & 0xff) | (category << 16) | (code << 8);
-                bs.append("ha" + code3 + "=\""
+                int attrCode = (attr.type & 0xff) | (category << 16) | (code << 8);
+                bs.append("ha" + attrCode + "=\""
                          + attr.value.replaceAll("&", "&amp;").replaceAll(
                                 "&#", "").replaceAll("\"", "&quot;").replaceAll(
                                 "<", "&lt;") + "\"");
@@ -79,7 +79,7 @@ public final class Element {
 
         // e.g., </heXXX>
         bs.append("</");
-        bs.append("he").append(code2);
+        bs.append("he").append(tagCode);
         bs.append(">");
 
         return bs.toString();

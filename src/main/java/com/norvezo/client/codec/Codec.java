@@ -47,18 +47,18 @@ public final class Codec {
 		return buffer.toString();
 	}
 
-	public static void writeTagE0(ByteArrayOutputStream stream, int someInt) {
-		stream.write((byte) (someInt & 0x1F | 0xE0));
+	public static void writeTagE0(ByteArrayOutputStream stream, int tag) {
+		stream.write((byte) (tag & 0x1F | 0xE0));
 	}
 
 	public static void writeTagString(ByteArrayOutputStream stream,
-			int someInt, String someString) {
-		byte someByte = (byte) (someInt & 0x3F | 0x80);
+			int tag, String value) {
+		byte tagByte = (byte) (tag & 0x3F | 0x80);
 		try {
-			stream.write(someByte);
-			if (someString != null) {
-				byte[] someBytes = toUtf8(someString.trim());
-				stream.write(someBytes);
+			stream.write(tagByte);
+			if (value != null) {
+				byte[] bytes = toUtf8(value.trim());
+				stream.write(bytes);
 				stream.write(0);
 			}
 		} catch (IOException e) {
@@ -66,33 +66,33 @@ public final class Codec {
 	}
 
 	public static void writeString(ByteArrayOutputStream stream,
-			String someString) {
+			String text) {
 		stream.write(0);
-		byte[] someBytes;
-		if (someString == null) {
-			someString = "";
+		byte[] bytes;
+		if (text == null) {
+			text = "";
 		}
-		someBytes = toUtf8(someString);
+		bytes = toUtf8(text);
 		try {
-			stream.write(someBytes);
+			stream.write(bytes);
 		} catch (IOException e) {
 		}
 		stream.write(0);
 	}
 
-	private static byte[] toShortBytes(int someInt) {
+	private static byte[] toShortBytes(int value) {
 		byte[] buffer = new byte[2];
-		buffer[0] = ((byte) (someInt>> 8));
-		buffer[1] = ((byte) someInt);
+		buffer[0] = ((byte) (value>> 8));
+		buffer[1] = ((byte) value);
 		return buffer;
 	}
 
-	public static byte[] encodeFrame(Frame attributeSet)
+	public static byte[] encodeFrame(Frame frame)
 			throws IOException {
 		byte[] encodedRequest;
 		
-		if (attributeSet instanceof ControlFrame) {
-			ControlFrame controlFrame = (ControlFrame) attributeSet;
+		if (frame instanceof ControlFrame) {
+			ControlFrame controlFrame = (ControlFrame) frame;
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			outputStream.write(new byte[] { 0, 0 });
 			outputStream.write(0);
@@ -118,24 +118,24 @@ public final class Codec {
 			}
 			Iterator iterator = attributes.iterator();
 			while (iterator.hasNext()) {
-				Attribute message = (Attribute) iterator.next();
-				int someInt = message.id;
-				outputStream.write(someInt);
-				if (someInt == 24) {
+				Attribute attribute = (Attribute) iterator.next();
+				int id = attribute.id;
+				outputStream.write(id);
+				if (id == 24) {
 					outputStream.write(toShortBytes(Integer
-							.parseInt(message.value)));
+							.parseInt(attribute.value)));
 					continue;
 				}
-				byte[] someThing = toUtf8(message.value);
-				outputStream.write(someThing);
+				byte[] valueBytes = toUtf8(attribute.value);
+				outputStream.write(valueBytes);
 				outputStream.write(0);
-				if (someInt == 19) {
+				if (id == 19) {
 					outputStream.write(controlFrame.type);
 				}
 			}
-			byte[] someBytes = controlFrame.data;
-			if ((someBytes != null) && (someBytes.length > 0)) {
-				outputStream.write(someBytes);
+			byte[] data = controlFrame.data;
+			if ((data != null) && (data.length > 0)) {
+				outputStream.write(data);
 			}
 			byte[] buffer = outputStream.toByteArray();
 			// The first two bytes hold the total frame length
@@ -144,7 +144,7 @@ public final class Codec {
 			buffer[0] = lengthBytes[0];
 			encodedRequest = buffer;
 		} else {
-			encodedRequest = encodeDataFrame((DataFrame) attributeSet);
+			encodedRequest = encodeDataFrame((DataFrame) frame);
 		}
 
 		return encodedRequest;
@@ -217,9 +217,9 @@ public final class Codec {
 		return str;
 	}
 
-	public static void writeTagC0(ByteArrayOutputStream stream, int someInt) {
-		byte someByte = ((byte) (someInt & 0x1F | 0xC0));
-		stream.write(someByte);
+	public static void writeTagC0(ByteArrayOutputStream stream, int tag) {
+		byte tagByte = ((byte) (tag & 0x1F | 0xC0));
+		stream.write(tagByte);
 	}
 
 	/**
