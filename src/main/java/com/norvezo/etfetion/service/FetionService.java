@@ -918,16 +918,16 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			switch(session.presence)
 			{
 			case 0:
-				image=2130837687;
+				image=R.drawable.status_hidden;
 				break;
 			case 100:
-				image=2130837688;
+				image=R.drawable.status_away;
 				break;
 			case 600:
-				image=2130837686;
+				image=R.drawable.status_busy;
 				break;
 			default:
-				image=2130837690;
+				image=R.drawable.status_online;
 				break;
 			}
 	   			 
