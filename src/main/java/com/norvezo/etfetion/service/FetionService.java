@@ -399,7 +399,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		
 		if(!isOnline())
 		{
-			updateNotification((User)null);
+			updateNotification(null);
 		}
 	}
 	
@@ -939,7 +939,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		 }
 		 else 
 		 {
-			 notifier.cancel((int) 1);
+			 notifier.cancel(1);
 		 }
 	}
 
@@ -1393,7 +1393,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			}
 			
 			wasOnline=false;
-			updateNotification((User)null);
+			updateNotification(null);
 			break;
 		}
 
