@@ -39,12 +39,12 @@ final class ReceiveLoop implements Runnable {
                 int low = in.read();
                 // 最低位为1时，数据经过zlib压缩。
                 int flags = in.read();
-                int t = in.read();
+                int type = in.read();
 
                 int length = (high << 8) | low;
                 if (length != -1) {
                     ByteArrayOutputStream bs = new ByteArrayOutputStream();
-                    bs.write(t);
+                    bs.write(type);
                     while (length > 4) {
                         int next = in.read();
                         if (next == -1) {
@@ -75,14 +75,14 @@ final class ReceiveLoop implements Runnable {
                                 data = null;
                             } else {
                                 // Use the first byte as type.
-                                t = data[0];
+                                type = data[0];
                             }
                         }
 
                         if (data != null) {
                             in = new ByteArrayInputStream(data);
 
-                            if ((t & 0x80) == 0x80) {
+                            if ((type & 0x80) == 0x80) {
                                 packet = parser.readPacket(in);
                             } else {
                                 packet = parser.readMessage(in);

@@ -12,16 +12,16 @@ public final class ConfigSender {
 		builder.append("<client type=\"Android");
 		builder.append("\" version=\"3.1.4");
 		builder.append("\" platform=\"AN1.6-GEN-GENERIC\"/><user ");
-		String userId = user.getFetionId();
-		if (userId == null)
-			userId = "";
-		if (userId.indexOf("@") != -1)
+		String fetionId = user.getFetionId();
+		if (fetionId == null)
+			fetionId = "";
+		if (fetionId.indexOf("@") != -1)
 			builder.append("email=\"");
-		else if (userId.length() == 11)
+		else if (fetionId.length() == 11)
 			builder.append("mobile-no=\"");
 		else
 			builder.append("sid=\"");
-		builder.append(userId).append("\"/><servers version=\"");
+		builder.append(fetionId).append("\"/><servers version=\"");
 		builder.append(config.serversVersion);
 		builder.append("\"/>");
 		builder.append("<service-no version=\"2010-08-23 15:40:00.000\"/>");
