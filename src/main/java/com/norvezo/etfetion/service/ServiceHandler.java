@@ -150,7 +150,7 @@ final class ServiceHandler extends Handler {
 		case 2: {
 			// 收件人、消息、是否短信
 			String to = params.getString("uri");
-			String cnt = params.getString("msg");
+			String text = params.getString("msg");
 			boolean isSms = params.getBoolean("sms", false);
 			boolean fb = params.getBoolean("r", false);
 			long id = params.getLong("id");
@@ -168,14 +168,14 @@ final class ServiceHandler extends Handler {
 						frame.addAttribute(29, to);
 						frame.addAttribute(24, "76");
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
-						Codec.writeString(stream, cnt);
+						Codec.writeString(stream, text);
 						frame.data = stream.toByteArray();
 						// verify now holds the send result, so a 421, 420 or 401 from the send
 						// itself also goes to savePendingMessage below. If an exception is thrown, verify
 						// becomes 0, as for a send that got no answer.
 						verify = client.sendRequest(frame).code;
 					} else {
-						verify = fetionService.session.sendMessage(to, cnt);
+						verify = fetionService.session.sendMessage(to, text);
 					}
 					// 如果是一次性登录
 					if (fetionService.autoLogoutPeriod == -1)
@@ -374,7 +374,7 @@ final class ServiceHandler extends Handler {
 			String sid = params.getString("id");
 			String nickname = params.getString("mn");
 			String impresa = params.getString("nn");
-			String vm = params.getString("cord");
+			String cordId = params.getString("cord");
 			if (StringUtils.anyBlank(sid, nickname)) {
 				return;
 			}
@@ -399,7 +399,7 @@ final class ServiceHandler extends Handler {
 					if (!BuddyXmlParser.isBlank(impresa)) {
 						Codec.writeTagString(stream, 737665, impresa);
 					}
-					Codec.writeTagString(stream, 737666, vm == null ? "" : vm);
+					Codec.writeTagString(stream, 737666, cordId == null ? "" : cordId);
 					Codec.writeTagString(stream, 737668, nickname);
 					Codec.writeTagString(stream, 737669, "1");
 					Codec.writeTagString(stream, 737670, "1");
@@ -531,7 +531,7 @@ final class ServiceHandler extends Handler {
 					fetionService.session.logout();
 				return;
 			}
-			boolean sdone = false;
+			boolean done = false;
 			int oldType = fetionService.loginType;
 			if (loginType != oldType) {
 				final SharedPreferences.Editor ed = PreferenceManager
@@ -551,7 +551,7 @@ final class ServiceHandler extends Handler {
 						// 超时或未登录，重新登录
 						fetionService.savePendingMessage(msg);
 					} else {
-						sdone = verify == 200;
+						done = verify == 200;
 					}
 				} else if (loginType == oldType) {
 					// Already online with the same type: nothing to do and nothing is broadcast.
@@ -559,13 +559,13 @@ final class ServiceHandler extends Handler {
 				} else {
 					// Online with a new type: it is applied to the live session without logging in
 					// again.
-					sdone = fetionService.session.setPresence(loginType);
+					done = fetionService.session.setPresence(loginType);
 				}
 			} catch (Exception ex) {
-				sdone = false;
+				done = false;
 			}
 
-			if (sdone) {
+			if (done) {
 				// 显示上线，更新通知栏
 				fetionService.broadcastState();
 				fetionService.updateNotification(fetionService.account);
