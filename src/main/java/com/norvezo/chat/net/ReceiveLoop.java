@@ -92,9 +92,7 @@ final class ReceiveLoop implements Runnable {
                 }
 
                 if (packet == null) {
-                    ConnectionListener listener = this.connection.listener;
-                    new Exception("sipc message null cause disconnect.");
-                    listener.onDisconnect();
+                    this.connection.listener.onDisconnect();
                     break;
                 }
                 this.connection.listener.onPacket(packet);

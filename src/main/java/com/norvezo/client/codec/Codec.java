@@ -33,11 +33,6 @@ public final class Codec {
 		}
 		
 		int i = bytes.length;
-		if (bytes == null)
-			return "00";
-		if (i > bytes.length) {
-			i = bytes.length;
-		}
 		StringBuilder buffer = new StringBuilder();
 		for (int j = 0; j < i; ++j) {
 			buffer.append(HEX_DIGITS[((bytes[j] & 0xF0) >>> 4)]).append(
