@@ -91,14 +91,14 @@ final class ContactAdapter extends BaseAdapter {
 		holder.checkBox.setChecked(contact.isChecked());
 		
 		if (this.activity.singleSelect) {
-			holder.checkBox.setVisibility(8);
+			holder.checkBox.setVisibility(View.GONE);
 		}
 		
 		if (contact.isStarred()) {
-			holder.subtitleView.setVisibility(0);
+			holder.subtitleView.setVisibility(View.VISIBLE);
 			holder.subtitleView.setText(contact.getSortKey());
 		} else {
-			holder.subtitleView.setVisibility(8);
+			holder.subtitleView.setVisibility(View.GONE);
 		}
 		
 		return convertView;

@@ -127,7 +127,7 @@ final class ContactListAdapter extends BaseExpandableListAdapter
     
     Bitmap localBitmap = ImageFileUtils.loadCacheBitmap(this.activity,buddy.getId(), false, true);
     if (localBitmap == null)
-      localBitmap = BitmapFactory.decodeResource(this.activity.getResources(), 2130837513);
+      localBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.contact_default);
     if (localBitmap != null)
       avatarView.setImageBitmap(localBitmap);
     if (buddy.getGroupIdValue() > 0)
@@ -212,7 +212,7 @@ final class ContactListAdapter extends BaseExpandableListAdapter
     labelText.setText(group.value);
     summaryText.setText(str3);
 
-    ((ImageView)localView.findViewById(R.id.folder_arrow)) .setImageResource(isExpanded ? 2130837535 : 2130837510);
+    ((ImageView)localView.findViewById(R.id.folder_arrow)) .setImageResource(isExpanded ? R.drawable.expand : R.drawable.collapse);
 
     return localView;
   }

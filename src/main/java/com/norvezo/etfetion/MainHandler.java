@@ -27,7 +27,7 @@ final class MainHandler extends Handler {
                 if (bUpdate) {
                     activity.showUpdateDialog(info.title, info.message.replace("(br/)", "<br/>"), info.url);
                 } else if (bShowDown) {
-                    activity.showToast("您安装的" + activity.getString(2131230721) + "已是最新版本！");
+                    activity.showToast("您安装的" + activity.getString(R.string.name) + "已是最新版本！");
                 }
             } catch (Exception e) {
             }

@@ -26,7 +26,7 @@ final class PasswordChangeListener
     String str = this.passwordField.getText().toString();
     if (str.length() == 0)
     {
-      Animation localAnimation = AnimationUtils.loadAnimation(this.activity, 2130968584);
+      Animation localAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.shake);
       this.passwordField.startAnimation(localAnimation);
     }
     else if (this.activity.loginStatus == com.norvezo.chat.LoginStatus.ONLINE)

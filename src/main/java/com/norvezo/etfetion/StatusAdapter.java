@@ -36,7 +36,7 @@ final class StatusAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        convertView = inflater.inflate(2130903091, null);
+        convertView = inflater.inflate(R.layout.statuslist, null);
         ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
         CheckedTextView text = (CheckedTextView) convertView.findViewById(R.id.text);
         if (selectedIndex == position) {
@@ -44,23 +44,23 @@ final class StatusAdapter extends BaseAdapter {
         }
         switch (position) {
         case 0:
-            icon.setImageResource(2130837690);
+            icon.setImageResource(R.drawable.status_online);
             text.setText("在线");
             break;
         case 1:
-            icon.setImageResource(2130837688);
+            icon.setImageResource(R.drawable.status_away);
             text.setText("离开");
             break;
         case 2:
-            icon.setImageResource(2130837686);
+            icon.setImageResource(R.drawable.status_busy);
             text.setText("忙碌");
             break;
         case 3:
-            icon.setImageResource(2130837687);
+            icon.setImageResource(R.drawable.status_hidden);
             text.setText("隐身");
             break;
         default:
-            icon.setImageResource(2130837689);
+            icon.setImageResource(R.drawable.status_offline);
             text.setText("离线");
             break;
         }

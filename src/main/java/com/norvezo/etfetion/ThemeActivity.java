@@ -66,7 +66,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903093);
+		setContentView(R.layout.theme);
 		
 		HandlerThread thread = new HandlerThread("themeActivity");
 		thread.start();
@@ -84,7 +84,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
 		if(layoutAnimation) {
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.welcome_layout);
-			layout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, 2130968579));
+			layout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, R.anim.layout_right_in));
 		}
 		
 		FetionUtils.setWindowBackground(this, true);
@@ -103,8 +103,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 		loadMoreButton = new CustomerButton(this);
 		loadMoreButton.setText("加载更多ET官网主题");
 		loadMoreButton.setHeight((int)(42 * getResources().getDisplayMetrics().density));
-		loadMoreButton.setBackgroundResource(2130837506);
-		loadMoreButton.setTextColor(getResources().getColor(2131165188));
+		loadMoreButton.setBackgroundResource(R.drawable.btn);
+		loadMoreButton.setTextColor(getResources().getColor(R.color.white));
 		loadMoreButton.setOnClickListener(this);
 		// Header is added before setAdapter at the next step, which older ListView versions
 		// require. Every list position is one past the theme index.
@@ -204,7 +204,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 			selected = getSelectedTheme();
 			if(selected != null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setIcon(2130837596);
+				builder.setIcon(R.drawable.icon);
 				builder.setTitle("删除主题");
 				builder.setMessage("确认删除主题:" + selected.name + "?");
 				builder.setPositiveButton("删除主题", new DeleteThemeListener(this, selected));
@@ -222,13 +222,13 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 		themes.clear();
 		
 		ChatTheme theme = new ChatTheme(
-			"-1", true, "[默认]白色经典主题", String.valueOf(2130837691),
+			"-1", true, "[默认]白色经典主题", String.valueOf(R.drawable.themethumb01),
 			"black", "white", "black", 18, 20, 16, true, 
 			"cstyle1", "bg", "bg", 100, 100);
 		themes.add(theme);
 		
 		theme = new ChatTheme(
-			"-2", true, "[预设]黑色超酷主题", String.valueOf(2130837692),
+			"-2", true, "[预设]黑色超酷主题", String.valueOf(R.drawable.themethumb02),
 			"white", "white", "white", 18, 20, 16, true, 
 			"cstyle2", null, null, 30, 70);
 		themes.add(theme);
@@ -271,7 +271,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 			// saved backgrounds. A resource theme with one has both saved backgrounds deleted
 			// instead.
 			if(selected.portraitBackground == null) {
-				Bitmap basebmp = BitmapFactory.decodeResource(getResources(), 2130837534);
+				Bitmap basebmp = BitmapFactory.decodeResource(getResources(), R.drawable.empty);
 				if(basebmp != null) {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					basebmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -387,7 +387,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 					}
 				} else {
 					getWindow().setBackgroundDrawableResource(selected.portraitBackground == null ? 
-							2130837534 : 2130837504);
+							R.drawable.empty : R.drawable.bg);
 				}
 			} else {
 				workerHandler.obtainMessage(3, selected.portraitBackground).sendToTarget();
