@@ -3,7 +3,6 @@ package com.norvezo.etfetion;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.norvezo.etfetion.model.User;
 import com.norvezo.etfetion.service.FetionService;
 
 final class LogoutListener
@@ -20,7 +19,7 @@ final class LogoutListener
   {
     this.activity.stopService(new Intent(this.activity, FetionService.class));
     FetionUtils.clearAccountData(this.activity);
-    MainApplication.getInstance().setSession((User)null);
+    MainApplication.getInstance().setSession(null);
     this.activity.openLogin();
     this.activity.finish();
   }

@@ -27,7 +27,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -280,7 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// 列表无变化且已有内容时，仅在状态变化时重新加载
 		if (!context.online && this.groupBuddies.size() != 0) {
 			if (context.statusChanged) {
-				this.reloadBuddies((String) null);
+				this.reloadBuddies(null);
 			}
 		} else {
 			SharedPreferences sp = PreferenceManager
@@ -334,7 +333,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			// preferences above change, not only on rotation.
 			this.onConfigurationChanged(this.getResources().getConfiguration());
 
-			this.reloadBuddies((String) null);
+			this.reloadBuddies(null);
 		}
 		// When the recent group "-1" is not first (for example, when a search result group "-2"
 		// sits at index 0), the first group is always expanded. When recent is first, it expands
@@ -767,7 +766,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					this.openAddBuddy(g.key);
 					break;
 				case 4:
-					this.showGroupNameDialog((KeyValue) null);
+					this.showGroupNameDialog(null);
 					break;
 				case 5:
 					android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(
@@ -830,7 +829,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				this.openChat(buddy, true);
 				break;
 			case 6:
-				this.utils.sendSms(buddy.getDialNumber(), (String) null);
+				this.utils.sendSms(buddy.getDialNumber(), null);
 				break;
 			case 7:
 				this.utils.dialPhone(buddy.getNumber());
@@ -845,7 +844,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	final void refreshList() {
 		if (this.user != null) {
-			this.reloadBuddies((String) null);
+			this.reloadBuddies(null);
 		}
 	}
 
@@ -989,7 +988,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		dialog.setTitle(buddy.getBestName());
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View view = inflater.inflate(R.layout.dialog_buddy_edit, (ViewGroup) null);
+		View view = inflater.inflate(R.layout.dialog_buddy_edit, null);
 		EditText nameText = (EditText) view
 				.findViewById(R.id.dialog_buddy_edit_txt_input_name);
 		nameText.setText(buddy.getBestName());
@@ -1093,7 +1092,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		ArrayList names = new ArrayList();
 		Iterator<KeyValue> i = this.groups.iterator();
 		while (i.hasNext()) {
-			KeyValue group = (KeyValue) i.next();
+			KeyValue group = i.next();
 			String cid = group.key;
 			if (cid.startsWith("-") == false) {
 				// The empty-id group is left out when no default group is given, as for sorting.
@@ -1135,7 +1134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if (user == null) {
 			return;
 		}
-		View view = LayoutInflater.from(this).inflate(R.layout.dialog_account, (ViewGroup) null);
+		View view = LayoutInflater.from(this).inflate(R.layout.dialog_account, null);
 		android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(
 				this);
 		Bitmap bitmap = this.loadStatusBitmap(LoginStatus.ONLINE);
@@ -1220,7 +1219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			if (ImageFileUtils.copyToCache(this, this.portraitUserId,
 					path)) {
 				MainApplication.getInstance().online = true;
-				this.reloadBuddies((String) null);
+				this.reloadBuddies(null);
 				this.showToast("已成功更新好友头像");
 			} else {
 				this.showToast("对不起，未能更新好友头像，请稍候再试");
@@ -1307,7 +1306,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if (resultCode == -1) {
 			if (requestCode == 4) {
 				this.showToast("已成功设置分组排序");
-				this.reloadBuddies((String) null);
+				this.reloadBuddies(null);
 			} else {
 				String sd = getSdCardDir();
 				if (sd != null) {
@@ -1666,7 +1665,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	// 显示新版本提示，地址合法时提供更新按钮
 	void showUpdateDialog(String version, String content, String url) {
-		View view = LayoutInflater.from(this).inflate(R.layout.dialog_update, (ViewGroup) null);
+		View view = LayoutInflater.from(this).inflate(R.layout.dialog_update, null);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setIcon(R.drawable.icon);
 		dialog.setTitle("有新版本:" + version);
@@ -1813,7 +1812,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 			dialog.setTitle("关于" + this.getString(R.string.app_name) + version);
 			LayoutInflater inflater = LayoutInflater.from(this);
-			View view = inflater.inflate(R.layout.dialog_about, (ViewGroup) null);
+			View view = inflater.inflate(R.layout.dialog_about, null);
 			dialog.setView(view);
 			dialog.setPositiveButton("检查更新", new RefreshListener(this));
 
