@@ -1006,7 +1006,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				spinner, nameText, uris, buddy)
 
 		);
-		dialog.setNeutralButton("刷新好友", new ContactDeleteListener(this,
+		dialog.setNeutralButton("刷新好友", new BuddyRefreshListener(this,
 				buddy));
 
 		dialog.setNegativeButton("取消", null);
@@ -1157,9 +1157,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				.findViewById(R.id.dialog_account_txt_impresa);
 		impresaText.setText(user.getImpresa());
 		dialog.setView(view);
-		dialog.setNeutralButton("切换帐号", new MainDialogRetryListener(this));
+		dialog.setNeutralButton("切换帐号", new SwitchAccountListener(this));
 
-		dialog.setPositiveButton("清除帐号", new MainDialogRefreshListener(this));
+		dialog.setPositiveButton("清除帐号", new ClearAccountListener(this));
 		dialog.setNegativeButton("取消", null);
 
 		ImageView imageView = (ImageView) view.findViewById(R.id.dialog_account_img);
@@ -1190,12 +1190,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// 昵称修改
 		view.findViewById(R.id.dialog_account_btn_nicksave)
 				.setOnClickListener(
-						new NicknameValidateListener(this, nickText, user, dia));
+						new NicknameSaveListener(this, nickText, user, dia));
 
 		// 签名修改
 		view.findViewById(R.id.dialog_account_btn_impresasave)
 				.setOnClickListener(
-						new NicknameSubmitListener(this, user, impresaText, dia));
+						new ImpresaSaveListener(this, user, impresaText, dia));
 
 		// 修改登录密码
 		view.findViewById(R.id.dialog_account_btn_changepass)
@@ -1589,7 +1589,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 			StatusAdapter adapter = new StatusAdapter(this, this, c);
 			builder.setSingleChoiceItems(adapter, c,
-					new PrivacyOptionListener(this, c, intent)
+					new StatusOptionListener(this, c, intent)
 
 			);
 			builder.setNegativeButton("取消", null);
@@ -1642,7 +1642,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected final void showToast(String text) {
-		// Toasts go through the handler so background work, such as the contact load thread, can
+		// Toasts go through the handler so background work, such as the update check thread, can
 		// call this method safely off the UI thread.
 		this.handler.obtainMessage(2, text).sendToTarget();
 	}
@@ -1688,7 +1688,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		dialog.setNegativeButton("关闭", new AutoTimeListener(this, ignoreBox));
 		if (matches) {
-			dialog.setPositiveButton("立即更新", new UpdateCheckListener(this, url, ignoreBox));
+			dialog.setPositiveButton("立即更新", new UpdateDownloadListener(this, url, ignoreBox));
 		}
 		dialog.show();
 	}
@@ -1728,7 +1728,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			dialog.setTitle("欢迎使用" + this.getString(R.string.app_name));
 			dialog.setMessage("是否在桌面创建"
 					+ this.getString(R.string.app_name) + "的快捷方式?");
-			dialog.setPositiveButton("确定", new MainDialogConfirmListener(this));
+			dialog.setPositiveButton("确定", new CreateShortcutListener(this));
 
 			dialog.setNegativeButton("取消", null);
 			dialog.show();
@@ -1738,7 +1738,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		if (this.utils.checkNetwork(this.wifiOnly, force, !force)) {
-			ContactLoadThread thread = new ContactLoadThread(this, lastATime,
+			UpdateCheckThread thread = new UpdateCheckThread(this, lastATime,
 					force);
 			thread.start();
 		}
@@ -1814,9 +1814,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View view = inflater.inflate(R.layout.dialog_about, null);
 			dialog.setView(view);
-			dialog.setPositiveButton("检查更新", new RefreshListener(this));
+			dialog.setPositiveButton("检查更新", new CheckForUpdateListener(this));
 
-			dialog.setNeutralButton("分享软件", new ReloadListener(this));
+			dialog.setNeutralButton("分享软件", new ShareAppListener(this));
 			dialog.setNegativeButton("返回", null);
 			dialog.show();
 			break;

@@ -6,17 +6,17 @@ import android.widget.EditText;
 
 import com.norvezo.etfetion.model.User;
 
-final class NicknameSubmitListener implements View.OnClickListener {
+final class ImpresaSaveListener implements View.OnClickListener {
 	final MainActivity activity;
 	private final User account;
-	private final EditText nicknameInput;
+	private final EditText impresaInput;
 	private final AlertDialog dialog;
 
-	NicknameSubmitListener(MainActivity activity, User account,
-			EditText nicknameInput, AlertDialog dialog) {
+	ImpresaSaveListener(MainActivity activity, User account,
+			EditText impresaInput, AlertDialog dialog) {
 		this.activity = activity;
 		this.account = account;
-		this.nicknameInput = nicknameInput;
+		this.impresaInput = impresaInput;
 		this.dialog = dialog;
 	}
 
@@ -24,7 +24,7 @@ final class NicknameSubmitListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Keeps the current nickname and passes the input in the impresa argument, then closes the
 		// dialog.
-		activity.sendProfileUpdate(account.getNickname(), nicknameInput
+		activity.sendProfileUpdate(account.getNickname(), impresaInput
 				.getText().toString());
 		dialog.dismiss();
 	}

@@ -7,13 +7,13 @@ import android.widget.EditText;
 import com.norvezo.etfetion.model.User;
 import com.norvezo.etfetion.util.StringUtils;
 
-final class NicknameValidateListener implements View.OnClickListener {
+final class NicknameSaveListener implements View.OnClickListener {
 	final MainActivity activity;
 	private final EditText nicknameInput;
 	private final User account;
 	private final AlertDialog dialog;
 
-	NicknameValidateListener(MainActivity activity, EditText nicknameInput,
+	NicknameSaveListener(MainActivity activity, EditText nicknameInput,
 			User account, AlertDialog dialog) {
 		this.activity = activity;
 		this.nicknameInput = nicknameInput;

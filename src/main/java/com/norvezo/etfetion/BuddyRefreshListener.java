@@ -5,13 +5,13 @@ import android.content.Intent;
 
 import com.norvezo.etfetion.model.Buddy;
 
-final class ContactDeleteListener
+final class BuddyRefreshListener
   implements DialogInterface.OnClickListener
 {
   final MainActivity activity;
   private final Buddy contact;
 
-  ContactDeleteListener(MainActivity activity, Buddy contact)
+  BuddyRefreshListener(MainActivity activity, Buddy contact)
   {
     this.activity = activity;
    this.contact = contact;

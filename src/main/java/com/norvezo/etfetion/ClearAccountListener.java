@@ -2,17 +2,19 @@ package com.norvezo.etfetion;
 
 import android.content.DialogInterface;
 
-final class MainDialogConfirmListener implements
+/**
+ * Dialog button that asks to clear the stored account through MainActivity.showClearAccountDialog.
+ */
+final class ClearAccountListener implements
 		DialogInterface.OnClickListener {
 	final MainActivity activity;
 
-	MainDialogConfirmListener(MainActivity activity) {
+	ClearAccountListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Any button runs the confirm action; which is not checked.
-		activity.createShortcut();
+		activity.showClearAccountDialog();
 	}
 }

@@ -2,14 +2,14 @@ package com.norvezo.etfetion;
 
 import android.os.Message;
 
-final class ContactLoadCallback
+final class UpdateCheckCallback
   implements com.renyet.c
 {
-  final ContactLoadThread owner;
+  final UpdateCheckThread owner;
   private final long lastTime;
   private final boolean force;
 
-  ContactLoadCallback(ContactLoadThread owner, long lastTime, boolean force)
+  UpdateCheckCallback(UpdateCheckThread owner, long lastTime, boolean force)
   {
     this.owner = owner;
     this.lastTime = lastTime;

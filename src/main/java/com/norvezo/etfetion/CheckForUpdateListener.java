@@ -2,16 +2,16 @@ package com.norvezo.etfetion;
 
 import android.content.DialogInterface;
 
-final class ReloadListener
+final class CheckForUpdateListener
   implements DialogInterface.OnClickListener
 {
   final MainActivity activity;
-  ReloadListener(MainActivity activity){
+  CheckForUpdateListener(MainActivity activity){
   this.activity = activity;
   }
   
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    this.activity.shareApp();
+    this.activity.checkFirstRun(true);
   }
 }

@@ -2,13 +2,13 @@ package com.norvezo.etfetion;
 
 import com.norvezo.etfetion.util.ImageFileUtils;
 
-final class ContactLoadThread extends Thread
+final class UpdateCheckThread extends Thread
 {
   final MainActivity activity;
   private final long lastTime;
   private final boolean force;
 
-  ContactLoadThread(MainActivity activity, long lastTime, boolean force)
+  UpdateCheckThread(MainActivity activity, long lastTime, boolean force)
   {
     this.activity = activity;
     this.lastTime = lastTime;
@@ -19,7 +19,7 @@ final class ContactLoadThread extends Thread
   {
     try
     {
-      com.renyet.g.a(this.activity).a(this.activity, new ContactLoadCallback(this, this.lastTime, this.force));
+      com.renyet.g.a(this.activity).a(this.activity, new UpdateCheckCallback(this, this.lastTime, this.force));
       com.umeng.a.a.d(this.activity);
       ImageFileUtils.deleteExpiredFiles(this.activity.getCacheDir());
     }

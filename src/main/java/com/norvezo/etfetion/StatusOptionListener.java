@@ -3,14 +3,14 @@ package com.norvezo.etfetion;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class PrivacyOptionListener
+final class StatusOptionListener
   implements DialogInterface.OnClickListener
 {
   final MainActivity activity;
   private final int selectedIndex;
   private final Intent intent;
 
-  PrivacyOptionListener(MainActivity activity, int selectedIndex, Intent intent)
+  StatusOptionListener(MainActivity activity, int selectedIndex, Intent intent)
   {
     this.activity = activity;
     this.selectedIndex = selectedIndex;

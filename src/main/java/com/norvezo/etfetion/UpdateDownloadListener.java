@@ -6,14 +6,14 @@ import android.widget.CheckBox;
 
 import com.norvezo.etfetion.service.CheckUpdateService;
 
-final class UpdateCheckListener
+final class UpdateDownloadListener
   implements DialogInterface.OnClickListener
 {
   final MainActivity activity;
   private final String url;
   private final CheckBox autoCheckBox;
 
-  UpdateCheckListener(MainActivity activity, String url, CheckBox autoCheckBox)
+  UpdateDownloadListener(MainActivity activity, String url, CheckBox autoCheckBox)
   {
     this.activity = activity;
     this.url = url;

@@ -2,16 +2,16 @@ package com.norvezo.etfetion;
 
 import android.content.DialogInterface;
 
-final class RefreshListener
+final class ShareAppListener
   implements DialogInterface.OnClickListener
 {
   final MainActivity activity;
-  RefreshListener(MainActivity activity){
+  ShareAppListener(MainActivity activity){
   this.activity = activity;
   }
   
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    this.activity.checkFirstRun(true);
+    this.activity.shareApp();
   }
 }

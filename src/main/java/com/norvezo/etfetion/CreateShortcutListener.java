@@ -2,19 +2,17 @@ package com.norvezo.etfetion;
 
 import android.content.DialogInterface;
 
-/**
- * Dialog button that asks to clear the stored account through MainActivity.showClearAccountDialog.
- */
-final class MainDialogRefreshListener implements
+final class CreateShortcutListener implements
 		DialogInterface.OnClickListener {
 	final MainActivity activity;
 
-	MainDialogRefreshListener(MainActivity activity) {
+	CreateShortcutListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.showClearAccountDialog();
+		// Any button runs the confirm action; which is not checked.
+		activity.createShortcut();
 	}
 }

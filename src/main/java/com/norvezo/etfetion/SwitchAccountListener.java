@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button that switches account: it opens the login page and closes this screen.
  */
-final class MainDialogRetryListener implements DialogInterface.OnClickListener {
+final class SwitchAccountListener implements DialogInterface.OnClickListener {
 	final MainActivity activity;
 
-	MainDialogRetryListener(MainActivity activity) {
+	SwitchAccountListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
