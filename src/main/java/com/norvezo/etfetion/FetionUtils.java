@@ -173,9 +173,9 @@ public final class FetionUtils {
     mDialog.setView(dialogView);
     mDialog.setPositiveButton("继续", new PictureSendListener(this,
           txtpass, sid, code, callId, version, data));
-    mDialog.setNeutralButton("换一张", new ProtocolSendListener(this,
+    mDialog.setNeutralButton("换一张", new CaptchaRefreshListener(this,
           sid, version));
-    mDialog.setNegativeButton("取消", new ServiceToggleListener(this));
+    mDialog.setNegativeButton("取消", new CaptchaCancelListener(this));
 
     mDialog.show();
   }
@@ -193,7 +193,7 @@ public final class FetionUtils {
     mDialog.setView(txtpass);
     mDialog.setPositiveButton("继续", new PasswordSubmitListener(this,
           txtpass, sid));
-    mDialog.setNegativeButton("取消", new ServiceSwitchListener(this));
+    mDialog.setNegativeButton("取消", new PasswordCancelListener(this));
 
     mDialog.show();
   }
@@ -220,7 +220,7 @@ public final class FetionUtils {
     mDialog.setIcon(R.drawable.icon);
     mDialog.setTitle("删除确认");
     mDialog.setMessage("确认删除该信息？");
-    mDialog.setPositiveButton("确认", new BuddySelectListener(this, listener,
+    mDialog.setPositiveButton("确认", new DeleteConfirmListener(this, listener,
         buddy, posi, kind));
     mDialog.setNegativeButton("取消", null);
     mDialog.show();

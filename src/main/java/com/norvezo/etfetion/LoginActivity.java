@@ -287,7 +287,7 @@ public class LoginActivity
 		builder.setView(view);
 		builder.setPositiveButton("继续", new LoginValidateListener(activity, checkCodeInput, pid, alg));
 		builder.setNeutralButton("换一张", new LoginValidateSimpleListener(activity, checkCodeInput, pid, alg));
-		builder.setNegativeButton("取消", new LoginStartServiceListener(activity));
+		builder.setNegativeButton("取消", new CheckCodeCancelListener(activity));
 		builder.show();
 	}
 

@@ -3,11 +3,11 @@ package com.norvezo.etfetion;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class ServiceSwitchListener implements android.content.DialogInterface.OnClickListener
+final class CaptchaCancelListener implements android.content.DialogInterface.OnClickListener
 {
 	final FetionUtils owner;
-
-	ServiceSwitchListener(FetionUtils context)
+	
+	CaptchaCancelListener(FetionUtils context)
 	{
 		super();
 		this.owner = context;
@@ -18,7 +18,7 @@ final class ServiceSwitchListener implements android.content.DialogInterface.OnC
 		Intent intent = new Intent();
 		intent.setAction("com.norvezo.etfetion.any2service");
 		intent.putExtra("cb", "com.norvezo.etfetion.service2main");
-		intent.putExtra("a", 4);
+		intent.putExtra("a", 23);
 		intent.putExtra("s", false);
 		this.owner.context.sendBroadcast(intent);
 	}

@@ -3,11 +3,11 @@ package com.norvezo.etfetion;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class LoginStartServiceListener implements
+final class CheckCodeCancelListener implements
 		DialogInterface.OnClickListener {
 	final LoginActivity activity;
 
-	LoginStartServiceListener(LoginActivity activity) {
+	CheckCodeCancelListener(LoginActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,13 +3,13 @@ package com.norvezo.etfetion;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class ProtocolSendListener implements android.content.DialogInterface.OnClickListener
+final class CaptchaRefreshListener implements android.content.DialogInterface.OnClickListener
 {
 	final FetionUtils owner;
 	private final String algorithm;
 	private final String callbackId;
 	
-	ProtocolSendListener(FetionUtils context, String callbackId, String algorithm)
+	CaptchaRefreshListener(FetionUtils context, String callbackId, String algorithm)
 	{
 		super();
 		this.owner = context;

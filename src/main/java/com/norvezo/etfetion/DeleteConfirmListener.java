@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.norvezo.etfetion.model.Buddy;
 
-final class BuddySelectListener implements android.content.DialogInterface.OnClickListener
+final class DeleteConfirmListener implements android.content.DialogInterface.OnClickListener
 {
 	final FetionUtils owner;
 	private final int kind;
@@ -12,7 +12,7 @@ final class BuddySelectListener implements android.content.DialogInterface.OnCli
 	private final Buddy buddy;
 	private final SelectionCallback listener;
 	
-	BuddySelectListener(FetionUtils context, SelectionCallback listener, Buddy buddy, long chatId, int kind)
+	DeleteConfirmListener(FetionUtils context, SelectionCallback listener, Buddy buddy, long chatId, int kind)
 	{
 		super();
 		this.owner = context;
