@@ -2,7 +2,7 @@ package com.norvezo.etfetion;
 
 import com.norvezo.etfetion.model.KeyValue;
 
-final class CordMoveListener implements OnSizeChangedListener {
+final class CordMoveListener implements DropListener {
 	final CordSortActivity activity;
 
 	CordMoveListener(CordSortActivity activity) {
@@ -10,7 +10,7 @@ final class CordMoveListener implements OnSizeChangedListener {
 	}
 
 	@Override
-	public final void onSizeChanged(int oldPosition, int newPosition) {
+	public final void onDrop(int oldPosition, int newPosition) {
 		// Remove, then insert, so newPosition indexes the shortened list. Moving 1 to 3 in
 		// [a,b,c,d] gives [a,c,d,b].
 		KeyValue item = (KeyValue) activity.entries.remove(oldPosition);

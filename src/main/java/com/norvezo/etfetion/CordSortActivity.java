@@ -26,7 +26,7 @@ public class CordSortActivity extends BaseActivity implements View.OnClickListen
 	List entries = new ArrayList();
 	int contentSize, contentColor;
 	private Button cancelButton, saveButton;
-	private OnSizeChangedListener dropListener = new CordMoveListener(this);
+	private DropListener dropListener = new CordMoveListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

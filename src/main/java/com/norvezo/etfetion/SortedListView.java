@@ -45,8 +45,8 @@ public class SortedListView extends ListView {
     private int expandedHeight;
     private Drawable dragBackground;
 
-    private OnSizeChangedListener dropListener;
-    private Marker dragListener;
+    private DropListener dropListener;
+    private DragListener dragListener;
     private GestureDetector gestureDetector;
 
 	public SortedListView(Context context, AttributeSet attrs) {
@@ -177,7 +177,7 @@ public class SortedListView extends ListView {
 				removeDragView();
 				// The listener is told only when the drop position lies inside the adapter range.
 				if (dropListener != null && dropPosition >= 0 && dropPosition < getCount()) {
-					dropListener.onSizeChanged(startPosition, dropPosition);
+					dropListener.onDrop(startPosition, dropPosition);
 				}
 				// Put every child back to collapsed height, original padding and visible. When a
 				// child is missing, the list is laid out again and the same index is retried. The
@@ -226,7 +226,7 @@ public class SortedListView extends ListView {
 					// on every move.
 					if (action == MotionEvent.ACTION_DOWN || hitPos != dropPosition) {
 						if (dragListener != null) {
-							Marker listener = dragListener;
+							DragListener listener = dragListener;
 							int previousPosition = dropPosition;
 						}
 						dropPosition = hitPos;
@@ -348,11 +348,11 @@ public class SortedListView extends ListView {
 		}
 	}
 
-    public void setDragListener(Marker listener) {
+    public void setDragListener(DragListener listener) {
     	this.dragListener = listener;
     }
     
-    public void setDropListener(OnSizeChangedListener listener) {
+    public void setDropListener(DropListener listener) {
         dropListener = listener;
     }
 

@@ -3,5 +3,5 @@ package com.norvezo.etfetion;
 /**
  * 标记接口
  */
-public interface Marker {
+public interface DragListener {
 }
