@@ -299,14 +299,14 @@ public class NewMessageActivity extends BaseActivity implements
 			case 2:
 				str = data.getStringExtra("scs");
 				if (!StringUtils.isBlank(str)) {
-					this.inputField.post(new RefreshNameRunnable(this, str));
+					this.inputField.post(new InsertTextRunnable(this, str));
 				}
 				break;
 			case 3:
 			case 5:
 				str = data.getStringExtra("body");
 				if (!StringUtils.isBlank(str)) {
-					this.inputField.post(new SetNameRunnable(this, str));
+					this.inputField.post(new InsertTextRunnable(this, str));
 				}
 				break;
 			case 4:

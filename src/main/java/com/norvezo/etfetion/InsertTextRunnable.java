@@ -1,11 +1,11 @@
 package com.norvezo.etfetion;
 
-final class RefreshNameRunnable implements Runnable {
+final class InsertTextRunnable implements Runnable {
     final NewMessageActivity activity;
 
     private final String text;
 
-    RefreshNameRunnable(NewMessageActivity activity, String text) {
+    InsertTextRunnable(NewMessageActivity activity, String text) {
         this.activity = activity;
         this.text = text;
     }
