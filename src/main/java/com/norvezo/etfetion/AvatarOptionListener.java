@@ -34,7 +34,7 @@ final class AvatarOptionListener
         break;
       case 2:
         ImageFileUtils.deleteCacheFile(this.activity, this.userId);
-        MainApplication.getInstance().online = true;
+        MainApplication.getInstance().buddiesChanged = true;
         this.activity.refreshList();
         this.activity.showToast("已将好友头像恢复为默认值");
       }

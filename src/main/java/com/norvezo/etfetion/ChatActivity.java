@@ -186,7 +186,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				"pref_notification_profile", "-1"));
 		noAlert = preference.getBoolean("pref_chat_no_alert", false);
 		layoutAnimation = preference.getBoolean("pref_layout_animation", true);
-		MainApplication.getInstance().maxLength = preference.getInt(
+		MainApplication.getInstance().titleTransparency = preference.getInt(
 				"pref_transparency", 80);
 
 		// 获取当前登录的用户信息
@@ -399,7 +399,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		// 记录当前程序状态
 		MainApplication application = MainApplication.getInstance();
 		toaster.clearNotifications();
-		application.mode = 0;
+		application.unreadCount = 0;
 		application.pageState = 2;
 		// Without a buddy there is nothing to show, so the activity closes. This covers an intent
 		// that carried no "buddy" extra.

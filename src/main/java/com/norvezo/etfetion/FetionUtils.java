@@ -518,8 +518,8 @@ public final class FetionUtils {
             .getInstance();
         // The counter is reset only by clearNotifications. Example: three messages before clearing
         // show 3.
-        ++manager.mode;
-        notification.number = manager.mode;
+        ++manager.unreadCount;
+        notification.number = manager.unreadCount;
 
         Intent intent = new Intent(this.context, ChatActivity.class);
         intent.putExtra("buddy", buddy);
@@ -542,7 +542,7 @@ public final class FetionUtils {
    */
   public final void clearNotifications() {
     MainApplication gettter = MainApplication.getInstance();
-    gettter.mode = 0;
+    gettter.unreadCount = 0;
     NotificationManager manager = (NotificationManager) this.context
         .getSystemService(Context.NOTIFICATION_SERVICE);
     // Cancels both the message notification (id 0) and the light notification.
@@ -685,7 +685,7 @@ public final class FetionUtils {
     }
 
     // 标记联系人列表需要刷新
-    MainApplication.getInstance().online = true;
+    MainApplication.getInstance().buddiesChanged = true;
     try {
       db.close();
     } catch (Exception ex) {
@@ -888,10 +888,10 @@ public final class FetionUtils {
     MainApplication getter = MainApplication.getInstance();
     // The reload happens only after markBuddyActive has set the flag, and the flag is cleared once
     // the reload is done.
-    if (getter.online) {
+    if (getter.buddiesChanged) {
       getter.buddies.clear();
       getter.buddies.addAll(loadBuddies(context, null));
-      getter.online = false;
+      getter.buddiesChanged = false;
     }
   }
 
@@ -1038,9 +1038,9 @@ public final class FetionUtils {
 
   public static void applyAlpha(View... views) {
     if (views != null) {
-      // maxLength is scaled from 0..100 to 0..255 and truncated. Example: 50 gives 127.
+      // titleTransparency is scaled from 0..100 to 0..255 and truncated. Example: 50 gives 127.
       final int channel = (int) (2.55 * MainApplication
-          .getInstance().maxLength);
+          .getInstance().titleTransparency);
       for (View v : views) {
         if (v != null) {
           if (v instanceof ImageView) {

@@ -38,7 +38,7 @@ final class LoginStatusReceiver extends BroadcastReceiver {
 					LoginActivity.showCheckCodeDialog(activity, code, type,
 							cookie, bytes);
 				} else if (status.getStatus() == LoginStatus.ONLINE) {
-					MainApplication.getInstance().online = true;
+					MainApplication.getInstance().buddiesChanged = true;
 					activity.showProgress("正在获取飞信好友列表...");
 					// With "extra" set, the main screen opens after a delay. Otherwise the
 					// progress stays up.

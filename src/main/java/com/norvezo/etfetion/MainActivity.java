@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				this.reloadBuddies(query);
 				// Search results were just built, so the flags are cleared to stop onResume from
 				// replacing them with the full list.
-				MainApplication.getInstance().online = false;
+				MainApplication.getInstance().buddiesChanged = false;
 				MainApplication.getInstance().statusChanged = false;
 			}
 		}
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		context.setSession(this.user);
 		// 列表无变化且已有内容时，仅在状态变化时重新加载
-		if (!context.online && this.groupBuddies.size() != 0) {
+		if (!context.buddiesChanged && this.groupBuddies.size() != 0) {
 			if (context.statusChanged) {
 				this.reloadBuddies(null);
 			}
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			this.showCtype = sp.getBoolean("pref_show_ctype", true);
 			this.showRecent = sp.getBoolean("pref_show_recent", true);
 			this.expandRecent = sp.getBoolean("pref_expand_recent", true);
-			MainApplication.getInstance().maxLength = sp.getInt("pref_transparency", 80);
+			MainApplication.getInstance().titleTransparency = sp.getInt("pref_transparency", 80);
 
 			if (this.showDivider) {
 				this.listView.setDivider(getResources().getDrawable(
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		// Clearing both flags tells onResume that the displayed list is current.
 		this.adapter.notifyDataSetChanged();
-		context.online = false;
+		context.buddiesChanged = false;
 		context.statusChanged = false;
 	}
 
@@ -781,7 +781,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					break;
 				case 6:
 					this.utils.clearLastAct();
-					MainApplication.getInstance().online = true;
+					MainApplication.getInstance().buddiesChanged = true;
 					this.refreshList();
 					break;
 				case 7:
@@ -806,7 +806,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case 2:
 				this.utils.resetUnread(buddy.getUri(), true);
-				MainApplication.getInstance().online = true;
+				MainApplication.getInstance().buddiesChanged = true;
 				this.refreshList();
 				break;
 			case 3:
@@ -1218,7 +1218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if (this.portraitUserId != 0L) {
 			if (ImageFileUtils.copyToCache(this, this.portraitUserId,
 					path)) {
-				MainApplication.getInstance().online = true;
+				MainApplication.getInstance().buddiesChanged = true;
 				this.reloadBuddies(null);
 				this.showToast("已成功更新好友头像");
 			} else {

@@ -16,11 +16,11 @@ import java.util.List;
 public class MainApplication extends Application
 {
 	private User session;
-	public boolean online = true;
+	public boolean buddiesChanged = true;
 	public boolean statusChanged = false;
 	public boolean busy = false;
-	public int maxLength = 80;
-	public int mode = 0;
+	public int titleTransparency = 80;
+	public int unreadCount = 0;
 	/**
 	 * LoginActivity sets 3 while it is in front and 0 after onPause.
 	 */

@@ -148,7 +148,7 @@ public class NewMessageActivity extends BaseActivity implements
 	 */
 	final synchronized void addMessage(Buddy buddy, long id,
 			String content, long sent, boolean fettion) {
-		MainApplication.getInstance().online = true;
+		MainApplication.getInstance().buddiesChanged = true;
 		View newView = null;
 		// only the first 10 messages get their own page
 		if (messageCount < 10) {

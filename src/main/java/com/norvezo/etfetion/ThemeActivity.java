@@ -261,7 +261,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 		editor.putInt("pref_chat_transparency", selected.chatTransparency);
 		editor.putInt("pref_transparency", selected.titleTransparency);
 		
-		MainApplication.getInstance().maxLength = selected.titleTransparency;
+		MainApplication.getInstance().titleTransparency = selected.titleTransparency;
 		
 		// Committed before the main activity starts, so it reads the new values.
 		editor.commit();
@@ -289,7 +289,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 		}
 		
 		showToast("已成功应用主题");
-		MainApplication.getInstance().online = true;
+		MainApplication.getInstance().buddiesChanged = true;
 		
 		startActivity(new Intent(this, MainActivity.class));
 	}

@@ -40,8 +40,8 @@ public class CustSeekBarPreference extends Preference
     // application because onBindView reads it from there.
     if (!getKey().contains("_chat_"))
     {
-      MainApplication.getInstance().maxLength = progress;
-      MainApplication.getInstance().online = true;
+      MainApplication.getInstance().titleTransparency = progress;
+      MainApplication.getInstance().buddiesChanged = true;
     }
   }
 
@@ -59,7 +59,7 @@ public class CustSeekBarPreference extends Preference
     else
     {
       titleView.setText("标题栏透明度");
-      progress = MainApplication.getInstance().maxLength;
+      progress = MainApplication.getInstance().titleTransparency;
     }
     TextView progressText = (TextView)view.findViewById(R.id.progtext);
     progressText.setText(String.valueOf(progress));

@@ -83,7 +83,7 @@ public class PreferencesUIActivity extends CustomerPreferenceActivity
 		  bgPortraitPref.refreshImage();
 	  else
 		  bgLandscapePref.refreshImage();
-      MainApplication.getInstance().online=true;
+      MainApplication.getInstance().buddiesChanged=true;
   }
   
   // Request codes: 1 = gallery pick, 2 = camera shot, 3 = crop of the camera shot.
@@ -242,6 +242,6 @@ public class PreferencesUIActivity extends CustomerPreferenceActivity
     // Keys containing _size, _bg or _color change the chat look, so the application is flagged for
     // refresh.
     if ((key.contains("_size")) || (key.contains("_bg")) || (key.contains("_color")))
-      MainApplication.getInstance().online=true;
+      MainApplication.getInstance().buddiesChanged=true;
   }
 }

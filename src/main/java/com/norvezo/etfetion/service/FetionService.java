@@ -223,7 +223,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
 		// Any preference change marks data as changed, including keys not handled below.
-		MainApplication.getInstance().online=true;
+		MainApplication.getInstance().buddiesChanged=true;
 		if(key.equals("pref_network_wifi_only"))
 		{
 			wifiOnly= sp.getBoolean(key, false);
@@ -1088,7 +1088,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 		
-		MainApplication.getInstance().online = true;
+		MainApplication.getInstance().buddiesChanged = true;
 	}
 
 	/*
@@ -1137,7 +1137,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 	public final void onBuddyRemoved(long userId) {
 		Buddy newBuddy =new Buddy();
 		newBuddy.setId(userId);
-		MainApplication.getInstance().online=true;
+		MainApplication.getInstance().buddiesChanged=true;
 		// A Buddy carrying only the id is used as the key for removal.
 		MainApplication.getInstance().buddies.remove(newBuddy);
 		alerter.deleteBuddy(userId);
@@ -1228,7 +1228,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 				if(groupId!=null)
 				{
 					alerter.addCord(groupId,"我的好友");
-					MainApplication.getInstance().online=true;
+					MainApplication.getInstance().buddiesChanged=true;
 					this.broadcastStatusCode("com.norvezo.etfetion.service2main", 
 							13);
 				}
@@ -1280,7 +1280,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		} catch (Exception e) {
 			//Empty
 		}
-		MainApplication.getInstance().online=true;
+		MainApplication.getInstance().buddiesChanged=true;
 
 		// Single additions tell the main screen with code 11. A full sync reports an online state
 		// that needs the buddy list.

@@ -465,7 +465,7 @@ final class ServiceHandler extends Handler {
 							buddy.setLocalName(nickname);
 							buddy.setAlias(cordId);
 						}
-						MainApplication.getInstance().online = true;
+						MainApplication.getInstance().buddiesChanged = true;
 						fetionService.broadcastStatusCode(cb, msg.what);
 					} else {
 						fetionService.showToast("对不起，未能更新好友资料，请稍候再试");
@@ -671,7 +671,7 @@ final class ServiceHandler extends Handler {
 
 					if (ok) {
 						// 设置在线
-						MainApplication.getInstance().online = true;
+						MainApplication.getInstance().buddiesChanged = true;
 						fetionService.broadcastStatusCode(cb, msg.what);
 					} else {
 						fetionService.showToast("对不起，未能" + (isNew ? "新建" : "修改")
@@ -720,7 +720,7 @@ final class ServiceHandler extends Handler {
 						// 更新本地分组
 						fetionService.alerter.deleteCord(cordId);
 						// 设置在线
-						MainApplication.getInstance().online = true;
+						MainApplication.getInstance().buddiesChanged = true;
 						fetionService.broadcastStatusCode(cb, msg.what);
 					} else {
 						fetionService.showToast("对不起，未能删除分组，请稍候再试");
@@ -779,7 +779,7 @@ final class ServiceHandler extends Handler {
 						// 清除临时文件
 						ImageFileUtils.deleteCacheFile(fetionService, uid);
 						// 设置在线
-						MainApplication.getInstance().online = true;
+						MainApplication.getInstance().buddiesChanged = true;
 						fetionService.broadcastStatusCode(cb, msg.what);
 					} else {
 						fetionService.showToast("对不起，未能删除好友，请稍候再试");
