@@ -33,11 +33,11 @@ public class AddBuddyActivity extends BaseActivity implements
 	private Spinner groupSpinner;
     
 	/**
-	 * buddyNames and buddyIds are parallel arrays: index i of each is the same group and the same
+	 * groupNames and groupIds are parallel arrays: index i of each is the same group and the same
 	 * spinner position. Being static, they are overwritten by every onCreate.
 	 */
-	private static String[] buddyNames;
-	private static String[] buddyIds;
+	private static String[] groupNames;
+	private static String[] groupIds;
 	/**
 	 * Registered in onResume and unregistered in onStop.
 	 */
@@ -115,24 +115,24 @@ public class AddBuddyActivity extends BaseActivity implements
 		}
 		
 		// A default group id and non-empty id and name lists of equal length are required.
-		// Otherwise the screen closes before buddyIds is built or indexed.
+		// Otherwise the screen closes before groupIds is built or indexed.
 		if (defaultCordId == null || StringUtils.isListEmpty(ids) || StringUtils.isListEmpty(names) || ids.size() != names.size()){
 			finish();
 			return;
 		}
-		buddyIds = new String[ids.size()];
-		buddyNames = new String[names.size()];
+		groupIds = new String[ids.size()];
+		groupNames = new String[names.size()];
 		// Example: with ids [a, b, c] and "dci" = "b", sel ends at 1; with no match it stays at 2.
 		// If ids repeat, the last match wins.
 		int sel = ids.size() - 1;
 		for (int i = 0; i < ids.size(); i++){
-			buddyIds[i] = ids.get(i);
-			buddyNames[i] = names.get(i);
-			if (defaultCordId.equals(buddyIds[i]))
+			groupIds[i] = ids.get(i);
+			groupNames[i] = names.get(i);
+			if (defaultCordId.equals(groupIds[i]))
 				sel = i;
 		}
 		ArrayAdapter<String> groupAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, buddyNames);
+				android.R.layout.simple_spinner_item, groupNames);
 		groupAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		groupSpinner.setAdapter(groupAdapter);
@@ -222,9 +222,9 @@ public class AddBuddyActivity extends BaseActivity implements
 			String nickname = nicknameInput.getText().toString();
 			String displayName = displayNameInput.getText().toString();
 			int pos = groupSpinner.getSelectedItemPosition();
-			// The spinner adapter was built from buddyNames in the same order, so its position
-			// indexes buddyIds directly.
-			String cordId = buddyIds[pos];
+			// The spinner adapter was built from groupNames in the same order, so its position
+			// indexes groupIds directly.
+			String cordId = groupIds[pos];
 			// The nickname may be empty; only the number and the display name are required.
 			if (StringUtils.isBlank(number)){
 				helper.showToast("好友手机号或飞信号不能为空");

@@ -7,20 +7,20 @@ import com.norvezo.etfetion.util.StringUtils;
 
 /**
  * Confirm button of the verification dialog. It sends the login with the typed code and the given
- * cookie and url.
+ * pid and algorithm.
  */
 final class LoginValidateListener implements DialogInterface.OnClickListener {
 	final LoginActivity activity;
 	private final EditText input;
-	private final String cookie;
-	private final String url;
+	private final String pid;
+	private final String algorithm;
 
 	LoginValidateListener(LoginActivity activity, EditText input,
-			String cookie, String url) {
+			String pid, String algorithm) {
 		this.activity = activity;
 		this.input = input;
-		this.cookie = cookie;
-		this.url = url;
+		this.pid = pid;
+		this.algorithm = algorithm;
 	}
 
 	@Override
@@ -32,6 +32,6 @@ final class LoginValidateListener implements DialogInterface.OnClickListener {
 		if (StringUtils.anyBlank(code, mobile, password)) {
 			return;
 		}
-		activity.sendLoginRequest(mobile, password, cookie, url, code);
+		activity.sendLoginRequest(mobile, password, pid, algorithm, code);
 	}
 }

@@ -9,15 +9,15 @@ final class LoginValidateSimpleListener implements
 		DialogInterface.OnClickListener {
 	final LoginActivity activity;
 	private final EditText input;
-	private final String cookie;
-	private final String url;
+	private final String pid;
+	private final String algorithm;
 
 	LoginValidateSimpleListener(LoginActivity activity, EditText input,
-			String cookie, String url) {
+			String pid, String algorithm) {
 		this.activity = activity;
 		this.input = input;
-		this.cookie = cookie;
-		this.url = url;
+		this.pid = pid;
+		this.algorithm = algorithm;
 	}
 
 	@Override
@@ -30,6 +30,6 @@ final class LoginValidateSimpleListener implements
 		if (StringUtils.anyBlank(mobile, password)) {
 			return;
 		}
-		activity.sendLoginRequest(mobile, password, cookie, url, code);
+		activity.sendLoginRequest(mobile, password, pid, algorithm, code);
 	}
 }

@@ -84,13 +84,13 @@ final class MainActivityReceiver extends BroadcastReceiver {
                 }
                 break;
             case 8:
-                String reason = intent.getStringExtra("buddies");
-                if (reason == null) {
+                String buddiesJson = intent.getStringExtra("buddies");
+                if (buddiesJson == null) {
                     break;
                 }
                 String nick = null;
                 try {
-                    JSONArray buddies = new JSONArray(reason);
+                    JSONArray buddies = new JSONArray(buddiesJson);
                     int count = 0;
                     for (int i = 0; i < buddies.length(); i++) {
                         JSONObject buddy = buddies.optJSONObject(i);
