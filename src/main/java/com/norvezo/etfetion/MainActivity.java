@@ -1301,9 +1301,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is Activity.RESULT_OK; cancelled or failed results are ignored. Request codes are 1
+		// Cancelled or failed results are ignored. Request codes are 1
 		// for a gallery pick, 2 for a camera shot, 3 for a crop and 4 for sorting.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 4) {
 				this.showToast("已成功设置分组排序");
 				this.reloadBuddies(null);
