@@ -18,8 +18,8 @@ final class AvatarOptionListener
 
   public final void onClick(DialogInterface dialog, int which)
   {
-    String str = MainActivity.getSdCardDir();
-    if (str == null)
+    String sdDir = MainActivity.getSdCardDir();
+    if (sdDir == null)
       this.activity.showToast("头像文件处理需要保存至SD卡,请检查您的SD卡是否准备就绪!");
     else
       switch (which)
@@ -27,10 +27,10 @@ final class AvatarOptionListener
       default:
         break;
       case 1:
-        this.activity.takePhoto(str);
+        this.activity.takePhoto(sdDir);
         break;
       case 0:
-        this.activity.pickImage(str);
+        this.activity.pickImage(sdDir);
         break;
       case 2:
         ImageFileUtils.deleteCacheFile(this.activity, this.userId);

@@ -29,16 +29,16 @@ final class ContactEditListener
   {
     if (this.activity.utils.checkNetwork(this.activity.wifiOnly, true, false))
     {
-      int i = this.spinner.getSelectedItemPosition();
-      String str1 = this.nameField.getText().toString();
-      String str2 = this.cordIds[i];
+      int position = this.spinner.getSelectedItemPosition();
+      String name = this.nameField.getText().toString();
+      String cordId = this.cordIds[position];
       Intent localIntent = new Intent();
       localIntent.setAction("com.norvezo.etfetion.any2service");
       localIntent.putExtra("cb", "com.norvezo.etfetion.service2main");
       localIntent.putExtra("a", 12);
       localIntent.putExtra("uid", this.contact.getId());
-      localIntent.putExtra("name", str1);
-      localIntent.putExtra("cordId", str2);
+      localIntent.putExtra("name", name);
+      localIntent.putExtra("cordId", cordId);
       this.activity.sendBroadcast(localIntent);
     }
   }

@@ -71,14 +71,14 @@ final class ContactListAdapter extends BaseExpandableListAdapter
     return localObject;
   }
 
-  public final long getChildId(int paramInt1, int paramInt2)
+  public final long getChildId(int groupPosition, int childPosition)
   {
-    return paramInt2;
+    return childPosition;
   }
 
-  public final int getChildrenCount(int paramInt)
+  public final int getChildrenCount(int groupPosition)
   {
-    return ((List)this.activity.groupBuddies.get(paramInt)).size();
+    return ((List)this.activity.groupBuddies.get(groupPosition)).size();
   }
 
   public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
@@ -167,11 +167,11 @@ final class ContactListAdapter extends BaseExpandableListAdapter
   {
     KeyValue group = getGroupItem(groupPosition);
     List localList = (List)this.activity.groupBuddies.get(groupPosition);
-    int i = localList.size();
+    int count = localList.size();
     boolean onlineGroup = "-3".equals(group.key);
     boolean countOnline;
     int onlineCount;
-    if (!onlineGroup && i != 0 && this.activity.loginStatus == LoginStatus.ONLINE)
+    if (!onlineGroup && count != 0 && this.activity.loginStatus == LoginStatus.ONLINE)
     {
       countOnline = true;
       onlineCount = MainActivity.countOnline(localList);
@@ -183,11 +183,11 @@ final class ContactListAdapter extends BaseExpandableListAdapter
     }
     if ((onlineCount > 0) || onlineGroup)
       Collections.sort(localList, new BuddyComparator());
-    String str2 = "共" + i;
-    String str3 = "-1".equals(group.key)?str2 + "位最近联系人":"-2".equals(group.key) ? str2 + "位飞信好友符合搜索条件": onlineGroup ? str2 + "位飞信好友在线":str2 + "位飞信好友";
+    String countText = "共" + count;
+    String summary = "-1".equals(group.key)?countText + "位最近联系人":"-2".equals(group.key) ? countText + "位飞信好友符合搜索条件": onlineGroup ? countText + "位飞信好友在线":countText + "位飞信好友";
 
     if (!onlineGroup && countOnline && onlineCount > 0)
-      str3 = str3 + "，" + onlineCount + "位在线";
+      summary = summary + "，" + onlineCount + "位在线";
 
     View localView = LayoutInflater.from(this.context).inflate(R.layout.contact_list_folder, null);
     if (this.activity.landscape)
@@ -210,7 +210,7 @@ final class ContactListAdapter extends BaseExpandableListAdapter
     }
 
     labelText.setText(group.value);
-    summaryText.setText(str3);
+    summaryText.setText(summary);
 
     ((ImageView)localView.findViewById(R.id.folder_arrow)) .setImageResource(isExpanded ? R.drawable.expand : R.drawable.collapse);
 
@@ -222,7 +222,7 @@ final class ContactListAdapter extends BaseExpandableListAdapter
     return false;
   }
 
-  public final boolean isChildSelectable(int paramInt1, int paramInt2)
+  public final boolean isChildSelectable(int groupPosition, int childPosition)
   {
     return true;
   }

@@ -26,14 +26,14 @@ final class GroupRenameListener
     localIntent.setAction("com.norvezo.etfetion.any2service");
     localIntent.putExtra("cb", "com.norvezo.etfetion.service2main");
     localIntent.putExtra("a", 13);
-    String str1;
+    String cordId;
     if (this.group == null)
-      str1 = null;
+      cordId = null;
     else
-      str1 = this.group.key;
-    String str2 = this.nameField.getText().toString();
-    localIntent.putExtra("cordId", str1);
-    localIntent.putExtra("cordName", str2);
+      cordId = this.group.key;
+    String cordName = this.nameField.getText().toString();
+    localIntent.putExtra("cordId", cordId);
+    localIntent.putExtra("cordName", cordName);
     this.activity.sendBroadcast(localIntent);
   }
 }

@@ -23,8 +23,8 @@ final class PasswordChangeListener
 
   public final void onClick(View paramView)
   {
-    String str = this.passwordField.getText().toString();
-    if (str.length() == 0)
+    String password = this.passwordField.getText().toString();
+    if (password.length() == 0)
     {
       Animation localAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.shake);
       this.passwordField.startAnimation(localAnimation);
@@ -40,7 +40,7 @@ final class PasswordChangeListener
       localIntent.setPackage(this.activity.getPackageName());
       localIntent.putExtra("cb", "com.norvezo.etfetion.service2main");
       localIntent.putExtra("a", 7);
-      localIntent.putExtra("pass", str);
+      localIntent.putExtra("pass", password);
       this.activity.sendBroadcast(localIntent);
       this.dialog.dismiss();
     }

@@ -19,7 +19,7 @@ final class StatusOptionListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    int i = 0;
+    int presence = 0;
     if (paramInt == this.selectedIndex)
     {
       paramDialogInterface.dismiss();
@@ -29,18 +29,18 @@ final class StatusOptionListener
       switch (paramInt)
       {
       case 0:
-        i = 400;
+        presence = 400;
         break;
       case 1:
-        i = 100;
+        presence = 100;
         break;
       case 2:
-        i = 600;
+        presence = 600;
         break;
       case 4:
-        i = -1;
+        presence = -1;
       }
-      this.intent.putExtra("p", i);
+      this.intent.putExtra("p", presence);
       this.activity.sendBroadcast(this.intent);
       paramDialogInterface.dismiss();
     }
