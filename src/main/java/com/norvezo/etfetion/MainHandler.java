@@ -23,8 +23,7 @@ final class MainHandler extends Handler {
             try {
                 boolean bShowDown = (msg.arg1 == 0);
                 UpdateInfo info = (UpdateInfo) msg.obj;
-                boolean bUpdate = (info != null);
-                if (bUpdate) {
+                if (info != null) {
                     activity.showUpdateDialog(info.title, info.message.replace("(br/)", "<br/>"), info.url);
                 } else if (bShowDown) {
                     activity.showToast("您安装的" + activity.getString(R.string.name) + "已是最新版本！");

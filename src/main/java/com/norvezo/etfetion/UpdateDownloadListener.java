@@ -22,8 +22,7 @@ final class UpdateDownloadListener
 
   public final void onClick(DialogInterface dialog, int which)
   {
-    String str = MainActivity.getSdCardDir();
-    if (str == null)
+    if (MainActivity.getSdCardDir() == null)
     {
       this.activity.showToast("更新包需要保存至SD卡,请检查您的SD卡是否准备就绪!");
     }
