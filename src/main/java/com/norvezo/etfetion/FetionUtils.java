@@ -280,14 +280,14 @@ public final class FetionUtils {
     int rlt = -1;
     switch (propertyId) {
     case 100:
-      rlt = 2130837688;
+      rlt = R.drawable.status_away;
       break;
     case 400:
     case 499:
-      rlt = 2130837690;
+      rlt = R.drawable.status_online;
       break;
     case 600:
-      rlt = 2130837686;
+      rlt = R.drawable.status_busy;
       break;
     }
     return rlt;

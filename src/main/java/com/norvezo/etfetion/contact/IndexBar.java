@@ -117,7 +117,7 @@ public class IndexBar extends LinearLayout {
 		for (int j = 0; j < i; j++) {
 			IndexView indexView = new IndexView(context, (String) indexItems.get(j));
 			// Match-parent with weight 1 gives every label an equal share of the bar's height.
-			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			linearParams.weight = 1.0F;
 			contentLayout.addView(indexView, linearParams);
 			indexViews[j] = indexView;

@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.Spanned;
 
+import com.norvezo.etfetion.R;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,10 +39,10 @@ public final class EmoticonParser {
 	private EmoticonParser(Context context) {
 		this.context = context;
 		StringBuffer buffer = new StringBuffer();
-		emoticonNames = context.getResources().getStringArray(2131099668);
+		emoticonNames = context.getResources().getStringArray(R.array.smiley_code);
 		// Names and icons are paired by position, so both arrays must list emoticons in the same
 		// order.
-		emoticonIcons = context.getResources().obtainTypedArray(2131099669);
+		emoticonIcons = context.getResources().obtainTypedArray(R.array.smiley_id);
 
 		// Build a case-insensitive alternation of all emoticon names
 		for (int i = 0; i < this.emoticonNames.length; i++) {

@@ -86,7 +86,7 @@ public final class ImageFileUtils {
 			try {
 				// Mode 0 (MODE_PRIVATE) replaces an existing file. Only the plain-id name is
 				// written here, never "c_".
-				out = context.openFileOutput(String.valueOf(id), 0);
+				out = context.openFileOutput(String.valueOf(id), Context.MODE_PRIVATE);
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				buffer.write(data);
 				out.write(buffer.toByteArray());
@@ -128,7 +128,7 @@ public final class ImageFileUtils {
 		boolean flg = false;
 		FileOutputStream out = null;
 		try (FileInputStream in = new FileInputStream(sourceFile)) {
-			out = context.openFileOutput("c_" + id, 0);
+			out = context.openFileOutput("c_" + id, Context.MODE_PRIVATE);
 			byte[] flg2 = new byte[512];
 			while (true) {
 				int read = in.read(flg2);
@@ -216,7 +216,7 @@ public final class ImageFileUtils {
 		try {
 			// Portrait and landscape backgrounds are separate files, so saving one leaves the
 			// other untouched.
-			out = context.openFileOutput(forPortrait ? "bgportrait" : "bglandscape", 0);
+			out = context.openFileOutput(forPortrait ? "bgportrait" : "bglandscape", Context.MODE_PRIVATE);
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			buffer.write(data);
 			out.write(buffer.toByteArray());
@@ -249,7 +249,7 @@ public final class ImageFileUtils {
 	public static void copyFile(Context context, String fromName, String toName) {
 		// Both names refer to private app files, and failures are silently ignored.
 		try (FileInputStream in = context.openFileInput(fromName);
-				FileOutputStream out = context.openFileOutput(toName, 0)) {
+				FileOutputStream out = context.openFileOutput(toName, Context.MODE_PRIVATE)) {
 			byte[] buffer = new byte[512];
 			while (true) {
 				int mCount = in.read(buffer);
