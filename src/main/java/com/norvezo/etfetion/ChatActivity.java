@@ -39,7 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norvezo.etfetion.db.BuddyDatabaseHelper;
-import com.norvezo.etfetion.message.Message2;
+import com.norvezo.etfetion.message.ChatMessage;
 import com.norvezo.etfetion.model.Buddy;
 import com.norvezo.etfetion.model.Presence;
 import com.norvezo.etfetion.model.User;
@@ -94,7 +94,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 	MessageAdapter adapter = null;
 
-	ArrayList<Message2> messages = new ArrayList<Message2>();
+	ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
 
 	private int loadMoreId = 0;
 
@@ -573,7 +573,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				toaster.dialPhone(buddy.getNumber());
 				break;
 			case 9:
-				Message2 message = adapter.getMessage(position);
+				ChatMessage message = adapter.getMessage(position);
 				AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
 				mBuilder.setTitle("信息详情");
 				StringBuilder builder = new StringBuilder();
@@ -672,7 +672,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				int type = cursor.getInt(4);
 				int status = cursor.getInt(5);
 				// 生成对应的消息
-				Message2 msg = new Message2();
+				ChatMessage msg = new ChatMessage();
 				msg.setRemoteId(id);
 				msg.setType(type);
 				msg.setPhone(address);
@@ -738,7 +738,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	 * @return 返回是否删除
 	 */
 	boolean deleteMessage(int position) {
-		Message2 message = adapter.getMessage(position);
+		ChatMessage message = adapter.getMessage(position);
 		// Records with a remote id of -1 or below were never stored, or were marked unstored by
 		// updateMessageStatus. They are removed from the list without touching storage. Stored
 		// records are removed from the list only when the delete reports at least one row.
@@ -821,7 +821,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		// Scans from the newest message, since status updates usually concern recent sends. Only
 		// sent messages (type 2) with a matching remote id are changed.
 		for (int i = messages.size() - 1; i >= 0; i--) {
-			Message2 message = (Message2) messages.get(i);
+			ChatMessage message = (ChatMessage) messages.get(i);
 			if (message == null || message.getType() != 2
 					|| message.getRemoteId() != id) {
 				continue;
@@ -852,7 +852,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			inputText.startAnimation(animation);
 		} else {
 			if (toaster.checkNetwork(wifiOnly, true, false)) {
-				Message2 msg = new Message2();
+				ChatMessage msg = new ChatMessage();
 				msg.setPhone(buddy.getDialNumber());
 				msg.setContent(cmd);
 				msg.setTime(System.currentTimeMillis());
@@ -871,7 +871,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					// message shown. In an empty list it gets no header.
 					if (messages.size() > 0
 							&& FetionUtils.compareDays(msg.getTime(),
-									((Message2) messages.get(messages.size() - 1))
+									((ChatMessage) messages.get(messages.size() - 1))
 											.getTime()) != 0) {
 						msg.setFlagged(true);
 					}
@@ -953,7 +953,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		{
 			Iterator iter = messages.iterator();
 			while (iter.hasNext()) {
-				Message2 msg = (Message2) iter.next();
+				ChatMessage msg = (ChatMessage) iter.next();
 				if (msg.isSelected())
 					msg.setSelected(false);
 			}
@@ -987,9 +987,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	void loadMore(boolean manual) {
-		Message2 msg = null;
+		ChatMessage msg = null;
 		if (messages.size() > 0)
-			msg = (Message2) messages.get(0);
+			msg = (ChatMessage) messages.get(0);
 		// The offset is the count of rows already loaded. Clearing messages first, as the refresh
 		// action does, reloads the newest page.
 		ArrayList array = queryMessages(buddy.getNumbers(), messages.size());
@@ -1000,7 +1000,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			loadMoreButton.setVisibility(View.GONE);
 		} else {
 			array.remove(0);
-			((Message2) array.get(0)).setFlagged(true);
+			((ChatMessage) array.get(0)).setFlagged(true);
 			loadMoreButton.setVisibility(View.VISIBLE);
 		}
 		if (array.size() > 0) {
@@ -1008,7 +1008,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			// message, that message loses its header. The day is then shown only once, above the
 			// earlier rows.
 			if (msg != null
-					&& FetionUtils.compareDays(((Message2) array.get(array
+					&& FetionUtils.compareDays(((ChatMessage) array.get(array
 							.size() - 1)).getTime(), msg.getTime()) == 0) {
 				msg.setFlagged(false);
 			}
@@ -1092,7 +1092,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		if (adapter.isSelectMode()) {
 			// The header view is subtracted here as well. Without it, a tap would toggle the
 			// message after the one tapped.
-			Message2 message = adapter
+			ChatMessage message = adapter
 					.getMessage(position - listView.getHeaderViewsCount());
 			message.setSelected(!message.isSelected());
 			((CheckBox) view.findViewById(R.id.msg_checkbox)).toggle();

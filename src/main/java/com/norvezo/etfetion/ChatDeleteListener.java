@@ -2,7 +2,7 @@ package com.norvezo.etfetion;
 
 import android.content.DialogInterface;
 
-import com.norvezo.etfetion.message.Message2;
+import com.norvezo.etfetion.message.ChatMessage;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ final class ChatDeleteListener implements DialogInterface.OnClickListener {
         // Each selected message is deleted from storage by its remote id using saveWay, then
         // removed from messages.
         for (Object element : this.list) {
-            Message2 m = (Message2) element;
+            ChatMessage m = (ChatMessage) element;
             FetionUtils.deleteSms(activity, activity.saveWay, m.getRemoteId());
             activity.messages.remove(element);
         }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.norvezo.chat.LoginStatus;
 import com.norvezo.etfetion.model.Buddy;
 import com.norvezo.etfetion.model.Presence;
-import com.norvezo.etfetion.message.Message2;
+import com.norvezo.etfetion.message.ChatMessage;
 import com.norvezo.etfetion.util.StringUtils;
 
 final class ChatMessageReceiver extends BroadcastReceiver {
@@ -99,7 +99,7 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 				break;
 			}
 			
-			Message2 message = new Message2();
+			ChatMessage message = new ChatMessage();
 			message.setRemoteId(remoteId);
 			message.setPhone(buddy.getDialNumber());
 			message.setContent(content);
@@ -109,7 +109,7 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 			message.setType(1);
 			
 			if (this.activity.messages.size() > 0) {
-				long lastTime = ((Message2)this.activity.messages.get(
+				long lastTime = ((ChatMessage)this.activity.messages.get(
 					this.activity.messages.size() - 1
 				)).getTime();
 				

@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norvezo.etfetion.message.Message2;
+import com.norvezo.etfetion.message.ChatMessage;
 import com.norvezo.etfetion.util.EmoticonParser;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ final class MessageAdapter extends BaseAdapter {
 	 */
 	public List getSelectedItems() {
 		List list = new ArrayList();
-		for (Message2 msg : chatActivity.messages) {
+		for (ChatMessage msg : chatActivity.messages) {
 			if (msg.isSelected()) {
 				list.add(msg);
 			}
@@ -79,7 +79,7 @@ final class MessageAdapter extends BaseAdapter {
 		return getMessage(position);
 	}
 
-	public Message2 getMessage(int position) {
+	public ChatMessage getMessage(int position) {
 		return chatActivity.messages.get(position);
 	}
 
@@ -92,7 +92,7 @@ final class MessageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder3 holder;
-		Message2 msg = getMessage(position);
+		ChatMessage msg = getMessage(position);
 
 		// Text size and colour are applied only when a row is inflated. Recycled rows keep the
 		// values they were created with.

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.norvezo.etfetion.model.Buddy;
-import com.norvezo.etfetion.message.Message2;
+import com.norvezo.etfetion.message.ChatMessage;
 import com.norvezo.etfetion.service.FetionService;
 import com.norvezo.etfetion.util.EmoticonParser;
 import com.norvezo.etfetion.util.ImageFileUtils;
@@ -566,7 +566,7 @@ public class NewMessageActivity extends BaseActivity implements
 			Buddy buddy = tag.buddy;
 			sender.resetUnread(buddy.getUri(), false);
 			if (sender.checkNetwork(wifiOnly, true, false)) {
-				Message2 message = new Message2();
+				ChatMessage message = new ChatMessage();
 				message.setPhone(buddy.getDialNumber());
 				message.setContent(input);
 				message.setTime(System.currentTimeMillis());

@@ -2,7 +2,7 @@ package com.norvezo.etfetion.message;
 
 import java.io.Serializable;
 
-public final class Message2 implements Serializable {
+public final class ChatMessage implements Serializable {
     private String phone;
     private String content;
     private long time;
