@@ -72,8 +72,8 @@ public class BuddyRequestActivity extends BaseActivity implements View.OnClickLi
 			sb.append("\n手机号：").append(buddy.getNumber());
 		if (!StringUtils.isBlank(buddy.getSipAccount()))
 			sb.append("\n飞信号：").append(buddy.getSipAccount());
-		if (!StringUtils.isBlank(buddy.getNicknameValue()))
-			sb.append("\n真实姓名：").append(buddy.getNicknameValue());
+		if (!StringUtils.isBlank(buddy.getTrueName()))
+			sb.append("\n真实姓名：").append(buddy.getTrueName());
 		infoView.setText(sb.toString());
 		nameView.setText(buddy.getBestName());
 	}

@@ -315,7 +315,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	private void updateHint() {
 		String hint = null;
 		if (buddy != null) {
-			if (buddy.getSeqValue() == 0) {
+			if (buddy.getRefusedSmsDate() == 0) {
 				if (smsMode) {
 					hint = "当前为飞信短信模式";
 				} else {
@@ -367,7 +367,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 			titleView.setText("与" + buddy.getBestName() + "聊天");
 			subtitleView
-					.setText(buddy.getRemark() == null ? "" : buddy.getRemark());
+					.setText(buddy.getImpresa() == null ? "" : buddy.getImpresa());
 
 			// 加载聊天记录
 			loadMore(false);
@@ -411,7 +411,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		// 尚未提示过飞信短信，且当前聊天的好友在线时，显示提示对话框
-		if (!smsAlerted && buddy != null && (buddy.getSeqValue() == 0)
+		if (!smsAlerted && buddy != null && (buddy.getRefusedSmsDate() == 0)
 				&& buddy.getPresence().getStatus() > 0) {
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			dialogBuilder.setTitle("温馨提醒");
@@ -1111,7 +1111,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			}
 			// SMS mode can be entered only for a buddy with seq value 0, and only while not
 			// already in it. Leaving the mode is offered only while in it.
-			if (buddy.getSeqValue() == 0 && !smsMode) {
+			if (buddy.getRefusedSmsDate() == 0 && !smsMode) {
 				items.add(new Emoticon(5, android.R.drawable.ic_menu_directions,
 						"发飞信短信"));
 			}
@@ -1169,7 +1169,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			if (account != null && !account.isCmcc()) {
 				toaster.showToast("您的账号不是移动飞信用户，无法免费发送飞信短信！");
 			} else {
-				if (buddy != null && buddy.getSeqValue() != 0) {
+				if (buddy != null && buddy.getRefusedSmsDate() != 0) {
 					toaster.showToast("该好友设置不接受飞信短信！");
 				} else {
 					if (buddy != null) {
@@ -1206,7 +1206,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		boolean prevent = false;
 		if (view.getId() == R.id.chat_send) {
 			// 只在飞信模式下才允许输入该指令
-			if (buddy != null && buddy.getSeqValue() == 0 && account != null
+			if (buddy != null && buddy.getRefusedSmsDate() == 0 && account != null
 					&& account.isCmcc()) {
 				prevent = !smsMode;
 				smsMode = prevent;

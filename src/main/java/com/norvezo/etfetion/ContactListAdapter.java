@@ -117,12 +117,12 @@ final class ContactListAdapter extends BaseExpandableListAdapter
       statusText.setText(buddy.getPresence().getClientLabel());
     }
     
-    if (buddy.getRemark() != null)
+    if (buddy.getImpresa() != null)
     {
       TextView remarkText = (TextView)localView.findViewById(R.id.contact_remark_text);
       remarkText.setTextColor(FetionUtils.withAlpha(this.activity.centerColor, 180));
       remarkText.setTextSize(this.activity.centerSize - 4.0F);
-      remarkText.setText(buddy.getRemark());
+      remarkText.setText(buddy.getImpresa());
     }
     
     Bitmap localBitmap = ImageFileUtils.loadCacheBitmap(this.activity,buddy.getId(), false, true);
@@ -130,10 +130,10 @@ final class ContactListAdapter extends BaseExpandableListAdapter
       localBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.contact_default);
     if (localBitmap != null)
       avatarView.setImageBitmap(localBitmap);
-    if (buddy.getGroupIdValue() > 0)
+    if (buddy.getUnreadCount() > 0)
     {
       groupIcon.setVisibility(View.VISIBLE);
-      groupIcon.setImageBitmap(this.activity.createBadge(buddy.getGroupIdValue()));
+      groupIcon.setImageBitmap(this.activity.createBadge(buddy.getUnreadCount()));
     }
     int i = FetionUtils.getIconResource(buddy.getPresence().getStatus());
     if (i > 0)

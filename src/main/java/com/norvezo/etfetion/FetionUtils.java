@@ -774,17 +774,17 @@ public final class FetionUtils {
     buddy.setSipAccount(cursor.getString(1));
     buddy.setExtras(cursor.getString(2));
     buddy.setUri(cursor.getString(3));
-    buddy.setTel(cursor.getString(4));
+    buddy.setMobile(cursor.getString(4));
     buddy.setType(BuddyState.fromValue(cursor.getInt(5)));
-    buddy.setAlias(cursor.getString(6) == null ? "" : cursor.getString(6));
+    buddy.setCordId(cursor.getString(6) == null ? "" : cursor.getString(6));
     buddy.setLocalName(cursor.getString(7));
-    buddy.setMobile(cursor.getString(8));
-    buddy.setNickname(cursor.getString(9));
-    buddy.setRemark(cursor.getString(10));
+    buddy.setNickname(cursor.getString(8));
+    buddy.setTrueName(cursor.getString(9));
+    buddy.setImpresa(cursor.getString(10));
     buddy.setLastUpdate(cursor.getLong(12));
-    buddy.setSignature(cursor.getString(13));
-    buddy.setGroupId(cursor.getInt(14));
-    buddy.setSeq(cursor.getLong(15));
+    buddy.setPortraitCrc(cursor.getString(13));
+    buddy.setUnreadCount(cursor.getInt(14));
+    buddy.setRefusedSmsDate(cursor.getLong(15));
     return buddy;
   }
 

@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			if (this.selectedBuddyUris.contains(b.getUri())) {
 				b.setFlagged(true);
 			}
-			String sgs = b.getAlias();
+			String sgs = b.getCordId();
 			if (sgs == null) {
 				sgs = "";
 			}
@@ -530,10 +530,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		Buddy buddy = MainApplication.getInstance().findBuddy(uri);
 		String name;
 		if (buddy != null && buddy.getUri().equals(uri)) {
-			buddy.setMobile(nickname);
-			buddy.setRemark(impresa);
-			buddy.setTel(mobileNo);
-			buddy.setSignature(portrait);
+			buddy.setNickname(nickname);
+			buddy.setImpresa(impresa);
+			buddy.setMobile(mobileNo);
+			buddy.setPortraitCrc(portrait);
 			name = buddy.getBestName();
 		} else {
 			name = null;
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				// requires the user's SMS to be enabled and the buddy's restriction to be 0.
 				boolean sms = ctype == null || ctype.contains("CMCC");
 				sms = sms && this.user.isCmcc();
-				if (b.getSeqValue() == 0 && sms) {
+				if (b.getRefusedSmsDate() == 0 && sms) {
 					menu.add(0, 5, 1, "发飞信短信");
 				}
 				menu.add(0, 6, 2, "发普通短信");
@@ -933,9 +933,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		intent.putExtra("sms", smsMode);
 		// Opening a chat with unread messages tells the chat screen to clear them and resets the
 		// count here. The notification is cancelled unless messages are received as pop-ups.
-		if (buddy.getGroupIdValue() > 0) {
+		if (buddy.getUnreadCount() > 0) {
 			intent.putExtra("clear", true);
-			buddy.setGroupId(0);
+			buddy.setUnreadCount(0);
 			if (!"pop".equals(this.receiveSmsWay)) {
 				this.utils.cancelNotification();
 			}
@@ -959,7 +959,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			groupList.add(cid);
 			groupNameList.add(kv.value);
 		}
-		String[] ids = buddy.getAlias().split(";");
+		String[] ids = buddy.getCordId().split(";");
 		String[] uris = new String[groupList.size()];
 		String[] names = new String[groupNameList.size()];
 		// The last group is the fallback selection when the buddy's first group id matches none of
@@ -996,7 +996,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		EditText smsText = (EditText) view.findViewById(R.id.dialog_buddy_edit_txt_input_mobileno);
 		smsText.setText(buddy.getNumber());
 		EditText impresaText = (EditText) view.findViewById(R.id.dialog_buddy_edit_txt_input_impresa);
-		impresaText.setText(buddy.getRemark());
+		impresaText.setText(buddy.getImpresa());
 
 		Spinner spinner = (Spinner) view.findViewById(R.id.dialog_buddy_edit_spn_group);
 		spinner.setAdapter(cat2Adapter);

@@ -40,8 +40,8 @@ public class ChatClientTest {
         Buddy alice = (Buddy) client.contacts.get(Long.valueOf(
                 server.account("13800000001").userId));
         assertEquals(server.account("13800000001").uri(), alice.getUri());
-        assertEquals("Alice", alice.getNicknameValue());
-        assertEquals("1", alice.getAlias());
+        assertEquals("Alice", alice.getTrueName());
+        assertEquals("1", alice.getCordId());
         assertEquals("13800000001", alice.getNumber());
         assertTrue(events.indexOf("onAccountChanged") < events.indexOf("onContactsUpdated"));
     }

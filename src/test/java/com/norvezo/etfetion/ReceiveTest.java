@@ -29,7 +29,7 @@ public class ReceiveTest {
             for (Object o : (java.util.List) group) {
                 com.norvezo.etfetion.model.Buddy b = (com.norvezo.etfetion.model.Buddy) o;
                 if (name.equals(b.getBestName())) {
-                    return b.getGroupIdValue();
+                    return b.getUnreadCount();
                 }
             }
         }
@@ -58,7 +58,7 @@ public class ReceiveTest {
         ChatActivity chat = (ChatActivity) host.run();
         assertTrue(Talk.bubbles(chat).get(0).startsWith("are you there\n"));
         assertEquals(0, FetionUtils.findBuddyByUri(host.app,
-                host.server.account("13800000002").uri()).getGroupIdValue());
+                host.server.account("13800000002").uri()).getUnreadCount());
 
         // in the open chat a message shows at once
         assertEquals(200, bob.sendMessage(alice, "live now"));

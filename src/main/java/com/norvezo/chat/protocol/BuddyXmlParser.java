@@ -158,7 +158,7 @@ public final class BuddyXmlParser
                                 if (buddy == null) {
                                     continue;
                                 }
-                                buddy.setNickname(value);
+                                buddy.setTrueName(value);
                             }
                             else if (isListNN(key)) {
                                 if (buddy == null) {
@@ -170,13 +170,13 @@ public final class BuddyXmlParser
                                 if (buddy == null) {
                                     continue;
                                 }
-                                buddy.setSignature(value);
+                                buddy.setPortraitCrc(value);
                             }
                             else {
                                 if (!isListAF(key) || buddy == null) {
                                     continue;
                                 }
-                                buddy.setTel(value);
+                                buddy.setMobile(value);
                             }
                         }
                         break;
@@ -270,7 +270,7 @@ public final class BuddyXmlParser
                                 buddy.setSipAccount(value);
                             }
                             else if (isStatusNn(key)) {
-                                buddy.setMobile(value);
+                                buddy.setNickname(value);
                             }
                             else if (isStatusA(key)) {
                                 mode = value;
@@ -383,31 +383,31 @@ public final class BuddyXmlParser
                                     // Each field is written, and changedFlag raised, only when the
                                     // value really differs, so changes[0] holds only buddies with
                                     // an actual detail change. A buddy can appear in both lists.
-                                    if (value.equals(buddy.getNicknameValue())) {
+                                    if (value.equals(buddy.getTrueName())) {
                                         continue;
                                     }
-                                    buddy.setNickname(value);
+                                    buddy.setTrueName(value);
                                     changedFlag = true;
                                 }
                                 else if (isSyncNd(key)) {
-                                    if (value.equals(buddy.getSignature())) {
+                                    if (value.equals(buddy.getPortraitCrc())) {
                                         continue;
                                     }
-                                    buddy.setSignature(value);
+                                    buddy.setPortraitCrc(value);
                                     changedFlag = true;
                                 }
                                 else if (isSyncSc(key)) {
-                                    if (value.equals(buddy.getSignature())) {
+                                    if (value.equals(buddy.getPortraitCrc())) {
                                         continue;
                                     }
-                                    buddy.setSignature(value);
+                                    buddy.setPortraitCrc(value);
                                     changedFlag = true;
                                 }
                                 else if (isSyncAfq(key)) {
                                     if (value.equals(buddy.getNumber(false))) {
                                         continue;
                                     }
-                                    buddy.setTel(value);
+                                    buddy.setMobile(value);
                                     changedFlag = true;
                                 }
                                 else if (isSyncAfqv(key)) {
@@ -426,17 +426,17 @@ public final class BuddyXmlParser
                                     // other value turns a permission of exactly 0 into -1.
                                     // Positive permissions are never touched here.
                                     if (!value.equals("0.0:0:0")) {
-                                        if (buddy.getSeqValue() != 0L) {
+                                        if (buddy.getRefusedSmsDate() != 0L) {
                                             continue;
                                         }
-                                        buddy.setSeq(-1L);
+                                        buddy.setRefusedSmsDate(-1L);
                                         changedFlag = true;
                                     }
                                     else {
-                                        if (buddy.getSeqValue() >= 0L) {
+                                        if (buddy.getRefusedSmsDate() >= 0L) {
                                             continue;
                                         }
-                                        buddy.setSeq(0L);
+                                        buddy.setRefusedSmsDate(0L);
                                         changedFlag = true;
                                     }
                                 }
@@ -681,7 +681,7 @@ public final class BuddyXmlParser
                             final String key = parser.getAttributeName(i);
                             final String value = parser.getAttributeValue(i);
                             if (isBuddySid(key)) {
-                                buddy.setMobile(value);
+                                buddy.setNickname(value);
                             }
                             else if (isBuddySc(key)) {
                                 buddy.setSipAccount(value);
@@ -693,7 +693,7 @@ public final class BuddyXmlParser
                                 buddy.setUri(value);
                             }
                             else if (attrIdEquals(key, 211080)) {
-                                buddy.setAlias(value);
+                                buddy.setCordId(value);
                             }
                             else {
                                 if (!isBuddySu(key)) {
@@ -849,7 +849,7 @@ public final class BuddyXmlParser
                                     app.setUri(value);
                                 }
                                 else if (isAppsClient(key)) {
-                                    app.setNickname(value);
+                                    app.setTrueName(value);
                                 }
                                 else if (isAppsScAfi(key)) {
                                     app.setIdFromString(value);
@@ -1344,22 +1344,22 @@ public final class BuddyXmlParser
                                 buddy.setSipAccount(value);
                             }
                             else if (attrIdEquals(key, 210568)) {
-                                buddy.setNickname(value);
+                                buddy.setTrueName(value);
                             }
                             else if (attrIdEquals(key, 210604)) {
-                                buddy.setMobile(value);
+                                buddy.setNickname(value);
                             }
                             else if (attrIdEquals(key, 210565)) {
-                                buddy.setTel(value);
+                                buddy.setMobile(value);
                             }
                             else if (attrIdEquals(key, 210571)) {
-                                buddy.setSignature(value);
+                                buddy.setPortraitCrc(value);
                             }
                             else if (attrIdEquals(key, 210567)) {
                                 buddy.setLocalName(value);
                             }
                             else if (attrIdEquals(key, 210570)) {
-                                buddy.setSignature(value);
+                                buddy.setPortraitCrc(value);
                             }
                         }
                     }

@@ -12,20 +12,20 @@ public final class Buddy  implements Serializable {
 
     private BuddyState type;
     private String sipAccount;
-    private String nickname = null;
-    private String tel;
+    private String trueName = null;
     private String mobile;
+    private String nickname;
     private String phone;
     private long id;
     private String uri;
     private String localName;
     private Presence presence = new Presence();
-    private String remark;
-    private String alias;
-    private String signature;
-    private int groupId;
+    private String impresa;
+    private String cordId;
+    private String portraitCrc;
+    private int unreadCount;
     private boolean flagged;
-    private long seq = 0;
+    private long refusedSmsDate = 0;
     private long lastUpdate;
     private String extras;
 
@@ -39,11 +39,11 @@ public final class Buddy  implements Serializable {
     }
 
     public String getNumber(boolean nospace) {
-        return nospace&&this.phone!=null?this.phone:this.tel;
+        return nospace&&this.phone!=null?this.phone:this.mobile;
     }
 
-    public void setGroupId(int groupId) {
-        this.groupId = groupId;
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
     public void setId(long id) {
@@ -64,7 +64,7 @@ public final class Buddy  implements Serializable {
         if(uri.startsWith("sip")) {
             this.sipAccount = uri.substring(4, uri.indexOf('@'));
         } else if(uri.startsWith("tel")) {
-            this.tel = uri.substring(4);
+            this.mobile = uri.substring(4);
         } else {
             throw new IllegalArgumentException("Illegal uri:" + uri);
         }
@@ -97,11 +97,11 @@ public final class Buddy  implements Serializable {
         String name = this.localName;
 
         if(BuddyXmlParser.isBlank(name)) {
-            name = this.mobile;
+            name = this.nickname;
         }
 
         if(BuddyXmlParser.isBlank(name)) {
-            name = this.nickname;
+            name = this.trueName;
         }
 
         if(BuddyXmlParser.isBlank(name)) {
@@ -109,13 +109,13 @@ public final class Buddy  implements Serializable {
         }
 
         if(BuddyXmlParser.isBlank(name)) {
-            name = this.tel;
+            name = this.mobile;
         }
 
-        if(!BuddyXmlParser.isBlank(this.tel)
-                && !name.equals(this.tel)) {
-            String withTel = name + "(" + this.tel + ")";
-            name = withTel;
+        if(!BuddyXmlParser.isBlank(this.mobile)
+                && !name.equals(this.mobile)) {
+            String withMobile = name + "(" + this.mobile + ")";
+            name = withMobile;
         }
 
         if(name == null) {
@@ -150,32 +150,32 @@ public final class Buddy  implements Serializable {
         this.flagged = flagged;
     }
 
-    public void setSeq(long seq) {
-        this.seq = seq;
+    public void setRefusedSmsDate(long refusedSmsDate) {
+        this.refusedSmsDate = refusedSmsDate;
     }
 
     public String getUri() {
         return this.uri;
     }
 
-    public void setTel(String tel) {
-        this.tel = tel;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
     public String getNumber() {
         return this.getNumber(true);
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
     public boolean equals(Object o) {
         return (o instanceof Buddy) && ((Buddy)o).id==this.id;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setTrueName(String trueName) {
+        this.trueName = trueName;
     }
 
     public String[] getNumbers() {
@@ -196,12 +196,12 @@ public final class Buddy  implements Serializable {
         return "12520" + this.sipAccount;
     }
 
-    public void setAlias(String alias) {
-        this.alias = alias;
+    public void setCordId(String cordId) {
+        this.cordId = cordId;
     }
 
-    public String getMobile() {
-        return this.mobile;
+    public String getNickname() {
+        return this.nickname;
     }
 
     public void setLocalName(String localName) {
@@ -212,12 +212,12 @@ public final class Buddy  implements Serializable {
         return new Long(this.id).hashCode();
     }
 
-    public String getNicknameValue() {
-        return this.nickname;
+    public String getTrueName() {
+        return this.trueName;
     }
 
-    public void setSignature(String signature) {
-        this.signature = signature;
+    public void setPortraitCrc(String portraitCrc) {
+        this.portraitCrc = portraitCrc;
     }
 
     public String getBestName() {
@@ -225,12 +225,12 @@ public final class Buddy  implements Serializable {
             return this.localName;
         }
 
-        if(this.mobile != null && this.mobile.length() > 0) {
-            return this.mobile;
-        }
-
         if(this.nickname != null && this.nickname.length() > 0) {
             return this.nickname;
+        }
+
+        if(this.trueName != null && this.trueName.length() > 0) {
+            return this.trueName;
         }
 
         if(this.sipAccount != null) {
@@ -263,15 +263,15 @@ public final class Buddy  implements Serializable {
         return json.optString(key);
     }
 
-    public String getAlias() {
-        if(this.alias == null) {
+    public String getCordId() {
+        if(this.cordId == null) {
             return "";
         }
-        return this.alias;
+        return this.cordId;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setImpresa(String impresa) {
+        this.impresa = impresa;
     }
 
     public String getLocalName() {
@@ -300,8 +300,8 @@ public final class Buddy  implements Serializable {
         }
     }
 
-    public String getSignature() {
-        return this.signature;
+    public String getPortraitCrc() {
+        return this.portraitCrc;
     }
 
     public void setClientType(String type) {
@@ -322,20 +322,20 @@ public final class Buddy  implements Serializable {
         return this.extras;
     }
 
-    public String getRemark() {
-        return this.remark;
+    public String getImpresa() {
+        return this.impresa;
     }
 
-    public int getGroupIdValue() {
-        return this.groupId;
+    public int getUnreadCount() {
+        return this.unreadCount;
     }
 
     public boolean isFlagged() {
         return this.flagged;
     }
 
-    public long getSeqValue() {
-        return this.seq;
+    public long getRefusedSmsDate() {
+        return this.refusedSmsDate;
     }
 
     public Presence getPresence() {

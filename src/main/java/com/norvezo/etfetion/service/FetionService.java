@@ -1033,31 +1033,31 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			// stored are skipped here.
 			if(dbbuddy!=null)
 			{
-				portraitCrc=dbbuddy.getSignature();
+				portraitCrc=dbbuddy.getPortraitCrc();
 				
 				// 没有portrait
 				if(!ImageFileUtils.cacheFileExists(this, buddy.getId(), false) 
-						&& buddy.getSignature() != null) portraitCrc=null;
+						&& buddy.getPortraitCrc() != null) portraitCrc=null;
 				
 				// The download is skipped when the signature is unchanged or is "0".
-				if(buddy.getSignature()!=null && 
-						!buddy.getSignature().equals(portraitCrc)&&
-						!buddy.getSignature().equals("0"))
+				if(buddy.getPortraitCrc()!=null && 
+						!buddy.getPortraitCrc().equals(portraitCrc)&&
+						!buddy.getPortraitCrc().equals("0"))
 					{
 					byte[]	 image=session.fetchPortrait(buddy.getUri());
 					ImageFileUtils.saveCacheBytes(this, buddy.getId(), image);
 				}
 
 				ContentValues values = new ContentValues();
-				values.put("nickName", buddy.getMobile());
+				values.put("nickName", buddy.getNickname());
 				values.put("localName", buddy.getLocalName());
-				values.put("trueName", buddy.getNicknameValue());
-				values.put("impresa", buddy.getRemark());
+				values.put("trueName", buddy.getTrueName());
+				values.put("impresa", buddy.getImpresa());
 				values.put("mobile", buddy.getNumber());
 				values.put("domain", buddy.getExtrasJson());
-				values.put("refusedSMSDate", buddy.getSeqValue());
-				values.put("cordId", buddy.getAlias());
-				values.put("portrait", buddy.getSignature());
+				values.put("refusedSMSDate", buddy.getRefusedSmsDate());
+				values.put("cordId", buddy.getCordId());
+				values.put("portrait", buddy.getPortraitCrc());
 	
 				db.update("buddy", values, "userId=?", 
 						new String[]{String.valueOf(buddy.getId())});
@@ -1065,10 +1065,10 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 				JSONObject buddyObj = new JSONObject();
 				try {
 					buddyObj.put("uri", buddy.getUri());
-					buddyObj.put("n", buddy.getMobile());
-					buddyObj.put("i", buddy.getRemark());
+					buddyObj.put("n", buddy.getNickname());
+					buddyObj.put("i", buddy.getImpresa());
 					buddyObj.put("m", buddy.getNumber());
-					buddyObj.put("p", buddy.getSignature());
+					buddyObj.put("p", buddy.getPortraitCrc());
 				} catch (JSONException e) {
 					//Empty
 				}
@@ -1245,7 +1245,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 			values.put("domain", buddy.getExtras());
 			values.put("uri", buddy.getUri());
 			values.put("relation", buddy.getType().getValue());
-			values.put("cordId", buddy.getAlias());
+			values.put("cordId", buddy.getCordId());
 			values.put("localName", buddy.getLocalName());
 
 			cursor=db.query("buddy", new String[]{"userId"}, 

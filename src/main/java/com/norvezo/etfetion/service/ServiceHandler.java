@@ -463,7 +463,7 @@ final class ServiceHandler extends Handler {
 						Buddy buddy = (Buddy) client.contacts.get(Long.valueOf(uid));
 						if (buddy != null) {
 							buddy.setLocalName(nickname);
-							buddy.setAlias(cordId);
+							buddy.setCordId(cordId);
 						}
 						MainApplication.getInstance().buddiesChanged = true;
 						fetionService.broadcastStatusCode(cb, msg.what);
