@@ -86,7 +86,7 @@ final class ContactAdapter extends BaseAdapter {
 		}
 		
 		holder.nameView.setText(contact.getDisplayName());
-		holder.countView.setText(new StringBuilder(String.valueOf(contact.getPinyin()))
+		holder.countView.setText(new StringBuilder(String.valueOf(contact.getNumber()))
 			.append((contact.getEntryCount() > 1) ? " (+" + (contact.getEntryCount() - 1) + ")" : "").toString());
 		holder.checkBox.setChecked(contact.isChecked());
 		

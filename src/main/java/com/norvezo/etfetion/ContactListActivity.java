@@ -137,14 +137,14 @@ public class ContactListActivity extends BaseActivity implements AbsListView.OnS
 			for(Contact c : (List<Contact>) contacts) {
 				List entries = c.getEntries();
 				for(IndexEntry ie : (List<IndexEntry>) entries) {
-					if(ie.getLabel().equals(phone)) {
+					if(ie.getNumber().equals(phone)) {
 						// A contact named twice in the string is counted once.
 						if(!c.isChecked()) selectedCount ++;
 						c.setChecked(true);
 						// The matched number is stored in the pinyin field; buildSelectedContacts
 						// and returnSingleContact read it back as the number inside the angle
 						// brackets.
-						c.setPinyin(phone);
+						c.setNumber(phone);
 						return true;
 					}
 				}
@@ -194,7 +194,7 @@ public class ContactListActivity extends BaseActivity implements AbsListView.OnS
 		StringBuilder sb = new StringBuilder();
 		for(Contact c : (List<Contact>) source) {
 			if(c.isChecked()) {
-				sb.append(c.getDisplayName()).append("<").append(c.getPinyin()).append(">,");
+				sb.append(c.getDisplayName()).append("<").append(c.getNumber()).append(">,");
 			}
 		}
 		for(String s : (List<String>) activity.extraNumbers) {
@@ -213,8 +213,8 @@ public class ContactListActivity extends BaseActivity implements AbsListView.OnS
 		int checked = -1;
 		for(int i = 0; i < entries.size(); i ++) {
 			IndexEntry entry = (IndexEntry) entries.get(i);
-			labels[i] = "(" + Contacts.Phones.getDisplayLabel(activity, entry.getIndex(), "Mobile") + ") " + entry.getLabel();
-			if(entry.getLabel().equals(contact.getPinyinValue())) checked = i;
+			labels[i] = "(" + Contacts.Phones.getDisplayLabel(activity, entry.getType(), "Mobile") + ") " + entry.getNumber();
+			if(entry.getNumber().equals(contact.getNumberValue())) checked = i;
 		}
 		builder.setSingleChoiceItems(labels, checked, new ContactSelectDialogListener(activity, entries, contact));
 		builder.setNegativeButton("取消", null);
@@ -228,7 +228,7 @@ public class ContactListActivity extends BaseActivity implements AbsListView.OnS
 	static void returnSingleContact(ContactListActivity activity, Contact contact) {
 		Intent data = new Intent();
 		data.putExtra("scs", new StringBuilder(String.valueOf(contact.getDisplayName()))
-				.append("<").append(contact.getPinyin()).append(">").toString());
+				.append("<").append(contact.getNumber()).append(">").toString());
 		activity.setResult(RESULT_OK, data);
 		activity.finish();
 	}
@@ -266,8 +266,8 @@ public class ContactListActivity extends BaseActivity implements AbsListView.OnS
 		filteredContacts.clear();
 		ArrayList pinyinFilters = new ArrayList();
 		for(Contact c : (List<Contact>) contacts) {
-			if(c.getPinyin() == null || c.getDisplayName() == null) continue;
-			if(c.getPinyin().contains(filter)) 
+			if(c.getNumber() == null || c.getDisplayName() == null) continue;
+			if(c.getNumber().contains(filter)) 
 				addFilteredContact(c, pinyinFilters);
 			else if(c.getDisplayName().toLowerCase().contains(filter.toLowerCase())) 
 				addFilteredContact(c, pinyinFilters);
@@ -284,7 +284,7 @@ public class ContactListActivity extends BaseActivity implements AbsListView.OnS
 		boolean ret = false;
 		for(int i = 0; i < filter.length(); i ++) {
 			String s = filter.substring(i, i + 1).toUpperCase();
-			if(!c.getSectionLabel().contains(s)) {
+			if(!c.getInitials().contains(s)) {
 				return false;
 			}
 			ret = true;
@@ -364,7 +364,7 @@ public class ContactListActivity extends BaseActivity implements AbsListView.OnS
 		// lastLetter is still null then.
 		int pos = firstVisibleItem + visibleItemCount - 1;
 		if(pos > 0 && pos < totalItemCount) {
-			String letter = adapter.getContact(pos).getSectionLabel().substring(0, 1).toUpperCase();
+			String letter = adapter.getContact(pos).getInitials().substring(0, 1).toUpperCase();
 			if(!letter.equals(lastLetter)) {
 				if(lastLetter != null) showBubble(letter);
 				lastLetter = letter;

@@ -22,9 +22,9 @@ final class ContactSelectDialogListener implements android.content.DialogInterfa
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		String label = ((IndexEntry)this.candidates.get(which)).getLabel();
-		if (!label.equals(this.contact.getPinyinValue())) {
-			this.contact.setPinyin(label);
+		String label = ((IndexEntry)this.candidates.get(which)).getNumber();
+		if (!label.equals(this.contact.getNumberValue())) {
+			this.contact.setNumber(label);
 		}
 		this.activity.toggleContact(this.contact);
 		this.activity.postMessage(0);

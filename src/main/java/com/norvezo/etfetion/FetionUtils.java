@@ -1193,7 +1193,7 @@ public final class FetionUtils {
           }
 
           if (cursor.getInt(4) > 0) {
-            c.setPinyin(cursor.getString(2));
+            c.setNumber(cursor.getString(2));
           }
 
           // stars must be non-null; it is filled by this call. The contact whose row first brings

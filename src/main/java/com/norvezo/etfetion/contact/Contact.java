@@ -10,8 +10,8 @@ public final class Contact implements Serializable, Comparable {
 	
 	private long id;
 	private String displayName;
-	private String pinyin;
-	private String section;
+	private String number;
+	private String initials;
 	private String sortKey;
 	private List entries;
 	private boolean checked;
@@ -32,20 +32,20 @@ public final class Contact implements Serializable, Comparable {
 	}
 
 	// Constructor
-	public Contact(long id, String displayName, int indexElemCount, String indexElemLabel, String section, String sortKey) {
+	public Contact(long id, String displayName, int type, String number, String initials, String sortKey) {
 		this.entries = new ArrayList();
-		this.pinyin = null;
+		this.number = null;
 		this.checked = false;
 		this.starred = false;
 
 		this.id = id;
 		this.displayName = displayName;
 
-		// addEntry skips a null label. The next line then sets pinyin to the label even when it is
+		// addEntry skips a null number. The next line then sets the number even when it is
 		// null.
-		addEntry(indexElemCount, indexElemLabel);
-		this.pinyin = indexElemLabel;
-		this.section = section;
+		addEntry(type, number);
+		this.number = number;
+		this.initials = initials;
 		this.sortKey = sortKey;
 	}
 
@@ -57,8 +57,8 @@ public final class Contact implements Serializable, Comparable {
 		return entries.size();
 	}
 
-	public final String getPinyin() {
-		return pinyin;
+	public final String getNumber() {
+		return number;
 	}
 
 	public final List getEntries() {
@@ -66,21 +66,21 @@ public final class Contact implements Serializable, Comparable {
 	}
 
 	/**
-	 * A null label adds nothing. The first non-null label also becomes pinyin if none is set yet.
+	 * A null number adds nothing. The first non-null number also becomes the number if none is set yet.
 	 */
-	public final void addEntry(int indexElemCount, String indexElemLabel) {
-		if (indexElemLabel != null) {
-			if (pinyin == null) {
-				pinyin = indexElemLabel;
+	public final void addEntry(int type, String number) {
+		if (number != null) {
+			if (this.number == null) {
+				this.number = number;
 			}
-			IndexEntry indexEntry = new IndexEntry(indexElemCount, indexElemLabel);
+			IndexEntry indexEntry = new IndexEntry(type, number);
 			entries.add(indexEntry);
 		}
 	}
 
-	public final String getSectionLabel() {
-		// An empty section is shown under the "#" label.
-		return StringUtils.isBlank(section) ? "#" : section;
+	public final String getInitials() {
+		// Empty initials are shown under the "#" label.
+		return StringUtils.isBlank(initials) ? "#" : initials;
 	}
 
 	public final String getSortKey() {
@@ -95,14 +95,14 @@ public final class Contact implements Serializable, Comparable {
 		this.checked = checked;
 	}
 
-	public final String getPinyinValue() {
-		return pinyin;
+	public final String getNumberValue() {
+		return number;
 	}
 
-	public final void setPinyin(String pinyin) {
-		// Null is ignored, so an existing pinyin is never cleared here.
-		if (pinyin != null) {
-			this.pinyin = pinyin;
+	public final void setNumber(String number) {
+		// Null is ignored, so an existing number is never cleared here.
+		if (number != null) {
+			this.number = number;
 		}
 	}
 

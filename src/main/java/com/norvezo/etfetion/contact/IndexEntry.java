@@ -3,24 +3,24 @@ package com.norvezo.etfetion.contact;
 import java.io.Serializable;
 
 /**
- * Immutable index and label pair, both fixed at construction.
+ * Immutable phone type and number pair, both fixed at construction.
  */
 public final class IndexEntry implements Serializable {
-	private int index;
-	private String label;
+	private int type;
+	private String number;
 
-	public final int getIndex() {
-		return index;
+	public final int getType() {
+		return type;
 	}
 
-	public final String getLabel() {
-		return label;
+	public final String getNumber() {
+		return number;
 	}
 
-	public IndexEntry(int index, String label) {
+	public IndexEntry(int type, String number) {
 		super();
-		this.index = index;
-		this.label = label;
+		this.type = type;
+		this.number = number;
 	}
 
 }
