@@ -83,11 +83,11 @@ public class ContactPickerTest {
         IndexView z = (IndexView) bar.findViewWithTag("Z");
         View touch = bar.findViewById(R.id.index_touch_layout);
         long t = SystemClock.uptimeMillis();
-        touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, z.getIndex(), 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, z.getCenterY(), 0));
         View bubble = picker.findViewById(R.id.cl_popup_box);
         assertEquals(View.VISIBLE, bubble.getVisibility());
         assertEquals("Z", ((TextView) picker.findViewById(R.id.cl_popup_letter)).getText().toString());
-        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, z.getIndex(), 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, z.getCenterY(), 0));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, bubble.getVisibility());
 

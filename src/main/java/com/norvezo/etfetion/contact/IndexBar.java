@@ -26,10 +26,10 @@ public class IndexBar extends LinearLayout {
 	private RelativeLayout touchLayout = null;
 	IndexView[] indexViews = null;
 	/**
-	 * Holds the centre y of the selected view, as stored by setIndex. It is not a position in
+	 * Holds the centre y of the selected view, as stored by setCenterY. It is not a position in
 	 * indexViews.
 	 */
-	int selectedIndex = 0;
+	int selectedCenterY = 0;
 	ArrayList listeners = null;
 
 	public IndexBar(Context context, AttributeSet attrs) {
@@ -79,11 +79,11 @@ public class IndexBar extends LinearLayout {
 	 * Compares against the stored centre y, so it only finds views after onLayout has set their
 	 * centres.
 	 */
-	static IndexView findViewByIndex(IndexBar bar, int index) {
+	static IndexView findViewByCenterY(IndexBar bar, int centerY) {
 		int count = bar.indexViews.length;
 		for (int i = 0; i < count; i++) {
 			IndexView indexView = bar.indexViews[i];
-			if (indexView.getIndex() == index) {
+			if (indexView.getCenterY() == centerY) {
 				return indexView;
 			}
 		}
@@ -97,8 +97,8 @@ public class IndexBar extends LinearLayout {
 			IndexView indexView = bar.indexViews[i];
 			// The band is half-open, so a y exactly on the boundary between two views goes to the
 			// view below.
-			if (indexView.getIndex() - indexView.getHeight() / 2 <= y
-					&& y < indexView.getIndex() + indexView.getHeight() / 2) {
+			if (indexView.getCenterY() - indexView.getHeight() / 2 <= y
+					&& y < indexView.getCenterY() + indexView.getHeight() / 2) {
 				return indexView;
 			}
 		}
@@ -127,13 +127,13 @@ public class IndexBar extends LinearLayout {
 
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// Each view's index becomes the y of its centre: heights 20, 20, 20 give 10, 30, 50.
+		// Each view's centerY becomes the y of its centre: heights 20, 20, 20 give 10, 30, 50.
 		int i = 0;
 		int j = indexViews.length;
 		for (int k = 0; k < j; k++) {
 			IndexView indexView = indexViews[k];
 			i += indexViews[k].getHeight();
-			indexView.setIndex(i - indexViews[k].getHeight() / 2);
+			indexView.setCenterY(i - indexViews[k].getHeight() / 2);
 		}
 
 	}

@@ -19,15 +19,15 @@ final class IndexBarTouchListener implements View.OnTouchListener {
 		IndexView indexView = IndexBar.findViewAt(owner, motionY);
 		// Outside every band, fall back to the selected view so touches still report it.
 		if (indexView == null) {
-			indexView = IndexBar.findViewByIndex(owner, owner.selectedIndex);
+			indexView = IndexBar.findViewByCenterY(owner, owner.selectedCenterY);
 		}
 		if (indexView != null) {
 			IndexBar.notifyIndexTouched(owner, indexView, motionEvent);
-			int n = indexView.getIndex();
+			int n = indexView.getCenterY();
 			// Selection is notified only when the centre y changes, not on every move.
-			if (n != owner.selectedIndex) {
+			if (n != owner.selectedCenterY) {
 				IndexBar.notifyIndexSelected(owner, indexView);
-				owner.selectedIndex = n;
+				owner.selectedCenterY = n;
 			}
 			motionEvent.getAction();
 		}

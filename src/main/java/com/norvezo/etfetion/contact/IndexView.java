@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.norvezo.etfetion.R;
 
 /**
- * One label cell of an IndexBar. Its index is the centre y that IndexBar.onLayout assigns, and it
+ * One label cell of an IndexBar. Its centerY is the centre y that IndexBar.onLayout assigns, and it
  * stays 0 before that.
  */
 public class IndexView extends RelativeLayout {
 
 	private Context context = null;
-	private int index = 0;
+	private int centerY = 0;
 	private TextView label = null;
 
 	public IndexView(Context context, String label) {
@@ -43,12 +43,12 @@ public class IndexView extends RelativeLayout {
 		addView(layout, layoutParams);
 	}
 
-	public final int getIndex() {
-		return index;
+	public final int getCenterY() {
+		return centerY;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setCenterY(int centerY) {
+		this.centerY = centerY;
 	}
 
 }
