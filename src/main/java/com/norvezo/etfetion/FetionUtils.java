@@ -91,24 +91,24 @@ public final class FetionUtils {
   /**
    * 判断网络是否可用，如果不可用则提示用户
    */
-  public final boolean checkNetwork(boolean e, boolean show, boolean wifi) {
+  public final boolean checkNetwork(boolean wifiOnly, boolean show, boolean wifi) {
     // The result is true only when an active, connected network passes the checks. No manager, no
     // active network, or a network that is not connected all give false.
-    ConnectivityManager cwjManager = (ConnectivityManager) this.context
+    ConnectivityManager manager = (ConnectivityManager) this.context
         .getSystemService(Context.CONNECTIVITY_SERVICE);
     int status = 0;
-    String promp = null;
-    // A true wifi flag overrides e, so the wifi-only check is skipped and the cmwap check runs
+    String prompt = null;
+    // A true wifi flag overrides wifiOnly, so the wifi-only check is skipped and the cmwap check runs
     // instead.
     if (wifi) {
-      e = false;
+      wifiOnly = false;
     }
     // 检查网络状态
-    if (cwjManager != null) {
-      NetworkInfo nwinfo = cwjManager.getActiveNetworkInfo();
+    if (manager != null) {
+      NetworkInfo nwinfo = manager.getActiveNetworkInfo();
       if (nwinfo != null && nwinfo.isConnected()) {
-        if (e) {
-          // With e set, a connected type other than wifi or mobile leaves status at 0 with no
+        if (wifiOnly) {
+          // With wifiOnly set, a connected type other than wifi or mobile leaves status at 0 with no
           // prompt, so the generic message is shown.
           switch (nwinfo.getType()) {
             case ConnectivityManager.TYPE_WIFI:
@@ -116,15 +116,15 @@ public final class FetionUtils {
               break;
             case ConnectivityManager.TYPE_MOBILE:
               status = 0;
-              promp = "您设置了“仅wifi可用”，请检查无线网络设置或到设置中取消“仅wifi可用”!";
+              prompt = "您设置了“仅wifi可用”，请检查无线网络设置或到设置中取消“仅wifi可用”!";
               break;
           }
         } else {
-          // The cmwap check runs only when e is off. A wifi-only user on mobile gets the wifi
+          // The cmwap check runs only when wifiOnly is off. A wifi-only user on mobile gets the wifi
           // prompt instead.
           if ("cmwap".equalsIgnoreCase(nwinfo.getExtraInfo())) {
             status = 0;
-            promp = "ET飞信暂不支持cmwap接入点，请更换成cmnet再试!";
+            prompt = "ET飞信暂不支持cmwap接入点，请更换成cmnet再试!";
           } else {
             status = 1;
           }
@@ -133,7 +133,7 @@ public final class FetionUtils {
     }
 
     if (status == 0 && show) {
-      this.showToast(promp == null ? "请检查您的网络设置!" : promp);
+      this.showToast(prompt == null ? "请检查您的网络设置!" : prompt);
     }
 
     return status != 0;
@@ -215,13 +215,13 @@ public final class FetionUtils {
    * @param kind 操作类别
    */
   public final void showDeleteConfirm(final int kind, final Buddy buddy,
-      final long posi, final SelectionCallback listener) {
+      final long chatId, final SelectionCallback listener) {
     AlertDialog.Builder mDialog = new AlertDialog.Builder(this.context);
     mDialog.setIcon(R.drawable.icon);
     mDialog.setTitle("删除确认");
     mDialog.setMessage("确认删除该信息？");
     mDialog.setPositiveButton("确认", new DeleteConfirmListener(this, listener,
-        buddy, posi, kind));
+        buddy, chatId, kind));
     mDialog.setNegativeButton("取消", null);
     mDialog.show();
   }
@@ -259,26 +259,26 @@ public final class FetionUtils {
   /**
    * 500毫秒后在后台线程执行震动任务
    * 
-   * @param delay 传给震动任务的时长
+   * @param duration 传给震动任务的时长
    */
-  public final void scheduleRefresh(final long delay) {
-    // The runnable runs on the handler thread 500 ms after this call, whatever delay is passed.
-    // The delay only goes into the task.
-    final Runnable vibrator = new VibrateRunnable(this, delay);
+  public final void scheduleVibrate(final long duration) {
+    // The runnable runs on the handler thread 500 ms after this call, whatever duration is passed.
+    // The duration only goes into the task.
+    final Runnable vibrator = new VibrateRunnable(this, duration);
     this.handler.postDelayed(vibrator, 500);
   }
 
   /**
    * 根据用户状态选择icon
    * 
-   * @param propertyId 用户状态值
+   * @param status 用户状态值
    * @return 图标资源id，未知状态返回-1
    */
-  public static int getIconResource(int propertyId) {
+  public static int getIconResource(int status) {
     // 400 and 499 share one icon. Any other value gives -1, so callers must check before using it
     // as a resource.
     int rlt = -1;
-    switch (propertyId) {
+    switch (status) {
     case 100:
       rlt = R.drawable.status_away;
       break;
@@ -321,15 +321,15 @@ public final class FetionUtils {
    * 插入一个短信记录
    * 
    * @param messageType 短信类别：0 不记录，2 存入本地数据库，其他写入系统短信库
-   * @param smsType 短信状态
-   * @param readStatus 短信类型（1 收件箱，2 已发送）
+   * @param status 短信状态
+   * @param type 短信类型（1 收件箱，2 已发送）
    * @param sendTime 发信时间
    * @param isRefuseSMS 为true时protocol记为10
    * @return 插入记录的id，失败返回0
    */
   public static long insertSmsRecord(Context context, int messageType,
-      String buddyUri, String content, long sendTime, int smsType,
-      int readStatus, boolean isRefuseSMS) {
+      String buddyUri, String content, long sendTime, int status,
+      int type, boolean isRefuseSMS) {
     long rowId = 0;
     // Type 0 means no record is kept, and 0 is returned the same way as a failed insert.
     if (messageType == 0) {
@@ -346,8 +346,8 @@ public final class FetionUtils {
     if (Build.VERSION.SDK_INT >= 8 || messageType == 2) {
       values.put("seen", 1);
     }
-    values.put("status", smsType);
-    values.put("type", readStatus);
+    values.put("status", status);
+    values.put("type", type);
     values.put("body", content);
     if (messageType == 2) {
       SQLiteDatabase db = new BuddyDatabaseHelper(context, "fetion").getWritableDatabase();
@@ -355,7 +355,7 @@ public final class FetionUtils {
       try {db.close(); } catch(Exception ex){}
     } else {
       String path = "content://sms/";
-      switch (readStatus) {
+      switch (type) {
       case 1:
         path = "content://sms/inbox";
         break;
@@ -397,7 +397,7 @@ public final class FetionUtils {
    */
   public static long insertSms(Context context, int messageType,
       String buddyUri, String content, long sendTime, boolean isRefuseSMS) {
-    // smsType -1 and readStatus 1, so these records always go to the inbox.
+    // status -1 and type 1, so these records always go to the inbox.
     return insertSmsRecord(context, messageType, buddyUri, content, sendTime,
         -1, 1, isRefuseSMS);
   }
@@ -438,11 +438,11 @@ public final class FetionUtils {
     if (real >= AudioManager.RINGER_MODE_NORMAL) {
       this.playSound(sound);
     } else if (real == AudioManager.RINGER_MODE_VIBRATE) {
-      this.scheduleRefresh(300);
+      this.scheduleVibrate(300);
     }
 
     if (real == 3) {
-      this.scheduleRefresh(800);
+      this.scheduleVibrate(800);
     }
   }
 
@@ -450,16 +450,16 @@ public final class FetionUtils {
    * 弹出新消息窗口
    * 
    * @param buddy 收发者
-   * @param posi 消息id
+   * @param messageId 消息id
    * @param msg 消息
    */
-  public final void openChatActivity(final Buddy buddy, long posi,
+  public final void openChatActivity(final Buddy buddy, long messageId,
       final String msg, boolean isnetwork, final String sound, final int vibrate, final boolean isLight) {
     this.alertNotification(sound, vibrate, isLight);
     Intent intent = new Intent(this.context, NewMessageActivity.class);
     intent.putExtra("buddy", buddy);
     intent.putExtra("msg", msg);
-    intent.putExtra("id", posi);
+    intent.putExtra("id", messageId);
     intent.putExtra("fetion", isnetwork);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     this.context.startActivity(intent);
@@ -478,7 +478,7 @@ public final class FetionUtils {
    * 通知栏显示消息
    * 
    * @param buddy 收发者
-   * @param posi 消息id
+   * @param messageId 消息id
    * @param msg 消息
    * @param isnetwork 是否为飞信
    * @param mode 消息提醒类型
@@ -486,7 +486,7 @@ public final class FetionUtils {
    * @param vibrate 模式
    * @param isLight 是否闪灯
    */
-  public final void notifyMessage(final Buddy buddy, long posi,
+  public final void notifyMessage(final Buddy buddy, long messageId,
       final String msg, boolean isnetwork, final String mode, final String sound,
       final int vibrate, final boolean isLight) {
     int real = vibrate;
@@ -499,7 +499,7 @@ public final class FetionUtils {
 
     // 判断是弹出消息， 还是提示新消息
     if ("pop".equals(mode)) {
-      this.openChatActivity(buddy, posi, msg, isnetwork, sound, real, isLight);
+      this.openChatActivity(buddy, messageId, msg, isnetwork, sound, real, isLight);
     } else {
       try {
         String track = "";
@@ -514,12 +514,12 @@ public final class FetionUtils {
             R.drawable.icon_alert, track, System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-        MainApplication manager = MainApplication
+        MainApplication application = MainApplication
             .getInstance();
         // The counter is reset only by clearNotifications. Example: three messages before clearing
         // show 3.
-        ++manager.unreadCount;
-        notification.number = manager.unreadCount;
+        ++application.unreadCount;
+        notification.number = application.unreadCount;
 
         Intent intent = new Intent(this.context, ChatActivity.class);
         intent.putExtra("buddy", buddy);
@@ -541,8 +541,8 @@ public final class FetionUtils {
    * 清除消息通知
    */
   public final void clearNotifications() {
-    MainApplication gettter = MainApplication.getInstance();
-    gettter.unreadCount = 0;
+    MainApplication application = MainApplication.getInstance();
+    application.unreadCount = 0;
     NotificationManager manager = (NotificationManager) this.context
         .getSystemService(Context.NOTIFICATION_SERVICE);
     // Cancels both the message notification (id 0) and the light notification.
@@ -727,7 +727,7 @@ public final class FetionUtils {
   /**
    * 搜索
    */
-  public static Cursor searchBuddies(Context context, String query, int l) {
+  public static Cursor searchBuddies(Context context, String query, int limit) {
     SQLiteDatabase db = new BuddyDatabaseHelper(context, "fetion").getReadableDatabase();
     // Five copies, one for each like placeholder below. A % or _ inside query also acts as a
     // wildcard.
@@ -757,8 +757,8 @@ public final class FetionUtils {
     buffer.append("localName like ? or ");
     buffer.append("nickName like ? or ");
     buffer.append("trueName like ? ) order by ");
-    // l is appended as text, so it must be a plain integer.
-    buffer.append("lastAct").append(" desc limit " + l);
+    // limit is appended as text, so it must be a plain integer.
+    buffer.append("lastAct").append(" desc limit " + limit);
     // The database is left open because the returned cursor reads from it; the caller closes the
     // cursor.
     return db.rawQuery(buffer.toString(), selectionArgs);
@@ -885,13 +885,13 @@ public final class FetionUtils {
   }
 
   public static void refreshBuddyCache(Context context) {
-    MainApplication getter = MainApplication.getInstance();
+    MainApplication application = MainApplication.getInstance();
     // The reload happens only after markBuddyActive has set the flag, and the flag is cleared once
     // the reload is done.
-    if (getter.buddiesChanged) {
-      getter.buddies.clear();
-      getter.buddies.addAll(loadBuddies(context, null));
-      getter.buddiesChanged = false;
+    if (application.buddiesChanged) {
+      application.buddies.clear();
+      application.buddies.addAll(loadBuddies(context, null));
+      application.buddiesChanged = false;
     }
   }
 
@@ -930,20 +930,20 @@ public final class FetionUtils {
   /**
    * 更新某个好友名字
    * 
-   * @param posi 好友userId
+   * @param userId 好友userId
    * @param name 新名字
-   * @param nick 分组id
+   * @param cordId 分组id
    */
-  public final void updateBuddyName(long posi, final String name,
-      final String nick) {
+  public final void updateBuddyName(long userId, final String name,
+      final String cordId) {
     SQLiteDatabase db = new BuddyDatabaseHelper(this.context, "fetion")
         .getWritableDatabase();
     ContentValues values = new ContentValues();
     values.put("localName", name);
-    // nick is stored as the group id, not as a nickname.
-    values.put("cordId", nick);
+    // cordId is stored as the group id, not as a nickname.
+    values.put("cordId", cordId);
     db.update("buddy", values, "userId=?",
-        new String[] { String.valueOf(posi) });
+        new String[] { String.valueOf(userId) });
     try {db.close(); } catch(Exception ex){}
   }
 
@@ -993,12 +993,12 @@ public final class FetionUtils {
   /**
    * 删除好友
    * 
-   * @param posi 好友userId
+   * @param userId 好友userId
    */
-  public final void deleteBuddy(long posi) {
+  public final void deleteBuddy(long userId) {
     SQLiteDatabase db = new BuddyDatabaseHelper(this.context, "fetion")
         .getWritableDatabase();
-    db.delete("buddy", "userId=?", new String[] { String.valueOf(posi) });
+    db.delete("buddy", "userId=?", new String[] { String.valueOf(userId) });
     try {db.close(); } catch(Exception ex){}
   }
 
@@ -1019,21 +1019,21 @@ public final class FetionUtils {
     return session;
   }
 
-  public static boolean setWindowBackground(Activity activity, boolean custom) {
-    Bitmap bitmap = ImageFileUtils.loadBackground(activity, custom);
+  public static boolean setWindowBackground(Activity activity, boolean forPortrait) {
+    Bitmap bitmap = ImageFileUtils.loadBackground(activity, forPortrait);
     BitmapDrawable drawable = null;
     if (bitmap != null) {
       drawable = new BitmapDrawable(bitmap);
     }
     // true only when a custom bitmap was applied; otherwise the bundled bg drawable is set.
-    boolean isx = false;
+    boolean applied = false;
     if (drawable != null) {
       activity.getWindow().setBackgroundDrawable(drawable);
-      isx = true;
+      applied = true;
     } else {
       activity.getWindow().setBackgroundDrawableResource(R.drawable.bg);
     }
-    return isx;
+    return applied;
   }
 
   public static void applyAlpha(View... views) {

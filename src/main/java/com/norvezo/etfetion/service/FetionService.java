@@ -728,13 +728,13 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		{
 			if(sendOkAlert)
 			{
-				if(sendOkVibrate) alerter.scheduleRefresh(200L);
+				if(sendOkVibrate) alerter.scheduleVibrate(200L);
 				if(!StringUtils.isBlank(sendOkTone)) alerter.playSound(sendOkTone);
 			}
 		}
 		else if(sendFailAlert)
 		{
-			if(sendFailVibrate) alerter.scheduleRefresh(500L);
+			if(sendFailVibrate) alerter.scheduleVibrate(500L);
 			if(!StringUtils.isBlank(sendFailTone)) alerter.playSound(sendFailTone);
 		}
 	}
@@ -773,7 +773,7 @@ public class FetionService extends Service implements OnSharedPreferenceChangeLi
 		// With empty arrays, failCount and the length are both 0, so this failure branch is taken.
 		if(failCount==codes.length)
 		{
-			if(sendFailVibrate) alerter.scheduleRefresh(500L);
+			if(sendFailVibrate) alerter.scheduleVibrate(500L);
 			msg = "群发失败，请稍候重试";
 		}
 		else if(failCount==0)
