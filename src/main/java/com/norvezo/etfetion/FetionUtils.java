@@ -502,8 +502,7 @@ public final class FetionUtils {
       this.openChatActivity(buddy, messageId, msg, isnetwork, sound, real, isLight);
     } else {
       try {
-        String track = "";
-        track = "收到" + buddy.getBestName() + "的"
+        String track = "收到" + buddy.getBestName() + "的"
             + (isnetwork ? "飞信消息" : "短信");
 
         NotificationManager notifyMgr = (NotificationManager) this.context
@@ -1305,8 +1304,7 @@ public final class FetionUtils {
 
     // apn is "1" on wifi and "2" otherwise. Example: "imsi:…;apn:2;imei:…;sdk:8;Phone Model:…;".
     String apn = isWifiConnected(context) ? "1" : "2";
-    String result = "imsi:" + imsi + ";apn:" + apn + ";imei:" + imei + ";sdk:"
+    return "imsi:" + imsi + ";apn:" + apn + ";imei:" + imei + ";sdk:"
         + Build.VERSION.SDK_INT + ";Phone Model:" + Build.MODEL + ";";
-    return result;
   }
 }

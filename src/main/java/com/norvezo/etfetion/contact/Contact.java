@@ -73,8 +73,7 @@ public final class Contact implements Serializable, Comparable {
 			if (this.number == null) {
 				this.number = number;
 			}
-			IndexEntry indexEntry = new IndexEntry(type, number);
-			entries.add(indexEntry);
+			entries.add(new IndexEntry(type, number));
 		}
 	}
 

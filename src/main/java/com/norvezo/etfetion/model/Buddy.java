@@ -114,8 +114,7 @@ public final class Buddy  implements Serializable {
 
         if(!BuddyXmlParser.isBlank(this.mobile)
                 && !name.equals(this.mobile)) {
-            String withMobile = name + "(" + this.mobile + ")";
-            name = withMobile;
+            name = name + "(" + this.mobile + ")";
         }
 
         if(name == null) {
@@ -181,11 +180,9 @@ public final class Buddy  implements Serializable {
     public String[] getNumbers() {
         String number = this.getNumber(true);
         if(!BuddyXmlParser.isBlank(number)) {
-            String[] numbers = new String[]{number, "+86" + number, "12520" + number};
-            return numbers;
+            return new String[]{number, "+86" + number, "12520" + number};
         }
-        String[] str = new String[]{"12520" + this.sipAccount};
-        return str;
+        return new String[]{"12520" + this.sipAccount};
     }
 
     public String getDialNumber() {

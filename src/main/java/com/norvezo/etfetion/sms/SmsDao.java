@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.norvezo.etfetion.db.SmsDatabaseHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,9 +16,9 @@ public final class SmsDao{
      * empty list when the table has no rows.
      */
     public static List loadCategories(Context context) {
-        com.norvezo.etfetion.db.SmsDatabaseHelper helper = new com.norvezo.etfetion.db.SmsDatabaseHelper(context);
-        Object sdb = helper.getReadableDatabase();
-        Cursor c = ((SQLiteDatabase) (sdb)).query("smscat", new String[] {
+        SmsDatabaseHelper helper = new SmsDatabaseHelper(context);
+        SQLiteDatabase sdb = helper.getReadableDatabase();
+        Cursor c = sdb.query("smscat", new String[] {
                 "cid", "ccount", "cname"
         }, null, null, null, null, "cid");
         List cats = new ArrayList();
@@ -28,7 +30,7 @@ public final class SmsDao{
             c.close();
             if (sdb != null) {
                 try {
-                    ((SQLiteDatabase) (sdb)).close();
+                    sdb.close();
                 } catch (Exception e) {
                 }
             }
@@ -43,9 +45,9 @@ public final class SmsDao{
      * numbering; for example, offset 30 starts at 31.
      */
     public static List loadPage(Context context,int cid, int offset) {
-        com.norvezo.etfetion.db.SmsDatabaseHelper helper = new com.norvezo.etfetion.db.SmsDatabaseHelper(context);
-        Object sdb = helper.getReadableDatabase();
-        Cursor c = ((SQLiteDatabase) (sdb)).query("smslist", new String[] {
+        SmsDatabaseHelper helper = new SmsDatabaseHelper(context);
+        SQLiteDatabase sdb = helper.getReadableDatabase();
+        Cursor c = sdb.query("smslist", new String[] {
                 "bid", "bbody"
         }, "cid=?", new String[] {
                 String.valueOf(cid)
@@ -61,7 +63,7 @@ public final class SmsDao{
             // Close failures are ignored; the loaded items are still returned.
             if (sdb != null) {
                 try {
-                    ((SQLiteDatabase) (sdb)).close();
+                    sdb.close();
                 } catch (Exception e) {
                 }
             }

@@ -79,15 +79,15 @@ public final class EmoticonParser {
 
 		String regexStr = buffer.toString();
 		// These characters never appear as separators, so they can be escaped after joining.
-		String regexStr1 = regexStr.replace(")", "\\)");
-		String regexStr2 = regexStr1.replace("(", "\\(");
-		String regexStr3 = regexStr2.replace("^", "\\^");
-		String regexStr4 = regexStr3.replace("$", "\\$");
-		String regexStr5 = regexStr4.replace("*", "\\*");
-		String regexStr6 = regexStr5.replace("?", "\\?");
-		String regexStr7 = regexStr6.replace("{", "\\{");
-		String regexStr8 = regexStr7.replace("}", "\\}");
-		this.pattern = Pattern.compile(regexStr8.replace("+", "\\+"));
+		regexStr = regexStr.replace(")", "\\)");
+		regexStr = regexStr.replace("(", "\\(");
+		regexStr = regexStr.replace("^", "\\^");
+		regexStr = regexStr.replace("$", "\\$");
+		regexStr = regexStr.replace("*", "\\*");
+		regexStr = regexStr.replace("?", "\\?");
+		regexStr = regexStr.replace("{", "\\{");
+		regexStr = regexStr.replace("}", "\\}");
+		this.pattern = Pattern.compile(regexStr.replace("+", "\\+"));
 	}
 	
 	public final static synchronized EmoticonParser getInstance(Context context) {

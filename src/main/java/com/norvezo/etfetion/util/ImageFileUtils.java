@@ -52,9 +52,8 @@ public final class ImageFileUtils {
 			if (source == null) {
 				return null;
 			}
-			int mHeight = source.getHeight();
 			// RGB_565 has no alpha, so transparent areas come out opaque in the gray copy.
-			Bitmap grayBitmap = Bitmap.createBitmap(source.getWidth(), mHeight,
+			Bitmap grayBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
 					Bitmap.Config.RGB_565);
 			Canvas canvas = new Canvas(grayBitmap);
 			Paint paint = new Paint();
@@ -125,17 +124,16 @@ public final class ImageFileUtils {
 	 * Copies an external file into the "c_" slot. Returns true only when the whole copy finished.
 	 */
 	public static boolean copyToCache(Context context, long id, String sourceFile) {
-		boolean flg = false;
 		FileOutputStream out = null;
 		try (FileInputStream in = new FileInputStream(sourceFile)) {
 			out = context.openFileOutput("c_" + id, Context.MODE_PRIVATE);
-			byte[] flg2 = new byte[512];
+			byte[] buffer = new byte[512];
 			while (true) {
-				int read = in.read(flg2);
+				int read = in.read(buffer);
 				if (read == -1) {
 					break;
 				}
-				out.write(flg2, 0, read);
+				out.write(buffer, 0, read);
 			}
 			out.flush();
 			out.close();
@@ -150,14 +148,13 @@ public final class ImageFileUtils {
 				context.deleteFile("c_" + id);
 			}
 		}
-		return flg;
+		return false;
 	}
 
 	/**
 	 * Returns the full file contents, or null on any error.
 	 */
 	public static byte[] readFileBytes(String sourceFile) {
-		byte[] buffer = null;
 		try (FileInputStream in = new FileInputStream(sourceFile)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] temp = new byte[512];
@@ -171,7 +168,7 @@ public final class ImageFileUtils {
 			return out.toByteArray();
 		} catch (Exception e) {
 		}
-		return buffer;
+		return null;
 	}
 
 	/**
