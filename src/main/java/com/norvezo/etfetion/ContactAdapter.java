@@ -94,7 +94,7 @@ final class ContactAdapter extends BaseAdapter {
 			holder.checkBox.setVisibility(View.GONE);
 		}
 		
-		if (contact.isStarred()) {
+		if (contact.isFirstInSection()) {
 			holder.subtitleView.setVisibility(View.VISIBLE);
 			holder.subtitleView.setText(contact.getSortKey());
 		} else {

@@ -298,10 +298,10 @@ public class ContactListActivity extends BaseActivity implements AbsListView.OnS
 	 */
 	private void addFilteredContact(Contact c, List pinyinFilters) {
 		if(! pinyinFilters.contains(c.getSortKey())) {
-			c.setStarred(true);
+			c.setFirstInSection(true);
 			pinyinFilters.add(c.getSortKey());
 		} else
-			c.setStarred(false);
+			c.setFirstInSection(false);
 		filteredContacts.add(c);
 	}
 

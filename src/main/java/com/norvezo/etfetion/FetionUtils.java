@@ -1134,7 +1134,7 @@ public final class FetionUtils {
   }
 
   public static List loadContacts(Context context, boolean normalize,
-      List stars) {
+      List letters) {
     List contacts = new ArrayList();
     Cursor cursor = null;
     try {
@@ -1149,13 +1149,13 @@ public final class FetionUtils {
         do {
           String py = PinyinHelper.getInstance().toInitials(
               cursor.getString(1));
-          String star = "#";
+          String letter = "#";
           if (!StringUtils.isBlank(py)) {
-            star = py.substring(0, 1).toUpperCase();
-            char c = star.charAt(0);
+            letter = py.substring(0, 1).toUpperCase();
+            char c = letter.charAt(0);
             // Names whose first initial is not a Latin letter are filed under "#".
             if (!((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z'))) {
-              star = "#";
+              letter = "#";
             }
           }
           String name;
@@ -1164,7 +1164,7 @@ public final class FetionUtils {
             c = new Contact(cursor.getLong(0),
                 (name = cursor.getString(1)) == null ? null
                     : name.replaceAll(",|;|<|>|，|；", ""), cursor.getInt(3),
-                cursor.getString(2), py, star);
+                cursor.getString(2), py, letter);
             if (normalize) {
               name = normalizeMobile(cursor.getString(2));
               if (name == null) {
@@ -1195,11 +1195,11 @@ public final class FetionUtils {
             c.setNumber(cursor.getString(2));
           }
 
-          // stars must be non-null; it is filled by this call. The contact whose row first brings
-          // a letter in is marked starred, which is judged in cursor order before the sort.
-          if (star != null && !stars.contains(star)) {
-            stars.add(star);
-            c.setStarred(true);
+          // letters must be non-null; it is filled by this call. The contact whose row first brings
+          // a letter in starts its section, which is judged in cursor order before the sort.
+          if (letter != null && !letters.contains(letter)) {
+            letters.add(letter);
+            c.setFirstInSection(true);
           }
           lastId = cursor.getLong(0);
 
@@ -1207,7 +1207,7 @@ public final class FetionUtils {
       }
       cursor.close();
       Collections.sort(contacts);
-      Collections.sort(stars);
+      Collections.sort(letters);
     }
     return contacts;
   }

@@ -15,7 +15,7 @@ public final class Contact implements Serializable, Comparable {
 	private String sortKey;
 	private List entries;
 	private boolean checked;
-	private boolean starred;
+	private boolean firstInSection;
 
 	/**
 	 * Contacts sort by sortKey. A contact without a sortKey sorts after one that has a sortKey.
@@ -36,7 +36,7 @@ public final class Contact implements Serializable, Comparable {
 		this.entries = new ArrayList();
 		this.number = null;
 		this.checked = false;
-		this.starred = false;
+		this.firstInSection = false;
 
 		this.id = id;
 		this.displayName = displayName;
@@ -105,12 +105,12 @@ public final class Contact implements Serializable, Comparable {
 		}
 	}
 
-	public final boolean isStarred() {
-		return starred;
+	public final boolean isFirstInSection() {
+		return firstInSection;
 	}
 
-	public final void setStarred(boolean starred) {
-		this.starred = starred;
+	public final void setFirstInSection(boolean firstInSection) {
+		this.firstInSection = firstInSection;
 	}
 
 
