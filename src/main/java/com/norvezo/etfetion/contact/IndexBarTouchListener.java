@@ -14,7 +14,6 @@ final class IndexBarTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent)
 	{
-    	motionEvent.getX();
 		int motionY = (int) motionEvent.getY();
 		IndexView indexView = IndexBar.findViewAt(owner, motionY);
 		// Outside every band, fall back to the selected view so touches still report it.
@@ -29,7 +28,6 @@ final class IndexBarTouchListener implements View.OnTouchListener {
 				IndexBar.notifyIndexSelected(owner, indexView);
 				owner.selectedCenterY = n;
 			}
-			motionEvent.getAction();
 		}
 		// Consuming every event keeps the rest of the gesture coming to this view.
 		return true;
