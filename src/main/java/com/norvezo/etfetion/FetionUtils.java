@@ -152,11 +152,11 @@ public final class FetionUtils {
     mDialog.setIcon(R.drawable.icon);
 
     ImageView img = null;
-    EditText txtpass = null;
+    EditText captchaInput = null;
     View dialogView = LayoutInflater.from(this.context).inflate(
           R.layout.captcha, null);
     // data must be non-null, because data.length is read here.
-    Bitmap bbkg = BitmapFactory.decodeByteArray(data, 0, data.length);
+    Bitmap captcha = BitmapFactory.decodeByteArray(data, 0, data.length);
     String capmessage = null;
     // Code 420 only changes the title. The dialog and buttons are the same for both codes.
     if (code == 420) {
@@ -167,12 +167,12 @@ public final class FetionUtils {
     mDialog.setTitle(capmessage);
 
     img = (ImageView) dialogView.findViewById(R.id.img_captcha);
-    img.setImageBitmap(bbkg);
-    txtpass = (EditText) dialogView.findViewById(R.id.txt_captcha);
+    img.setImageBitmap(captcha);
+    captchaInput = (EditText) dialogView.findViewById(R.id.txt_captcha);
 
     mDialog.setView(dialogView);
     mDialog.setPositiveButton("继续", new PictureSendListener(this,
-          txtpass, sid, code, callId, version, data));
+          captchaInput, sid, code, callId, version, data));
     mDialog.setNeutralButton("换一张", new CaptchaRefreshListener(this,
           sid, version));
     mDialog.setNegativeButton("取消", new CaptchaCancelListener(this));
@@ -406,10 +406,10 @@ public final class FetionUtils {
    * 收到消息后的闪灯或者震动或者播放声音
    * 
    * @param sound 声音
-   * @param vibrate 模式，-1 时使用系统铃声模式
+   * @param ringerMode 模式，-1 时使用系统铃声模式
    * @param isLight 是否闪灯
    */
-  public final void alertNotification(final String sound, final int vibrate,
+  public final void alertNotification(final String sound, final int ringerMode,
       final boolean isLight) {
     if (isLight) {
       NotificationManager manager = (NotificationManager) this.context
@@ -424,7 +424,7 @@ public final class FetionUtils {
       manager.notify(20110611, notification);
     }
 
-    int real = vibrate;
+    int real = ringerMode;
     // -1 means use the current system ringer mode.
     if (real == -1) {
       AudioManager audio = (AudioManager) this.context
@@ -454,8 +454,8 @@ public final class FetionUtils {
    * @param msg 消息
    */
   public final void openChatActivity(final Buddy buddy, long messageId,
-      final String msg, boolean isnetwork, final String sound, final int vibrate, final boolean isLight) {
-    this.alertNotification(sound, vibrate, isLight);
+      final String msg, boolean isnetwork, final String sound, final int ringerMode, final boolean isLight) {
+    this.alertNotification(sound, ringerMode, isLight);
     Intent intent = new Intent(this.context, NewMessageActivity.class);
     intent.putExtra("buddy", buddy);
     intent.putExtra("msg", msg);
@@ -483,13 +483,13 @@ public final class FetionUtils {
    * @param isnetwork 是否为飞信
    * @param mode 消息提醒类型
    * @param sound 声音
-   * @param vibrate 模式
+   * @param ringerMode 模式
    * @param isLight 是否闪灯
    */
   public final void notifyMessage(final Buddy buddy, long messageId,
       final String msg, boolean isnetwork, final String mode, final String sound,
-      final int vibrate, final boolean isLight) {
-    int real = vibrate;
+      final int ringerMode, final boolean isLight) {
+    int real = ringerMode;
     // -1 is resolved here, so both paths below pass a concrete mode on.
     if (real == -1) {
       AudioManager audio = (AudioManager) this.context
@@ -852,35 +852,35 @@ public final class FetionUtils {
    * 
    * @param list 是否需要返回（-1）最近联系人，（-3）在线好友
    */
-  public static List loadCords(Context context, boolean list) {
+  public static List loadCords(Context context, boolean withPseudoGroups) {
     SQLiteDatabase db = new BuddyDatabaseHelper(context, "fetion")
         .getReadableDatabase();
     Cursor cursor = db.query("cord", new String[] { "id", "name" },
         "name is not null", null, null, null, "corder");
-    List buddies = new ArrayList();
-    // With list set, the pseudo keys "-1" and "-3" are prepended. The empty key for ungrouped
-    // buddies is always present.
-    if (list) {
-      buddies.add(new KeyValue("-1", "最近联系人"));
-      buddies.add(new KeyValue("-3", "在线好友"));
+    List cords = new ArrayList();
+    // With withPseudoGroups set, the pseudo keys "-1" and "-3" are prepended. The empty key for
+    // ungrouped buddies is always present.
+    if (withPseudoGroups) {
+      cords.add(new KeyValue("-1", "最近联系人"));
+      cords.add(new KeyValue("-3", "在线好友"));
     }
-    buddies.add(new KeyValue("", "未分组好友"));
+    cords.add(new KeyValue("", "未分组好友"));
     if (cursor != null) {
       cursor.moveToFirst();
       while (!cursor.isAfterLast()) {
-        buddies.add(new KeyValue(cursor.getString(0), cursor.getString(1)));
+        cords.add(new KeyValue(cursor.getString(0), cursor.getString(1)));
         cursor.moveToNext();
       }
       cursor.close();
     } else {
-      return buddies;
+      return cords;
     }
 
     try {
       db.close();
     } catch (Exception ex) {
     }
-    return buddies;
+    return cords;
   }
 
   public static void refreshBuddyCache(Context context) {
