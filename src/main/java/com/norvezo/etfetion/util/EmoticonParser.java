@@ -107,9 +107,9 @@ public final class EmoticonParser {
 	 */
 	public final boolean addEmoticons(Spannable spannable) {
 		Matcher matcher = this.pattern.matcher(spannable);
-		boolean flg = false;
+		boolean found = false;
 		while (matcher.find()) {
-			flg = true;
+			found = true;
 			int i = matcher.start();
 			int j = matcher.end();
 			int resourceId = 0;
@@ -127,7 +127,7 @@ public final class EmoticonParser {
 			spannable.setSpan(new EmoticonSpan(this, drawable), i, j, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		// True when any name matched, even if no icon was found for it.
-		return flg;
+		return found;
 	}
 
 }

@@ -184,14 +184,14 @@ public final class ImageFileUtils {
 	 * @return true, if successful
 	 */
 	public static boolean cacheFileExists(Context context, long id, boolean custom) {
-		String str = null;
+		String fileName = null;
 		// custom chooses between the "c_" and plain names for the same id.
 		if (custom) {
-			str = "c_" + id;
+			fileName = "c_" + id;
 		} else {
-			str = String.valueOf(id);
+			fileName = String.valueOf(id);
 		}
-		File file = new File(context.getFilesDir(), str);
+		File file = new File(context.getFilesDir(), fileName);
 		return file.exists();
 	}
 
@@ -249,11 +249,11 @@ public final class ImageFileUtils {
 				FileOutputStream out = context.openFileOutput(toName, Context.MODE_PRIVATE)) {
 			byte[] buffer = new byte[512];
 			while (true) {
-				int mCount = in.read(buffer);
-				if (mCount == -1) {
+				int count = in.read(buffer);
+				if (count == -1) {
 					break;
 				}
-				out.write(buffer, 0, mCount);
+				out.write(buffer, 0, count);
 			}
 			out.flush();
 		} catch (Exception e) {
