@@ -229,12 +229,12 @@ public final class FetionUtils {
   /**
    * 发送短信
    * 
-   * @param title 收信人号码
+   * @param number 收信人号码
    * @param content 短信内容
    */
-  public final void sendSms(final String title, final String content) {
+  public final void sendSms(final String number, final String content) {
     try {
-      Uri uri = Uri.parse("smsto:" + title);
+      Uri uri = Uri.parse("smsto:" + number);
       Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
       intent.putExtra("sms_body", content);
       this.context.startActivity(intent);
@@ -245,11 +245,11 @@ public final class FetionUtils {
   /**
    * 拨打电话
    * 
-   * @param title 电话号码
+   * @param number 电话号码
    */
-  public final void dialPhone(final String title) {
+  public final void dialPhone(final String number) {
     try {
-      Uri uri = Uri.parse("tel:" + title);
+      Uri uri = Uri.parse("tel:" + number);
       Intent intent = new Intent(Intent.ACTION_DIAL, uri);
       this.context.startActivity(intent);
     } catch (Exception e) {
