@@ -98,7 +98,7 @@ public final class FetionUtils {
         .getSystemService(Context.CONNECTIVITY_SERVICE);
     int status = 0;
     String prompt = null;
-    // A true wifi flag overrides wifiOnly, so the wifi-only check is skipped and the cmwap check runs
+    // A true wifi overrides wifiOnly, so the wifi-only check is skipped and the cmwap check runs
     // instead.
     if (wifi) {
       wifiOnly = false;
@@ -108,7 +108,7 @@ public final class FetionUtils {
       NetworkInfo nwinfo = manager.getActiveNetworkInfo();
       if (nwinfo != null && nwinfo.isConnected()) {
         if (wifiOnly) {
-          // With wifiOnly set, a connected type other than wifi or mobile leaves status at 0 with no
+          // With wifiOnly, a connected type other than wifi or mobile leaves status at 0 with no
           // prompt, so the generic message is shown.
           switch (nwinfo.getType()) {
             case ConnectivityManager.TYPE_WIFI:
@@ -120,7 +120,7 @@ public final class FetionUtils {
               break;
           }
         } else {
-          // The cmwap check runs only when wifiOnly is off. A wifi-only user on mobile gets the wifi
+          // The cmwap check runs only if wifiOnly is off. A wifi-only user on mobile gets the wifi
           // prompt instead.
           if ("cmwap".equalsIgnoreCase(nwinfo.getExtraInfo())) {
             status = 0;
