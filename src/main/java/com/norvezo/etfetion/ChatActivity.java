@@ -1046,7 +1046,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			case 5:
 				body = data.getStringExtra("body");
 				if (!StringUtils.isBlank(body))
-					inputText.post(new ChatSendRunnable(this, body));
+					inputText.post(new ChatTextRunnable(this, body));
 				break;
 			case 1:
 				String code = data.getStringExtra("c");

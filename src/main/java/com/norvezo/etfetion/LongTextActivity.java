@@ -204,7 +204,7 @@ implements View.OnClickListener
 		case 8:
 			String msg = intent.getStringExtra("body");
 			if (!StringUtils.isBlank(msg))
-				this.textInput.post(new AppendTextRunnable2(this,msg));
+				this.textInput.post(new AppendTextRunnable(this,msg));
 			break;
 			
 		}			

@@ -373,7 +373,7 @@ public class MultiSendActivity extends BaseActivity implements OnClickListener {
 		case 2:// add buddy
 			String addBuddy = data.getStringExtra("scs");
 			if (!StringUtils.isBlank(addBuddy)) {
-				messageInput.post(new ReplaceRecipientRunnable(this, addBuddy));
+				messageInput.post(new AddRecipientRunnable(this, addBuddy));
 			}
 			break;
 		case 5:
