@@ -3,17 +3,17 @@ package com.norvezo.etfetion;
 final class AddEmoticonRunnable implements Runnable {
     final MultiSendActivity activity;
 
-    private final String uri, emoticon;
+    private final String code, emoticon;
 
-    AddEmoticonRunnable(MultiSendActivity activity, String uri, String emoticon) {
+    AddEmoticonRunnable(MultiSendActivity activity, String code, String emoticon) {
         this.activity = activity;
-        this.uri = uri;
+        this.code = code;
         this.emoticon = emoticon;
     }
 
     @Override
     public final void run() {
-        activity.insertAtCursor(uri);
+        activity.insertAtCursor(code);
         activity.connectionHelper.showToast("添加表情“" + emoticon + "“");
     }
 }

@@ -3,17 +3,17 @@ package com.norvezo.etfetion;
 final class AddNamedEmoticonRunnable implements Runnable {
     final NewMessageActivity activity;
 
-    private final String uri, emoticon;
+    private final String code, emoticon;
 
-    AddNamedEmoticonRunnable(NewMessageActivity activity, String uri, String emoticon) {
+    AddNamedEmoticonRunnable(NewMessageActivity activity, String code, String emoticon) {
         this.activity = activity;
-        this.uri = uri;
+        this.code = code;
         this.emoticon = emoticon;
     }
 
     @Override
     public final void run() {
-        NewMessageActivity.insertAtSelection(activity, uri);
+        NewMessageActivity.insertAtSelection(activity, code);
         activity.sender.showToast("添加表情“" + emoticon + "“");
     }
 }

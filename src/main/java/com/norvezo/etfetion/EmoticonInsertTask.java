@@ -7,10 +7,10 @@ package com.norvezo.etfetion;
 final class EmoticonInsertTask implements Runnable {
 	final ChatActivity chatActivity;
 
-	EmoticonInsertTask(ChatActivity chatActivity2, String string,
+	EmoticonInsertTask(ChatActivity chatActivity, String code,
 			String emoticonName) {
-		chatActivity = chatActivity2;
-		this.code = string;
+		this.chatActivity = chatActivity;
+		this.code = code;
 		this.emoticonName = emoticonName;
 	}
 

@@ -38,8 +38,8 @@ final class MessageAdapter extends BaseAdapter {
 	private boolean selectMode;
 	private float density = 0f;
 
-	public MessageAdapter(ChatActivity chatActivity2, Context context, Bitmap me,Bitmap other) {
-        chatActivity = chatActivity2;
+	public MessageAdapter(ChatActivity chatActivity, Context context, Bitmap me,Bitmap other) {
+        this.chatActivity = chatActivity;
         myAvatar = me;
         otherAvatar = other;
 		inflater = LayoutInflater.from(context);

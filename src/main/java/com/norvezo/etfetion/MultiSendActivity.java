@@ -373,14 +373,14 @@ public class MultiSendActivity extends BaseActivity implements OnClickListener {
 		case 2:// add buddy
 			String addBuddy = data.getStringExtra("scs");
 			if (!StringUtils.isBlank(addBuddy)) {
-				messageInput.post(new AddRecipientRunnable(this, addBuddy));
+				messageInput.post(new MultiSendTextRunnable(this, addBuddy));
 			}
 			break;
 		case 5:
 		case 3: // add message template
 			text = data.getStringExtra("body");
 			if (!StringUtils.isBlank(text)) {
-				messageInput.post(new AddRecipientRunnable(this, text));
+				messageInput.post(new MultiSendTextRunnable(this, text));
 			}
 			break;
 		case 4: // text edited in LongTextActivity
