@@ -46,12 +46,12 @@ final class BlessCatAdapter extends BaseAdapter {
 	@Override
 	public final View getView(int position, View view, ViewGroup parent) {
 		SmsCategory item = getCategory(position);
-		ViewHolder holder = null;
+		BlessCatViewHolder holder = null;
 		// Colour and size are applied only when a row is inflated. A later style change reaches
 		// new rows only.
 		if (view == null) {
 			view = inflater.inflate(R.layout.skin_conversation_entry, null);
-			holder = new ViewHolder();
+			holder = new BlessCatViewHolder(this);
 			holder.nameView = (TextView) view.findViewById(R.id.message_number);
 			holder.nameView.setTextColor(activity.centerColor);
 			holder.nameView.setTextSize(activity.centerSize);
@@ -63,7 +63,7 @@ final class BlessCatAdapter extends BaseAdapter {
 			holder.avatarView = (ImageView) view.findViewById(R.id.avatar);
 			view.setTag(holder);
 		} else {
-			holder = (ViewHolder) view.getTag();
+			holder = (BlessCatViewHolder) view.getTag();
 		}
 		// Position 3 with count 12 gives "3.<name>祝福短信" and "共计12条信息".
 		holder.nameView.setText(item.getPosition() + "." + item.getName()
@@ -74,11 +74,5 @@ final class BlessCatAdapter extends BaseAdapter {
 				: View.GONE);
 		holder.nameView.getPaint().setFakeBoldText(item.isSelected());
 		return view;
-	}
-
-	static class ViewHolder {
-		ImageView avatarView;
-		TextView nameView;
-		TextView timeView;
 	}
 }

@@ -45,18 +45,18 @@ final class BlessListAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         final SmsBody bless = getBlessAt(position);
-        ViewHolder2 holderView = null;
+        BlessListViewHolder holderView = null;
         // Color and size are set only when a row is inflated. Recycled rows keep the centerColor
         // and centerSize they were built with.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.chat_status, null);
-            holderView = new ViewHolder2(this);
+            holderView = new BlessListViewHolder(this);
             holderView.title = (TextView) convertView.findViewById(R.id.status);
             holderView.title.setTextColor(activity.centerColor);
             holderView.title.setTextSize(activity.centerSize);
             convertView.setTag(holderView);
         } else {
-            holderView = (ViewHolder2) convertView.getTag();
+            holderView = (BlessListViewHolder) convertView.getTag();
         }
         holderView.title.setText(new StringBuilder(String.valueOf(bless
                 .getPosition())).append(".").append(bless.getBody()).toString());

@@ -91,14 +91,14 @@ final class MessageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		ViewHolder3 holder;
+		MessageViewHolder holder;
 		ChatMessage msg = getMessage(position);
 
 		// Text size and colour are applied only when a row is inflated. Recycled rows keep the
 		// values they were created with.
 		if (view == null) {
 			view = inflater.inflate(R.layout.message, null);
-			holder = new ViewHolder3(this);
+			holder = new MessageViewHolder(this);
 			holder.otherAvatar = (ImageView) view
 					.findViewById(R.id.msg_other_avatar);
 			holder.myAvatar = (ImageView) view.findViewById(R.id.msg_my_avatar);
@@ -114,7 +114,7 @@ final class MessageAdapter extends BaseAdapter {
 			holder.timeView.setTextColor(chatActivity.titleColor);
 			view.setTag(holder);
 		} else {
-			holder = (ViewHolder3) view.getTag();
+			holder = (MessageViewHolder) view.getTag();
 		}
 
 		// Status 128 shows "×", 0 shows "√" and 64 shows "...". Any other value adds no marker.

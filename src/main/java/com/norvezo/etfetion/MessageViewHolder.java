@@ -8,10 +8,10 @@ import android.widget.TextView;
 /**
  * Caches a row's child views on its tag so recycled rows skip findViewById.
  */
-final class ViewHolder3 {
+final class MessageViewHolder {
     final MessageAdapter adapter;
 
-    ViewHolder3(MessageAdapter messageAdapter) {
+    MessageViewHolder(MessageAdapter messageAdapter) {
         adapter = messageAdapter;
     }
 

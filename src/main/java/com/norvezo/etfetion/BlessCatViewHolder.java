@@ -3,17 +3,13 @@ package com.norvezo.etfetion;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-final class ViewHolder {
+final class BlessCatViewHolder {
     final BlessCatAdapter owner;
 
     ImageView avatarView;
     TextView nameView, timeView;
 
-    private ViewHolder(BlessCatAdapter owner) {
+    BlessCatViewHolder(BlessCatAdapter owner) {
         this.owner = owner;
-    }
-
-    ViewHolder(BlessCatAdapter owner, byte unused) {
-        this(owner);
     }
 }

@@ -5,11 +5,11 @@ import android.widget.TextView;
 /**
  * Holds the status TextView of a recycled BlessListAdapter row.
  */
-final class ViewHolder2 {
+final class BlessListViewHolder {
     TextView title;
     final BlessListAdapter adapter;
 
-    ViewHolder2(BlessListAdapter adapter) {
+    BlessListViewHolder(BlessListAdapter adapter) {
         this.adapter = adapter;
     }
 }
