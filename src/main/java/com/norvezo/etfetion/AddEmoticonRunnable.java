@@ -14,6 +14,6 @@ final class AddEmoticonRunnable implements Runnable {
     @Override
     public final void run() {
         activity.insertAtCursor(code);
-        activity.connectionHelper.showToast("添加表情“" + emoticon + "“");
+        activity.utils.showToast("添加表情“" + emoticon + "“");
     }
 }

@@ -14,6 +14,6 @@ final class AddNamedEmoticonRunnable implements Runnable {
     @Override
     public final void run() {
         NewMessageActivity.insertAtSelection(activity, code);
-        activity.sender.showToast("添加表情“" + emoticon + "“");
+        activity.utils.showToast("添加表情“" + emoticon + "“");
     }
 }

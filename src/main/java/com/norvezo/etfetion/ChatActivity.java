@@ -70,7 +70,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	int chatColor;
 
 	private User account;
-	FetionUtils toaster;
+	FetionUtils utils;
 
 	private EmoticonPopup popupMenu;
 
@@ -152,7 +152,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat);
-		toaster = new FetionUtils(this);
+		utils = new FetionUtils(this);
 		// 读取参数设置
 		SharedPreferences preference = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -327,7 +327,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		// A hint is invisible while the input holds text, so the mode change is then reported by a
 		// toast.
 		if (hint != null && inputText.getText().toString().length() > 0) {
-			toaster.showToast(hint);
+			utils.showToast(hint);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			scrollToPosition(listView.getCount());
 			// 需要时则清除消息提示
 			if (intent.getBooleanExtra("clear", false)) {
-				toaster.resetUnread(buddy.getUri(), false);
+				utils.resetUnread(buddy.getUri(), false);
 				startService(new Intent(this, FetionService.class));
 			}
 		} else {
@@ -398,7 +398,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		}
 		// 记录当前程序状态
 		MainApplication application = MainApplication.getInstance();
-		toaster.clearNotifications();
+		utils.clearNotifications();
 		application.unreadCount = 0;
 		application.pageState = 2;
 		// Without a buddy there is nothing to show, so the activity closes. This covers an intent
@@ -551,7 +551,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			case 1:
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				clipboard.setText(adapter.getMessage(position).getContent());
-				toaster.showToast("内容已复制到系统剪贴板");
+				utils.showToast("内容已复制到系统剪贴板");
 				break;
 			case 2:
 				inputText.setText(adapter.getMessage(position).getContent());
@@ -566,11 +566,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				openContacts();
 				break;
 			case 5:
-				toaster.sendSms(buddy.getDialNumber(), adapter.getMessage(position)
+				utils.sendSms(buddy.getDialNumber(), adapter.getMessage(position)
 						.getContent());
 				break;
 			case 6:
-				toaster.dialPhone(buddy.getNumber());
+				utils.dialPhone(buddy.getNumber());
 				break;
 			case 9:
 				ChatMessage message = adapter.getMessage(position);
@@ -851,7 +851,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					R.anim.wrong_shake);
 			inputText.startAnimation(animation);
 		} else {
-			if (toaster.checkNetwork(wifiOnly, true, false)) {
+			if (utils.checkNetwork(wifiOnly, true, false)) {
 				ChatMessage msg = new ChatMessage();
 				msg.setPhone(buddy.getDialNumber());
 				msg.setContent(cmd);
@@ -935,7 +935,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		{
 			List result = adapter.getSelectedItems();
 			if (result.size() == 0) {
-				toaster.showToast("请勾选需要删除的信息");
+				utils.showToast("请勾选需要删除的信息");
 			} else {
 				AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
 				mBuilder.setIcon(R.drawable.ic_dialog_alert);
@@ -1073,11 +1073,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		// failure toast.
 		case 405:
 			if (smsMode) {
-				toaster.showToast("发送失败，请确保对方是移动号码！");
+				utils.showToast("发送失败，请确保对方是移动号码！");
 				break;
 			}
 		default:
-			toaster.showToast("发送失败，请您重试！");
+			utils.showToast("发送失败，请您重试！");
 			break;
 		}
 	}
@@ -1167,16 +1167,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case 5:// 发送飞信短信
 			if (account != null && !account.isCmcc()) {
-				toaster.showToast("您的账号不是移动飞信用户，无法免费发送飞信短信！");
+				utils.showToast("您的账号不是移动飞信用户，无法免费发送飞信短信！");
 			} else {
 				if (buddy != null && buddy.getRefusedSmsDate() != 0) {
-					toaster.showToast("该好友设置不接受飞信短信！");
+					utils.showToast("该好友设置不接受飞信短信！");
 				} else {
 					if (buddy != null) {
 						String email = buddy.getExtra("c");
 						// 只有移动用户才能使用飞信短信功能
 						if (email != null && !email.contains("CMCC")) {
-							toaster.showToast("该好友不是移动飞信用户，无法免费发送飞信短信！");
+							utils.showToast("该好友不是移动飞信用户，无法免费发送飞信短信！");
 							break;
 						}
 					}
@@ -1193,10 +1193,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			confirmDelete(-1);
 			break;
 		case 6:// 普通短信
-			toaster.sendSms(buddy.getDialNumber(), inputText.getText().toString());
+			utils.sendSms(buddy.getDialNumber(), inputText.getText().toString());
 			break;
 		case 7://拨打电话
-			toaster.dialPhone(buddy.getNumber());
+			utils.dialPhone(buddy.getNumber());
 			break;
 		}
 	}

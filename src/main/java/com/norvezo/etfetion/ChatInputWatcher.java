@@ -34,7 +34,7 @@ final class ChatInputWatcher extends SmsCounterWatcher {
             intent.putExtra("a",
                     4);
             intent.putExtra("s", true);
-            if (activity.toaster.checkNetwork(activity.wifiOnly, false, false))
+            if (activity.utils.checkNetwork(activity.wifiOnly, false, false))
                 activity.sendBroadcast(intent);
             activity.disablePreLogin();
         }

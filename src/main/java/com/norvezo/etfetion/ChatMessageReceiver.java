@@ -19,7 +19,7 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		if (this.activity.toaster == null) {
+		if (this.activity.utils == null) {
 			return;
 		}
 
@@ -48,7 +48,7 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 					return;
 				}
 				
-				this.activity.toaster.showCaptchaDialog(
+				this.activity.utils.showCaptchaDialog(
 					"com.norvezo.etfetion.service2chat",
 					code, packetId, algorithm, data);
 			}
@@ -63,7 +63,7 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 		case 5: {
 			LoginStatus status = (LoginStatus)intent.getSerializableExtra("status");
 			if (status != null && status == LoginStatus.PASSWORD_ERROR) {
-				this.activity.toaster.showPasswordDialog(
+				this.activity.utils.showPasswordDialog(
 					"com.norvezo.etfetion.service2chat");
 			}
 			
@@ -94,7 +94,7 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 			if (!buddy.getUri().equals(
 				this.activity.getBuddyUri()))
 			{
-				this.activity.toaster.openChatActivity(buddy, remoteId, content,
+				this.activity.utils.openChatActivity(buddy, remoteId, content,
 					fetion, this.activity.notificationTone, this.activity.profileId, this.activity.ledAlert);
 				break;
 			}
@@ -123,10 +123,10 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 			this.activity.scheduleRefresh();
 			this.activity.scrollToPosition(
 				this.activity.listView.getCount());
-			this.activity.toaster.resetUnread(buddy.getUri(), false);
+			this.activity.utils.resetUnread(buddy.getUri(), false);
 			
 			if (!this.activity.noAlert) {
-				this.activity.toaster.alertNotification(
+				this.activity.utils.alertNotification(
 					this.activity.notificationTone,
 					this.activity.profileId, false);
 			}

@@ -20,6 +20,6 @@ final class EmoticonInsertTask implements Runnable {
 	@Override
 	public void run() {
 		chatActivity.insertText(code);
-		chatActivity.toaster.showToast("添加表情“" + emoticonName + "“");
+		chatActivity.utils.showToast("添加表情“" + emoticonName + "“");
 	}
 }

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * parses it back, so both must keep the same format.
  */
 public class MultiSendActivity extends BaseActivity implements OnClickListener {
-	FetionUtils connectionHelper;
+	FetionUtils utils;
 	boolean preLogin;
 	EditText recipientsInput, messageInput;
 	TextView countView, headerView;
@@ -46,7 +46,7 @@ public class MultiSendActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.multisendlayout);
-		connectionHelper = new FetionUtils(this);
+		utils = new FetionUtils(this);
 		SharedPreferences perf = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		wifiOnly = perf.getBoolean("pref_network_wifi_only", false);
@@ -221,7 +221,7 @@ public class MultiSendActivity extends BaseActivity implements OnClickListener {
 				shakeView(this.messageInput);
 			} else {
 				// 检测网络状态
-				if (this.connectionHelper.checkNetwork(this.wifiOnly, true,
+				if (this.utils.checkNetwork(this.wifiOnly, true,
 						false)) {
 					boolean multiSave = this.saveCheckBox.isChecked();
 					SharedPreferences pref = PreferenceManager

@@ -52,7 +52,7 @@ public class NewMessageActivity extends BaseActivity implements
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy/MM/dd HH:mm:ss E", Locale.getDefault());
 	private GestureDetector gestureDetector;
-	FetionUtils sender;
+	FetionUtils utils;
 	EditText inputField;
 	ViewFlipper flipper;
 	TextView pageIndicator;
@@ -349,7 +349,7 @@ public class NewMessageActivity extends BaseActivity implements
 			BuddyTag tag = (BuddyTag) currentPage.getTag();
 			if (tag != null) {
 				if (this.ledAlert) {
-					this.sender.clearNotifications();
+					this.utils.clearNotifications();
 				}
 				Buddy buddy = tag.buddy;
 				Intent intent;
@@ -386,11 +386,11 @@ public class NewMessageActivity extends BaseActivity implements
 					flipPage(false);
 					break;
 				case R.id.ImageButtonDelete:
-					sender.resetUnread(buddy.getUri(), false);
+					utils.resetUnread(buddy.getUri(), false);
 					removeCurrentPage();
 					break;
 				case R.id.ImageButtonDetail:
-					sender.showDeleteConfirm(saveMsgWay, buddy,
+					utils.showDeleteConfirm(saveMsgWay, buddy,
 							tag.timestamp, new NewMessageCallback(this));
 					break;
 				case R.id.ImageButtonBack:
@@ -458,7 +458,7 @@ public class NewMessageActivity extends BaseActivity implements
 		findViewById(R.id.ImageButtonDelete).setOnClickListener(this);
 		findViewById(R.id.ImageButtonBack).setOnClickListener(this);
 		findViewById(R.id.ButtonInsert).setOnClickListener(this);
-		sender = new FetionUtils(this);
+		utils = new FetionUtils(this);
 		// super.onCreate runs only after the views and preferences are set up.
 		super.onCreate(savedInstanceState);
 	}
@@ -561,11 +561,11 @@ public class NewMessageActivity extends BaseActivity implements
 			playInputAnimation();
 		} else if (input.length() > 350) {
 			playInputAnimation();
-			sender.showToast("回复字数少于350字");
+			utils.showToast("回复字数少于350字");
 		} else {
 			Buddy buddy = tag.buddy;
-			sender.resetUnread(buddy.getUri(), false);
-			if (sender.checkNetwork(wifiOnly, true, false)) {
+			utils.resetUnread(buddy.getUri(), false);
+			if (utils.checkNetwork(wifiOnly, true, false)) {
 				ChatMessage message = new ChatMessage();
 				message.setPhone(buddy.getDialNumber());
 				message.setContent(input);

@@ -9,7 +9,7 @@ final class NewMessageCallback implements SelectionCallback {
 
     @Override
     public final void onSelected(String text) {
-        activity.sender.resetUnread(text, false);
+        activity.utils.resetUnread(text, false);
         activity.removeCurrentPage();
     }
 }

@@ -17,7 +17,7 @@ final class NewMessageReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (activity.sender == null) {
+        if (activity.utils == null) {
             return;
         }
         switch (intent.getIntExtra("a", 0)) {
@@ -27,14 +27,14 @@ final class NewMessageReceiver extends BroadcastReceiver {
             String imageAlg = intent.getStringExtra("alg");
             byte[] imageData = intent.getByteArrayExtra("data");
             if (!StringUtils.anyBlank(imagePid, imageAlg) && imageData != null && imageData.length != 0) {
-                activity.sender.showCaptchaDialog("com.norvezo.etfetion.service2newmsg", imageReturnCode, imagePid,
+                activity.utils.showCaptchaDialog("com.norvezo.etfetion.service2newmsg", imageReturnCode, imagePid,
                         imageAlg, imageData);
             }
             break;
         case 5:
             LoginStatus status = (LoginStatus) intent.getSerializableExtra("status");
             if (status != null && status == LoginStatus.PASSWORD_ERROR) {
-                activity.sender.showPasswordDialog("com.norvezo.etfetion.service2newmsg");
+                activity.utils.showPasswordDialog("com.norvezo.etfetion.service2newmsg");
             }
             break;
         case 7:
@@ -44,7 +44,7 @@ final class NewMessageReceiver extends BroadcastReceiver {
             long date = intent.getLongExtra("date", System.currentTimeMillis());
             String text = intent.getStringExtra("message");
             activity.addMessage(buddy, chatId, text, date, fetion);
-            activity.sender.alertNotification(activity.notificationTone, activity.notificationProfile, activity.ledAlert);
+            activity.utils.alertNotification(activity.notificationTone, activity.notificationProfile, activity.ledAlert);
             break;
         default:
             break;
