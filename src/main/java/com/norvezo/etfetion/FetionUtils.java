@@ -72,7 +72,7 @@ public final class FetionUtils {
   private static Calendar firstCalendar = Calendar.getInstance();
   private static Calendar secondCalendar = Calendar.getInstance();
   Context context = null;
-  private ChatHandler handler;
+  private CommonHandler handler;
   private static HandlerThread runner;
 
   /**
@@ -85,7 +85,7 @@ public final class FetionUtils {
       runner = new HandlerThread("common");
       runner.start();
     }
-    this.handler = new ChatHandler(this, runner.getLooper());
+    this.handler = new CommonHandler(this, runner.getLooper());
   }
 
   /**
@@ -171,7 +171,7 @@ public final class FetionUtils {
     captchaInput = (EditText) dialogView.findViewById(R.id.txt_captcha);
 
     mDialog.setView(dialogView);
-    mDialog.setPositiveButton("继续", new PictureSendListener(this,
+    mDialog.setPositiveButton("继续", new CaptchaSubmitListener(this,
           captchaInput, sid, code, callId, version, data));
     mDialog.setNeutralButton("换一张", new CaptchaRefreshListener(this,
           sid, version));

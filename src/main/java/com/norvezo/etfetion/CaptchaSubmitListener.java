@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-final class PictureSendListener implements DialogInterface.OnClickListener {
+final class CaptchaSubmitListener implements DialogInterface.OnClickListener {
 	final FetionUtils owner;
 	private final int errorCode;
 	private final String callbackId;
@@ -13,7 +13,7 @@ final class PictureSendListener implements DialogInterface.OnClickListener {
 	private final byte[] data;
 	private final EditText input;
 
-	PictureSendListener(FetionUtils utils, EditText editText,
+	CaptchaSubmitListener(FetionUtils utils, EditText editText,
 		String callbackId, int code, String packetId,
 		String algorithm, byte[] data)
 	{

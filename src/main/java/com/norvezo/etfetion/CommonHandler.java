@@ -3,10 +3,10 @@ package com.norvezo.etfetion;
 import android.os.Handler;
 import android.os.Looper;
 
-final class ChatHandler extends Handler {
+final class CommonHandler extends Handler {
 	final FetionUtils owner;
 
-	public ChatHandler(FetionUtils context, Looper looper) {
+	public CommonHandler(FetionUtils context, Looper looper) {
 		super(looper);
 		this.owner = context;
 	}
