@@ -964,7 +964,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			toggleMultiSelect();
 			break;
 		case R.id.chat_portrait:
-			if (Build.VERSION.SDK_INT >= 5
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR
 					&& !StringUtils.isBlank(buddy.getNumber()))
 				ContactHelper.showContactCard(this, v, buddy.getNumber(), buddy
 						.getBestName());

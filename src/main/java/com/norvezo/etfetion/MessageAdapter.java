@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,7 +171,7 @@ final class MessageAdapter extends BaseAdapter {
 			holder.bodyView.setAutoLinkMask(0);
 			holder.bodyView.setFocusable(false);
 		} else {
-			holder.bodyView.setAutoLinkMask(15);
+			holder.bodyView.setAutoLinkMask(Linkify.ALL);
 		}
 		// 自己的信息
 		if (msg.getType() == 1) {

@@ -1,6 +1,7 @@
 package com.norvezo.etfetion;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -101,7 +102,7 @@ public class MultiSendActivity extends BaseActivity implements OnClickListener {
 		saveCheckBox.setTextSize(centerSize);
 		saveCheckBox.setTextColor(centerColor);
 		saveCheckBox.setChecked(saveMulti);
-		SharedPreferences pref = getSharedPreferences("status", 0);
+		SharedPreferences pref = getSharedPreferences("status", Context.MODE_PRIVATE);
 		// Restores the draft that onStop saved under "multiSendStr".
 		messageInput.setText(pref.getString("multiSendStr", null));
 		if (enterSend)
@@ -338,7 +339,7 @@ public class MultiSendActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onStop() {
 		String msg = this.messageInput.getText().toString();
-		SharedPreferences pref = this.getSharedPreferences("status", 0);
+		SharedPreferences pref = this.getSharedPreferences("status", Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putString("multiSendStr", msg);
 		editor.commit();

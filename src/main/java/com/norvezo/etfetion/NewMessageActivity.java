@@ -156,7 +156,7 @@ public class NewMessageActivity extends BaseActivity implements
 					R.layout.new_message_page, null);
 			ImageView iv = (ImageView) newView
 					.findViewById(R.id.ImageViewAvatar);
-			if (Build.VERSION.SDK_INT >= 5
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR
 					&& !StringUtils.isBlank(buddy.getNumber())) {
 				iv.setOnClickListener(new ContactClickListener(this, buddy));
 			}
@@ -377,9 +377,9 @@ public class NewMessageActivity extends BaseActivity implements
 				}
 					break;
 				case R.id.ImageButtonNext:
-				// This is the number the page indicator view is looked up by in onCreate, so
+				// This is the id the page indicator view is looked up by in onCreate, so
 				// tapping the indicator flips forward.
-				case 2131361955:
+				case R.id.nm_stat:
 					flipPage(true);
 					break;
 				case R.id.ImageButtonPrev:
@@ -432,7 +432,7 @@ public class NewMessageActivity extends BaseActivity implements
 		notificationProfile = Integer.parseInt(preferences
 				.getString("pref_notification_profile", "-1"));
 		inputField = (EditText) findViewById(R.id.EditTextInput);
-		pageIndicator = (TextView) findViewById(2131361955);
+		pageIndicator = (TextView) findViewById(R.id.nm_stat);
 		nextButton = (ImageView) findViewById(R.id.ImageButtonNext);
 		prevButton = (ImageView) findViewById(R.id.ImageButtonPrev);
 		pageIndicator.setOnClickListener(this);

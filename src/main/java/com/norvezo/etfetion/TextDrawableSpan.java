@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 public final class TextDrawableSpan extends DynamicDrawableSpan
 {
-	private final int measureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+	private final int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 	private final Resources resources;
 	private final FrameLayout container;
 	

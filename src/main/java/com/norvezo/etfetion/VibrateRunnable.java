@@ -1,5 +1,6 @@
 package com.norvezo.etfetion;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 final class VibrateRunnable implements Runnable
@@ -17,7 +18,7 @@ final class VibrateRunnable implements Runnable
 	public void run()
 	{
 		Vibrator vibrator = (Vibrator)this.owner.context
-			.getSystemService("vibrator");
+			.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(this.duration);
 	}
 }
