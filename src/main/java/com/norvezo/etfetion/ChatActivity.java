@@ -821,7 +821,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		// Scans from the newest message, since status updates usually concern recent sends. Only
 		// sent messages (type 2) with a matching remote id are changed.
 		for (int i = messages.size() - 1; i >= 0; i--) {
-			ChatMessage message = (ChatMessage) messages.get(i);
+			ChatMessage message = messages.get(i);
 			if (message == null || message.getType() != 2
 					|| message.getRemoteId() != id) {
 				continue;
@@ -871,7 +871,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					// message shown. In an empty list it gets no header.
 					if (messages.size() > 0
 							&& FetionUtils.compareDays(msg.getTime(),
-									((ChatMessage) messages.get(messages.size() - 1))
+									messages.get(messages.size() - 1)
 											.getTime()) != 0) {
 						msg.setFlagged(true);
 					}
@@ -989,7 +989,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	void loadMore(boolean manual) {
 		ChatMessage msg = null;
 		if (messages.size() > 0)
-			msg = (ChatMessage) messages.get(0);
+			msg = messages.get(0);
 		// The offset is the count of rows already loaded. Clearing messages first, as the refresh
 		// action does, reloads the newest page.
 		ArrayList array = queryMessages(buddy.getNumbers(), messages.size());

@@ -109,9 +109,9 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 			message.setType(1);
 			
 			if (this.activity.messages.size() > 0) {
-				long lastTime = ((ChatMessage)this.activity.messages.get(
+				long lastTime = this.activity.messages.get(
 					this.activity.messages.size() - 1
-				)).getTime();
+				).getTime();
 				
 				if (FetionUtils.compareDays(message.getTime(), lastTime) != 0) {
 					message.setFlagged(true);
