@@ -198,7 +198,6 @@ public class NewMessageActivity extends BaseActivity implements
 		if (this.lightScreen) {
 			// The wake lock is acquired with a timeout of screenTime milliseconds, so it releases
 			// itself. Any failure is swallowed and the message is still shown.
-			int t = this.screenTime;
 			// Wake Locks
 			try {
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -207,14 +206,12 @@ public class NewMessageActivity extends BaseActivity implements
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP;
 				PowerManager.WakeLock wl = pm.newWakeLock(flags, "ETFetion");
 				if (!wl.isHeld()) {
-					wl.acquire(t);
+					wl.acquire(this.screenTime);
 				}
 			} catch (Throwable e) {
 			}
 		}
 		if (this.unlockScreen) {
-			int t;
-			t = this.screenTime;
 			// Only one keyguard lock at a time. It is disabled only when the keyguard is actually
 			// showing. Otherwise the field goes back to null so a later message can try again.
 			// userTouched is cleared here and set by any touch in dispatchTouchEvent.
@@ -228,7 +225,7 @@ public class NewMessageActivity extends BaseActivity implements
 						this.keyguardLock.disableKeyguard();
 						// The restore runnable runs after the same screenTime delay, 20000 ms by
 						// default.
-						new Handler().postDelayed(new ResumeRunnable(this), t);
+						new Handler().postDelayed(new ResumeRunnable(this), this.screenTime);
 					} else {
 						this.keyguardLock = null;
 					}
