@@ -29,9 +29,9 @@ final class MessageAdapter extends BaseAdapter {
 
 	final ChatActivity chatActivity;
 
-	private Bitmap myAvatar;
+	private Bitmap buddyPortrait;
 	
-	private Bitmap otherAvatar;
+	private Bitmap ownPortrait;
 	
 	private LayoutInflater inflater;
 	private boolean pendingReset = false;
@@ -39,10 +39,10 @@ final class MessageAdapter extends BaseAdapter {
 	private boolean selectMode;
 	private float density = 0f;
 
-	public MessageAdapter(ChatActivity chatActivity, Context context, Bitmap me,Bitmap other) {
+	public MessageAdapter(ChatActivity chatActivity, Context context, Bitmap buddyPortrait,Bitmap ownPortrait) {
         this.chatActivity = chatActivity;
-        myAvatar = me;
-        otherAvatar = other;
+        this.buddyPortrait = buddyPortrait;
+        this.ownPortrait = ownPortrait;
 		inflater = LayoutInflater.from(context);
 		formatter = EmoticonParser.getInstance(context);
 		density = context.getResources().getDisplayMetrics().density;
@@ -106,7 +106,7 @@ final class MessageAdapter extends BaseAdapter {
 			holder.timeView = (TextView) view.findViewById(R.id.msg_time);
 			holder.bodyView = (TextView) view.findViewById(R.id.msg_body);
 			holder.checkBox = (CheckBox) view.findViewById(R.id.msg_checkbox);
-			holder.unreadBadge = view.findViewById(R.id.msg_spit);
+			holder.dateRow = view.findViewById(R.id.msg_spit);
 			holder.bubbleLayer = view.findViewById(R.id.msg_bubble);
 			holder.bodyView.setTextSize(chatActivity.chatSize);
 			// Time text is 4 smaller than centerSize; for example, centerSize 16 gives 12.
@@ -135,9 +135,9 @@ final class MessageAdapter extends BaseAdapter {
 		holder.bodyView.setMaxWidth(chatActivity.listWidth);
 		holder.timeView.setText(showTime(msg.getTime()));
 		if (msg.isFlagged()) {
-			holder.unreadBadge.setVisibility(View.VISIBLE);
+			holder.dateRow.setVisibility(View.VISIBLE);
 		} else {
-			holder.unreadBadge.setVisibility(View.GONE);
+			holder.dateRow.setVisibility(View.GONE);
 		}
 
 		// The suffix must stay the last line. The span below starts after the last "\n", so it
@@ -185,10 +185,10 @@ final class MessageAdapter extends BaseAdapter {
 			holder.myAvatar.setVisibility(View.VISIBLE);
 			holder.otherAvatar.setVisibility(View.GONE);
 			if (chatActivity.showPortrait) {
-				if (this.myAvatar == null)
+				if (this.buddyPortrait == null)
 					holder.myAvatar.setImageResource(R.drawable.avatar);
 				else
-					holder.myAvatar.setImageBitmap(this.myAvatar);
+					holder.myAvatar.setImageBitmap(this.buddyPortrait);
 			} else {
 				holder.myAvatar.setVisibility(View.GONE);
 			}
@@ -201,10 +201,10 @@ final class MessageAdapter extends BaseAdapter {
 			holder.otherAvatar.setVisibility(View.VISIBLE);
 			holder.myAvatar.setVisibility(View.GONE);
 			if (chatActivity.showPortrait) {
-				if (this.otherAvatar == null)
+				if (this.ownPortrait == null)
 					holder.otherAvatar.setImageResource(R.drawable.avatar);
 				else
-					holder.otherAvatar.setImageBitmap(this.otherAvatar);
+					holder.otherAvatar.setImageBitmap(this.ownPortrait);
 			} else {
 				holder.otherAvatar.setVisibility(View.GONE);
 			}

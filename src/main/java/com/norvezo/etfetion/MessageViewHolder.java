@@ -20,6 +20,6 @@ final class MessageViewHolder {
     TextView timeView;
     TextView bodyView;
     CheckBox checkBox;
-    View unreadBadge;
+    View dateRow;
     View bubbleLayer;
 }
