@@ -58,7 +58,7 @@ import java.util.Locale;
 public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		View.OnLongClickListener, AdapterView.OnItemClickListener, OnEmoticonSelectedListener {
 
-	private static final String TABALE_NAME = "sms";
+	private static final String TABLE_NAME = "sms";
 
 	static SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy/MM/dd", Locale.getDefault());
@@ -426,20 +426,20 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					+ "长按发送键切换为飞信短信模式，信息将会强制发送至对方手机！\n飞信与飞信短信的详细区别";
 			SpannableString ss = new SpannableString(message);
 			String span = "长按发送键";
-			int $i = message.indexOf(span);
+			int index = message.indexOf(span);
 			// Each span is applied only if its phrase is found in the message, so editing the text
 			// cannot produce a negative span index.
-			if ($i >= 0) {
+			if (index >= 0) {
 				ForegroundColorSpan fcs = new ForegroundColorSpan(Color.RED);
-				ss.setSpan(fcs, $i, $i + span.length(),
+				ss.setSpan(fcs, index, index + span.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			span = "飞信与飞信短信的详细区别";
-			$i = message.indexOf(span);
-			if ($i >= 0) {
+			index = message.indexOf(span);
+			if (index >= 0) {
 				DialogLinkSpan us = new DialogLinkSpan(this, dialog);
 				mView.setMovementMethod(LinkMovementMethod.getInstance());
-				ss.setSpan(us, $i, $i + span.length(),
+				ss.setSpan(us, index, index + span.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			mView.setText(ss);
@@ -646,7 +646,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		String limit = "date desc limit 21 offset " + location;
 		if (saveWay == 2) {
 			db = new BuddyDatabaseHelper(this, "fetion").getReadableDatabase();
-			cursor = db.query(TABALE_NAME, new String[] { "_id", "address",
+			cursor = db.query(TABLE_NAME, new String[] { "_id", "address",
 					"body", "date", "type", "status" }, buildSelection(addr),
 					addr, null, null, limit);
 		} else {
@@ -788,7 +788,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		if (saveWay == 2) {
 			SQLiteDatabase db = new BuddyDatabaseHelper(this, "fetion")
 					.getWritableDatabase();
-			cnt = db.delete(TABALE_NAME, buildSelection(addr), addr);
+			cnt = db.delete(TABLE_NAME, buildSelection(addr), addr);
 			try {
 				db.close();
 			} catch (Exception e) {
@@ -1088,7 +1088,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
-			long duration) {
+			long id) {
 		if (adapter.isSelectMode()) {
 			// The header view is subtracted here as well. Without it, a tap would toggle the
 			// message after the one tapped.
@@ -1173,9 +1173,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					utils.showToast("该好友设置不接受飞信短信！");
 				} else {
 					if (buddy != null) {
-						String email = buddy.getExtra("c");
+						String carrierType = buddy.getExtra("c");
 						// 只有移动用户才能使用飞信短信功能
-						if (email != null && !email.contains("CMCC")) {
+						if (carrierType != null && !carrierType.contains("CMCC")) {
 							utils.showToast("该好友不是移动飞信用户，无法免费发送飞信短信！");
 							break;
 						}

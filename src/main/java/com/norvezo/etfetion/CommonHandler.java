@@ -6,8 +6,8 @@ import android.os.Looper;
 final class CommonHandler extends Handler {
 	final FetionUtils owner;
 
-	public CommonHandler(FetionUtils context, Looper looper) {
+	public CommonHandler(FetionUtils utils, Looper looper) {
 		super(looper);
-		this.owner = context;
+		this.owner = utils;
 	}
 }

@@ -9,18 +9,18 @@ public final class Emoticon {
 	String name = null;
 	boolean selected = false;
 
-	public Emoticon(final int smileCode, final int iconRes, final String name,
-			final boolean status) {
-		this.code = smileCode;
+	public Emoticon(final int code, final int iconRes, final String name,
+			final boolean selected) {
+		this.code = code;
 		this.iconRes = iconRes;
 		this.name = name;
-		this.selected = status;
+		this.selected = selected;
 	}
 
 	/**
 	 * The emoticon starts unselected.
 	 */
-	public Emoticon(final int smileCode, final int iconRes, final String name) {
-		this(smileCode, iconRes, name, false);
+	public Emoticon(final int code, final int iconRes, final String name) {
+		this(code, iconRes, name, false);
 	}
 }

@@ -156,18 +156,18 @@ implements View.OnClickListener
 			  break;
 			  
 		case R.id.ext_common_phrase:
-			 Intent pharseintent = new Intent(this, CommonPhraseActivity.class);
-			 this.startActivityForResult(pharseintent, 9);
+			 Intent phraseIntent = new Intent(this, CommonPhraseActivity.class);
+			 this.startActivityForResult(phraseIntent, 9);
 			 break;
 			 
 		case R.id.ext_post_message:
-			 Intent contactintent = new Intent(this, ContactListActivity.class);
-			 this.startActivityForResult(contactintent, 4);
+			 Intent contactIntent = new Intent(this, ContactListActivity.class);
+			 this.startActivityForResult(contactIntent, 4);
 			 break;
 	 		 
 		case R.id.ext_bless_cat:
-			 Intent blessExtent = new Intent(this,BlessCatActivity.class);
-			 this.startActivityForResult(blessExtent, 8);
+			 Intent blessIntent = new Intent(this,BlessCatActivity.class);
+			 this.startActivityForResult(blessIntent, 8);
 			 break;
 
 		

@@ -48,21 +48,21 @@ public class MultiSendActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.multisendlayout);
 		utils = new FetionUtils(this);
-		SharedPreferences perf = PreferenceManager
+		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		wifiOnly = perf.getBoolean("pref_network_wifi_only", false);
-		enterSend = perf.getBoolean("pref_enter_send", false);
-		preLogin = perf.getBoolean("pref_pre_login", false);
-		saveMulti = perf.getBoolean("pref_multi_send_save", false);
+		wifiOnly = preferences.getBoolean("pref_network_wifi_only", false);
+		enterSend = preferences.getBoolean("pref_enter_send", false);
+		preLogin = preferences.getBoolean("pref_pre_login", false);
+		saveMulti = preferences.getBoolean("pref_multi_send_save", false);
 		// If a color preference does not parse, parseColorOrDefault decides the fallback. The size
 		// preferences go through Integer.parseInt and throw on non-numeric text.
-		titleColor = FetionUtils.parseColorOrDefault(this, perf.getString(
+		titleColor = FetionUtils.parseColorOrDefault(this, preferences.getString(
 				"pref_title_color", "white"));
-		centerColor = FetionUtils.parseColorOrDefault(this, perf.getString(
+		centerColor = FetionUtils.parseColorOrDefault(this, preferences.getString(
 				"pref_center_color", "black"));
-		centerSize = Integer.parseInt(perf
+		centerSize = Integer.parseInt(preferences
 				.getString("pref_center_size", "18"));
-		titleSize = Integer.parseInt(perf.getString("pref_title_size", "20"));
+		titleSize = Integer.parseInt(preferences.getString("pref_title_size", "20"));
 		// Applies the orientation background and alpha for the starting orientation. It must run
 		// after setContentView because it looks up views by id.
 		onConfigurationChanged(getResources().getConfiguration());
@@ -288,26 +288,26 @@ public class MultiSendActivity extends BaseActivity implements OnClickListener {
 			// "A<x&1>,B<y&2>" gives spans 0–6 and 7–13. Empty tokens get no span but still move
 			// the offset.
 			String[] ss = recipients.split(",");
-			SpannableString ss1 = new SpannableString(recipients);
+			SpannableString spannable = new SpannableString(recipients);
 			// The span shows only the name part. A token without "<...>" is shown whole.
-			Pattern p3 = Pattern.compile("(.*)<(.+)>$");
-			Matcher m2;
+			Pattern pattern = Pattern.compile("(.*)<(.+)>$");
+			Matcher matcher;
 			int start = 0;
 			for (String s : ss) {
 				int end = start + s.length();
 				if (s.length() > 0) {
-					m2 = p3.matcher(s);
-					if (m2.find()) {
-						ss1.setSpan(new TextDrawableSpan(this, m2.group(1)),
+					matcher = pattern.matcher(s);
+					if (matcher.find()) {
+						spannable.setSpan(new TextDrawableSpan(this, matcher.group(1)),
 								start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					} else {
-						ss1.setSpan(new TextDrawableSpan(this, s), start, end,
+						spannable.setSpan(new TextDrawableSpan(this, s), start, end,
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 				start = end + 1;
 			}
-			this.recipientsInput.setText(ss1);
+			this.recipientsInput.setText(spannable);
 			// The count is the split length, so empty tokens between commas are counted too.
 			headerView.setText("群发给以下" + ss.length + "位好友：");
 		} else {

@@ -147,7 +147,7 @@ public class NewMessageActivity extends BaseActivity implements
 	 * messages get a page. Later ones are counted but get no view.
 	 */
 	final synchronized void addMessage(Buddy buddy, long id,
-			String content, long sent, boolean fettion) {
+			String content, long sent, boolean fetion) {
 		MainApplication.getInstance().buddiesChanged = true;
 		View newView = null;
 		// only the first 10 messages get their own page
@@ -168,7 +168,7 @@ public class NewMessageActivity extends BaseActivity implements
 			TextView tv = (TextView) newView
 					.findViewById(R.id.ViewFlipperTextViewTitle);
 			tv.setText(new StringBuilder(String.valueOf(buddy.getBestName()))
-					.append("的").append(fettion ? "飞信消息" : "短信").toString());
+					.append("的").append(fetion ? "飞信消息" : "短信").toString());
 			tv = (TextView) newView.findViewById(R.id.TextViewSendTime);
 			tv.setText(dateFormat.format(new Date(sent)));
 			tv = (TextView) newView

@@ -6,7 +6,7 @@ final class PhraseViewHolder {
 	TextView textView;
 	final PhraseAdapter owner;
 
-	PhraseViewHolder(PhraseAdapter context) {
-		this.owner = context;
+	PhraseViewHolder(PhraseAdapter adapter) {
+		this.owner = adapter;
 	}
 }

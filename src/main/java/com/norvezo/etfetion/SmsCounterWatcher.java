@@ -14,10 +14,10 @@ import com.norvezo.etfetion.util.EmoticonParser;
  */
 public abstract class SmsCounterWatcher implements TextWatcher {
 	private String lastText = null;
-	private EmoticonParser wordFilter;
+	private EmoticonParser emoticonParser;
 
 	public SmsCounterWatcher(Context context) {
-		wordFilter = EmoticonParser.getInstance(context);
+		emoticonParser = EmoticonParser.getInstance(context);
 	}
 
 	@Override
@@ -44,11 +44,11 @@ public abstract class SmsCounterWatcher implements TextWatcher {
 		boolean replaceSuccess = false;
 		SpannableString target = null;
 		// Single-character inserts are never scanned.
-		final int emoticonIndex = ts.length() > 1 ? wordFilter
+		final int emoticonIndex = ts.length() > 1 ? emoticonParser
 				.indexOfEmoticon(ts.toString()) : -1;
 		if (emoticonIndex >= 0 || lastText == null) {
 			target = new SpannableString(s);
-			replaceSuccess = wordFilter.addEmoticons(target);
+			replaceSuccess = emoticonParser.addEmoticons(target);
 		}
 		// This is set before the callback, so the change the callback itself causes counts as a
 		// repeat.

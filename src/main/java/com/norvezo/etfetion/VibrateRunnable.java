@@ -8,10 +8,10 @@ final class VibrateRunnable implements Runnable
 	final FetionUtils owner;
 	private final long duration;
 	
-	VibrateRunnable(FetionUtils context, long duration)
+	VibrateRunnable(FetionUtils utils, long duration)
 	{
 		super();
-		this.owner = context;
+		this.owner = utils;
 		this.duration = duration;
 	}
 
