@@ -34,7 +34,7 @@ public final class InsertMenuAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView,
 		ViewGroup parent)
 	{
-		View view = convertView = this.inflater.inflate(R.layout.insert_menu_item, null);
+		View view = this.inflater.inflate(R.layout.insert_menu_item, null);
 		ImageView iconView = (ImageView)view.findViewById(R.id.item_icon);
 		TextView textView = (TextView)view.findViewById(R.id.item_name);
 		
