@@ -1,5 +1,5 @@
 package com.norvezo.etfetion;
 
-abstract interface SelectionCallback {
-	abstract void onSelected(String uri);
+interface SelectionCallback {
+	void onSelected(String uri);
 }
