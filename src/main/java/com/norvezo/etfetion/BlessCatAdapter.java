@@ -55,11 +55,11 @@ final class BlessCatAdapter extends BaseAdapter {
 			holder.nameView = (TextView) view.findViewById(R.id.message_number);
 			holder.nameView.setTextColor(activity.centerColor);
 			holder.nameView.setTextSize(activity.centerSize);
-			holder.timeView = (TextView) view.findViewById(R.id.message_time);
-			holder.timeView.setTextColor(FetionUtils.withAlpha(
+			holder.countView = (TextView) view.findViewById(R.id.message_time);
+			holder.countView.setTextColor(FetionUtils.withAlpha(
 					activity.centerColor, 200));
 			// The subtitle is 4 units smaller and uses the centre colour at alpha 200.
-			holder.timeView.setTextSize(activity.centerSize - 4f);
+			holder.countView.setTextSize(activity.centerSize - 4f);
 			holder.avatarView = (ImageView) view.findViewById(R.id.avatar);
 			view.setTag(holder);
 		} else {
@@ -68,7 +68,7 @@ final class BlessCatAdapter extends BaseAdapter {
 		// Position 3 with count 12 gives "3.<name>祝福短信" and "共计12条信息".
 		holder.nameView.setText(item.getPosition() + "." + item.getName()
 				+ "祝福短信");
-		holder.timeView.setText("共计" + item.getCount() + "条信息");
+		holder.countView.setText("共计" + item.getCount() + "条信息");
 		// Avatar and bold are reset on every call because holders are recycled across categories.
 		holder.avatarView.setVisibility(item.isSelected() ? View.VISIBLE
 				: View.GONE);

@@ -7,7 +7,7 @@ final class BlessCatViewHolder {
     final BlessCatAdapter owner;
 
     ImageView avatarView;
-    TextView nameView, timeView;
+    TextView nameView, countView;
 
     BlessCatViewHolder(BlessCatAdapter owner) {
         this.owner = owner;
