@@ -280,7 +280,7 @@ public class NewMessageActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			String str;
+			String text;
 			// Request codes: 2 is contacts, 3 is blessings, 4 is long text and 5 is common
 			// phrases, matching the static launchers. Code 1 results carry the "c" and "d" extras
 			// that SmileyActivity sets. Each insert is posted to the input field's queue.
@@ -294,22 +294,22 @@ public class NewMessageActivity extends BaseActivity implements
 				}
 				break;
 			case 2:
-				str = data.getStringExtra("scs");
-				if (!StringUtils.isBlank(str)) {
-					this.inputField.post(new InsertTextRunnable(this, str));
+				text = data.getStringExtra("scs");
+				if (!StringUtils.isBlank(text)) {
+					this.inputField.post(new InsertTextRunnable(this, text));
 				}
 				break;
 			case 3:
 			case 5:
-				str = data.getStringExtra("body");
-				if (!StringUtils.isBlank(str)) {
-					this.inputField.post(new InsertTextRunnable(this, str));
+				text = data.getStringExtra("body");
+				if (!StringUtils.isBlank(text)) {
+					this.inputField.post(new InsertTextRunnable(this, text));
 				}
 				break;
 			case 4:
-				str = data.getStringExtra("body");
-				if (!StringUtils.isBlank(str)) {
-					this.inputField.post(new SetInputRunnable(this, str));
+				text = data.getStringExtra("body");
+				if (!StringUtils.isBlank(text)) {
+					this.inputField.post(new SetInputRunnable(this, text));
 				}
 				break;
 			default:
