@@ -482,7 +482,7 @@ public final class ImServer {
         /** Answers request with status, echoing its sequence, call id and event code. */
         void reply(Request request, int status, byte[] body) {
             DataFrame frame = new DataFrame(request.type);
-            frame.window = status;
+            frame.status = status;
             frame.addAttribute(19, request.attrs.get(19));
             frame.addAttribute(20, request.attrs.get(20));
             if (request.attrs.containsKey(24)) {

@@ -153,8 +153,8 @@ public final class Codec {
 		stream.write(149);
 		ArrayList attributes = dataFrame.attributes;
 		stream.write(attributes.size());
-		stream.write((byte) (dataFrame.window >> 8));
-		stream.write((byte) dataFrame.window);
+		stream.write((byte) (dataFrame.status >> 8));
+		stream.write((byte) dataFrame.status);
 		Iterator iterator = attributes.iterator();
 		while (iterator.hasNext()) {
 			Attribute attribute = (Attribute) iterator.next();

@@ -1,10 +1,10 @@
 package com.norvezo.protocol.message;
 
 public final class DataFrame extends Frame {
-    public int window;
+    public int status;
     
     public DataFrame(int type) {
         this.type = type;
-        this.window = 200;
+        this.status = 200;
     }
 }
